@@ -187,12 +187,12 @@ public final class Enemy2
                 // Marking the player busy keeps this and other enemies from hitting again until
                 // the player's own logic clears the flag.
                 this.player.busy = true;
-                // The player is turned to face the enemy: facing left when the enemy is to the
+                // The player is turned to face the enemy: facing right when the enemy is to the
                 // right.
-                this.player.facingRight = this.screenX > this.player.playerScreenX ? false : true;
+                this.player.facingLeft = this.screenX > this.player.playerScreenX ? false : true;
                 this.player.triggerEvent(this.hitHeight);
                 this.player.actionState = 8;
-                this.player.setAnimation(11);
+                this.player.setPose(11);
             }
             
             // 移动逻辑

@@ -1,0 +1,78 @@
+import java.util.Vector;
+
+/**
+ * A skill effect: the blade-flower wave (GameScene.backdrop) or the lightning bolt
+ * (GameScene.batch). GameScene fires it, places the bolt and draws both; this class moves the wave
+ * and hits the enemies. Hit boxes are w x h.
+ */
+public final class Backdrop {
+    /** Wave: px per frame, negative to the left; true when travelling right (drawn unmirrored). */
+    public int speed;
+    public boolean flipped;
+    /** Wave: distance travelled since firing, and the world start point. */
+    public int offset, originX, originY;
+    /** Screen position: the wave's centre, the bolt's top-left. */
+    public int x, y;
+    /** Bolt: frames shown so far. */
+    public int timer;
+    /** Bolt: true on the frame its animation wraps; only then does it strike. */
+    public static boolean flash;
+    private Camera player;
+    private int w, h;
+    /** Targets the wave has hit since it was fired. */
+    private Vector hits = new Vector();
+
+    public Backdrop(Camera2 camera, Camera player, int w, int h) {
+        this.player = player;
+        this.w = w;
+        this.h = h;
+    }
+
+    /** Moves the wave one step and places it on the screen. */
+    public void move() {
+        offset += speed;
+        x = originX + offset + Camera2.getScrollX();
+        y = originY + Camera2.getScrollY();
+    }
+
+    /** Wave: hits each target once per shot. */
+    public void hit(Actor a) {
+        if (!hits.contains(a) && Menu.meets(wave(), a.getFrameBounds(), a.posX, a.posY)) {
+            hits.addElement(a);
+            Menu.hurt(player, a);
+        }
+    }
+
+    public void hit(Enemy2 e) {
+        if (e.frameIndex == 0 && !hits.contains(e) && Menu.meets(wave(), e.getFrameBounds(), e.screenX, e.screenY)) {
+            hits.addElement(e);
+            Menu.hurt(player, e);
+        }
+    }
+
+    /** The wave is over once off the view or 240 px from its start; the next shot starts afresh. */
+    public boolean isDone() {
+        if (offset > 240 || offset < -240 || x + w / 2 < 0 || x - w / 2 > 240) {
+            hits.removeAllElements();
+            return true;
+        }
+        return false;
+    }
+
+    /** Bolt: hits a target under it on flash frames. */
+    public void strike(Actor a) {
+        if (flash && Menu.meets(new int[] {x, y, x + w, y + h}, a.getFrameBounds(), a.posX, a.posY)) {
+            Menu.hurt(player, a);
+        }
+    }
+
+    public void strike(Enemy2 e) {
+        if (flash && e.frameIndex == 0 && Menu.meets(new int[] {x, y, x + w, y + h}, e.getFrameBounds(), e.screenX, e.screenY)) {
+            Menu.hurt(player, e);
+        }
+    }
+
+    private int[] wave() {
+        return new int[] {x - w / 2, y - h / 2, x + w / 2, y + h / 2};
+    }
+}

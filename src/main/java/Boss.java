@@ -1,0 +1,120 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A boss: walks its strip; on seeing the player it shoots, charges, dashes at him and walks
+ * back to the middle of its strip. Two skeletons (and for kind 1 a guyang) come with it.
+ */
+public final class Boss extends Actor {
+    /**
+     * 0 walk, 1 shoot, 2 charge, 3 dash, 4 retreat (each with the animation set of its number),
+     * 5 explosion (counter 0..11, then GameScene sets finished).
+     */
+    public int type, counter;
+    /** 1 for the final boss of bosses2, with twice the health. */
+    public int kind;
+    /** Hit flash, shown while below 6 at a random one of offsets. */
+    public int frame = 6;
+    public boolean finished;
+    public int[][] offsets = {{-10, -50}, {8, -36}, {0, -22}};
+    public int[] delays = numbers();
+    /** Its shot. */
+    public Shot sprite = new Shot();
+    /** Built with it by GameScene.loadEnemies. */
+    public Projectile[] minions;
+    public Coin[] guards;
+
+    public Boss(Bar sprites, Camera2 camera, Camera player) {
+        super(sprites, camera, player);
+        health = 1500;
+        defense = 12;
+        power = 25;
+        gold = 500;
+        exp = 100;
+    }
+
+    /** Starts in state m (0 or 2); kind is set by then. */
+    public void setMode(int m) {
+        if (kind == 1) {
+            health = 3000;
+        }
+        next(m);
+    }
+
+    /** Every frame, in every state. */
+    public void prepareFrame() {
+        place();
+    }
+
+    public void update() {
+        patrol();
+        if (++timer > 30 && sees(120)) {
+            face();
+            next(1);
+        }
+    }
+
+    /** Turns toward the player until the shot has left. */
+    public void updateShooting() {
+        if (timer < 6) {
+            face();
+        }
+    }
+
+    public void updateShot() {
+        if (fly(sprite, 40, 30)) {
+            next(2);
+        }
+    }
+
+    public void updateCharge() {
+        face();
+        contact(power);
+        if (++timer > 20) {
+            next(3);
+        }
+    }
+
+    public void updateDash() {
+        offset += right ? 8 : -8;
+        contact(35);
+        if (offset <= 0 || offset >= range || ++timer > 24) {
+            next(4);
+        }
+    }
+
+    /** Walks back to the middle of the strip. */
+    public void updateRetreat() {
+        int d = range / 2 - offset;
+        right = d > 0;
+        offset += right ? 2 : -2;
+        contact(power);
+        if (d <= 2 && d >= -2) {
+            next(0);
+        }
+    }
+
+    public void render(Graphics g, Image img) {
+        paint(g, img);
+    }
+
+    /** Baseline of the rising numbers. */
+    public int getCenterY() {
+        return posY + getFrameBounds()[1] / 2;
+    }
+
+    public void takeHit(int damage) {
+        frame = 0;
+        rise(delays);
+        if (wound(damage)) {
+            type = 5;
+            counter = 0;
+        }
+    }
+
+    private void next(int t) {
+        type = t;
+        timer = 0;
+        pose(t);
+    }
+}
