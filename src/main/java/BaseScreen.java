@@ -17,6 +17,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
     // Keys: 0-9 digits, 10-13 left/up/right/down, 14 fire, 15 '*', 16 '#', 17/18 soft keys.
     public int keyState;                    // held now, bit i = key i
     private int pressedKeys;                // pressed this frame
+    private int pendingKeys;                // pressed since the last frame began
     public byte[] fireKey = {14, 5};
     public byte[] backKey = {18};
 
@@ -88,9 +89,11 @@ public abstract class BaseScreen extends Canvas implements Runnable {
         while (!exitRequested) {
             long start = System.currentTimeMillis();
             GameConfig.frameCount++;
+            // A press that lands while a frame is painted counts in the next frame.
+            pressedKeys = pendingKeys;
+            pendingKeys = 0;
             repaint();
             serviceRepaints();
-            pressedKeys = 0;
             long wait = 80 - (System.currentTimeMillis() - start);
             if (wait > 0) {
                 try {
@@ -107,7 +110,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
         int k = keyIndex(code);
         if (k >= 0) {
             keyState |= 1 << k;
-            pressedKeys |= 1 << k;
+            pendingKeys |= 1 << k;
         }
     }
 
@@ -166,6 +169,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
     public void clearInput() {
         keyState = 0;
         pressedKeys = 0;
+        pendingKeys = 0;
     }
 
     // Switches screens; loads what the screen entered reads.
