@@ -8,11 +8,13 @@ public class ActionMIDlet extends MIDlet {
     private GameScene scene;
 
     protected void startApp() {
+        // The Display is made here, before the frame loop asks for it from its own thread.
+        Display display = Display.getDisplay(this);
         if (scene == null) {
             scene = new GameScene(this);
             new Thread(scene).start();
         }
-        Display.getDisplay(this).setCurrent(scene);
+        display.setCurrent(scene);
     }
 
     protected void pauseApp() {

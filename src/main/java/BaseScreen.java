@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -18,6 +19,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
     public int keyState;                    // held now, bit i = key i
     private int pressedKeys;                // pressed this frame
     private int pendingKeys;                // pressed since the last frame began
+    private int releasedKeys;               // released before their press was painted
     public byte[] fireKey = {14, 5};
     public byte[] backKey = {18};
 
@@ -76,6 +78,16 @@ public abstract class BaseScreen extends Canvas implements Runnable {
         itemIcon10 = arrowRight = GameUtil.loadImage("/potion_mp.png");
         tabImage1 = GameUtil.loadImage("/tab1.png");
         tabImage2 = GameUtil.loadImage("/tab2.png");
+        // The bag and the shop show any item type, so every icon sheet is at hand from the start;
+        // GameScene's loaders load a sheet only while it is still null.
+        saberImage = GameUtil.loadImage("/dao.png");
+        swordImage = GameUtil.loadImage("/jian.png");
+        staffImage = GameUtil.loadImage("/gun.png");
+        armorImage = GameUtil.loadImage("/kuijia.png");
+        shoesImage = GameUtil.loadImage("/xiezi.png");
+        ringImage = GameUtil.loadImage("/jiezhi.png");
+        necklaceImage = GameUtil.loadImage("/xianglian.png");
+        helmetImage = GameUtil.loadImage("/toukui.png");
     }
 
     private void loadMenuArt() {
@@ -86,14 +98,37 @@ public abstract class BaseScreen extends Canvas implements Runnable {
 
     // Frame loop: one frame about every 80 ms until the menu's exit entry is chosen.
     public void run() {
+        final Display display = Display.getDisplay(midlet);
+        // Both run on the event thread, so only the one paint queued between them reads the
+        // presses; a repaint asked for inside a paint reads none.
+        final Runnable endOfFrame = new Runnable() {
+            public synchronized void run() {
+                pressedKeys = 0;
+                // taps whose press the next frame reads stay held
+                keyState &= ~(releasedKeys & ~pendingKeys);
+                releasedKeys &= pendingKeys;
+                notify();
+            }
+        };
+        Runnable frame = new Runnable() {
+            public void run() {
+                pressedKeys |= pendingKeys;
+                pendingKeys = 0;
+                repaint();
+                display.callSerially(endOfFrame);
+            }
+        };
         while (!exitRequested) {
             long start = System.currentTimeMillis();
             GameConfig.frameCount++;
-            // A press that lands while a frame is painted counts in the next frame.
-            pressedKeys = pendingKeys;
-            pendingKeys = 0;
-            repaint();
-            serviceRepaints();
+            // the frame ends when its paint is done
+            synchronized (endOfFrame) {
+                display.callSerially(frame);
+                try {
+                    endOfFrame.wait();
+                } catch (InterruptedException e) {
+                }
+            }
             long wait = 80 - (System.currentTimeMillis() - start);
             if (wait > 0) {
                 try {
@@ -111,12 +146,16 @@ public abstract class BaseScreen extends Canvas implements Runnable {
         if (k >= 0) {
             keyState |= 1 << k;
             pendingKeys |= 1 << k;
+            releasedKeys &= ~(1 << k);
         }
     }
 
     protected void keyReleased(int code) {
         int k = keyIndex(code);
-        if (k >= 0)
+        // A tap stays held until the frame that reads its press is painted.
+        if (k >= 0 && ((pendingKeys | pressedKeys) & (1 << k)) != 0)
+            releasedKeys |= 1 << k;
+        else if (k >= 0)
             keyState &= ~(1 << k);
     }
 

@@ -1,0 +1,159 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Play in 1-1: walking, jumping, an enemy's touch, the weapon swing, the potion keys. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+    static GameScene s;
+    static Camera c;
+
+    /** Starts a paid new game and pages through the chapter-1 dialogue to the player standing in 1-1. */
+    static void play() {
+        s = Game.start();
+        Game.screen(1);
+        Game.until("the menu", () -> {
+            if (s.screenState == 1)
+                Game.press(Game.FIRE);
+            return s.screenState == 2;
+        }, 30000);
+        SmsBilling.setPaid(true);
+        Game.press(Game.FIRE);
+        Game.screen(29);
+        Game.press(Game.LEFT_SOFT);
+        Game.screen(8);
+        Game.until("the dialogue's end", () -> {
+            if (s.screenState == 8)
+                Game.press(Game.FIRE);
+            return s.screenState == 3;
+        }, 30000);
+        c = s.camera;
+        stand();
+    }
+
+    static void stand() {
+        Game.until("the player standing", () -> c.state == 0 || c.state == 12, 10000);
+    }
+
+    /** Swings (from pose 5 or 0) and waits for the swing to end. */
+    static void swing() {
+        Game.until("a pose that can swing", () -> c.state == 0 || c.state == 5, 5000);
+        Game.press(Game.FIRE);
+        Game.until("the swing's end", () -> !c.minimapVisible, 5000);
+    }
+
+    /** Walks up to the enemy and swings at it until done. */
+    static void swingAt(Actor a, java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out swinging", System.currentTimeMillis() < end);
+            int d = a.posX - c.playerScreenX;
+            if (d > 40 || d < -40 || d < 0 != c.facingLeft)
+                Game.hold(d > 0 ? Game.RIGHT : Game.LEFT, 1);
+            swing();
+        }
+    }
+
+    @BeforeClass
+    public static void start() {
+        play();
+    }
+
+    @Test
+    public void a_heldKeysWalk() {
+        int x = c.playerX;
+        Game.hold(Game.RIGHT, 8);
+        assertTrue("walked right", c.playerX > x && !c.facingLeft);
+        x = c.playerX;
+        Game.hold(Game.LEFT, 4);
+        assertTrue("walked left", c.playerX < x && c.facingLeft);
+        stand();
+    }
+
+    @Test
+    public void b_jumpRisesAndLands() {
+        int y = c.playerY;
+        Game.press(Game.UP);
+        Game.until("the rise", () -> c.playerY < y - 20, 5000);
+        Game.until("the apex", () -> c.state == 9, 5000);
+        int f = GameConfig.frameCount, len = 0;
+        for (int i = 1; i < s.layerA.frames[9].length; i += 2)
+            len += s.layerA.frames[9][i];
+        Game.until("the fall", () -> c.state != 9, 5000);
+        assertTrue("the apex lasts one run of its animation", GameConfig.frameCount - f <= len + 2);
+        Game.until("the landing", () -> c.state == 7, 5000);
+        assertEquals(y, c.playerY);
+        stand();
+    }
+
+    @Test
+    public void c_enemyTouchHurtsAndPushesBack() {
+        int hp = c.health;
+        s.keyPressed(Game.RIGHT);
+        Game.until("the bianren's touch", () -> c.state == 11, 30000);
+        s.keyReleased(Game.RIGHT);
+        int x = c.playerX;
+        assertTrue(c.health < hp && c.busy && !c.facingLeft);
+        Game.until("the push away from it", () -> c.playerX < x, 2000);
+        Game.until("the hit lock's end", () -> !c.busy, 10000);
+    }
+
+    @Test
+    public void d_swingHurtsAndKillsTheBianren() {
+        Bird b = s.birds[0];
+        int gold = c.gold, exp = c.bombs, hp = b.health;
+        swingAt(b, () -> b.health != hp);
+        assertEquals(Math.max(1, c.attack - b.defense), c.damage);
+        assertEquals(hp - c.damage, b.health);
+        assertTrue(!b.dead && c.gold == gold);
+        c.attack = 500;
+        swingAt(b, () -> b.dead);
+        assertTrue(b.health <= 0 && c.gold > gold && c.bombs > exp);
+        Game.until("the bianren's remains gone", () -> b.removed, 10000);
+    }
+
+    @Test
+    public void e_potionKeysRestoreAndAreUsedUp() {
+        c.health = 40;
+        c.healthPotions = 1;
+        Game.press('7');
+        assertEquals(90, c.health);
+        assertEquals(0, c.healthPotions);
+        Game.press('7');
+        assertEquals("no potion left", 90, c.health);
+        c.energy = c.maxEnergy - 20;
+        c.energyPotions = 2;
+        Game.press(Game.STAR);
+        assertEquals("capped", c.maxEnergy, c.energy);
+        assertEquals(1, c.energyPotions);
+    }
+
+    @Test
+    public void f_contactDamageIsSoftenedByDefenseAndAtLeastOne() {
+        int hp = c.health, def = c.defense;
+        c.defense = 20;
+        c.triggerEvent(10);
+        assertEquals(hp - 5, c.health);
+        c.defense = 1000;
+        c.triggerEvent(10);
+        assertEquals(hp - 6, c.health);
+        c.defense = def;
+    }
+
+    @Test
+    public void g_levelUpRaisesBasesAndKeepsTheEquipment() {
+        int lv = c.strength, bonus = c.attack - c.baseAttack, def = c.defense - c.baseDefense;
+        c.addExperience(c.scrolls - c.bombs + 3);
+        assertEquals(lv + 1, c.strength);
+        assertEquals(3, c.bombs);
+        assertEquals(c.strength * 100, c.scrolls);
+        assertEquals(c.maxHealth, c.health);
+        assertEquals(bonus, c.attack - c.baseAttack);
+        assertEquals(def, c.defense - c.baseDefense);
+        assertTrue(c.levelUpTimer > 0);
+    }
+}

@@ -1,0 +1,161 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Portals: the text screen, the loader into the next area, the guardians and the paid door. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PortalTest {
+    static GameScene s;
+
+    @BeforeClass
+    public static void start() {
+        s = newGame();
+    }
+
+    /** Menu -> paid activation -> the chapter-1 dialogue paged through -> play in 1-1. */
+    static GameScene newGame() {
+        GameScene s = Game.start();
+        Game.screen(1);
+        Game.frames(45);
+        Game.press(Game.FIRE);
+        Game.screen(2);
+        SmsBilling.setPaid(true);
+        Game.press(Game.FIRE);
+        Game.screen(29);
+        Game.press(Game.LEFT_SOFT);
+        Game.screen(8);
+        SmsBilling.setPaid(false);
+        for (int i = 0; i < 20 && s.screenState == 8; i++)
+            Game.press(Game.FIRE);
+        Game.screen(3);
+        return s;
+    }
+
+    /**
+     * Goes to chapter c section a, onto portal e, as a portal does: targets, screen 10, FIRE. The
+     * targets are set again once on 10, where no frame of play can overwrite them.
+     */
+    static void load(int c, int a, int e) {
+        GameScene s = Game.scene;
+        for (int i = 0; i < 2; i++) {
+            s.targetStage = c;
+            s.targetArea = a;
+            s.targetEntry = e;
+            if (i == 0) {
+                s.setScreen((byte) 10);
+                Game.frames(2);
+                Game.screen(10);
+            }
+        }
+        Game.press(Game.FIRE);
+        Game.screen(3);
+        Game.frames(10);
+        assertEquals(c * 10 + a, s.chapter * 10 + s.section);
+    }
+
+    static Enemy portal(int id) {
+        Enemy[] p = Game.scene.enemies2;
+        for (int i = 0; i < p.length; i++)
+            if (p[i].id == id)
+                return p[i];
+        throw new AssertionError("no portal " + id);
+    }
+
+    /** Holds a direction key until screen w opens (or ms pass); answers whether it opened. */
+    static boolean holdFor(int key, int w, long ms) {
+        Game.scene.keyPressed(key);
+        try {
+            Game.until("screen " + w, () -> Game.scene.screenState == w, ms);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        } finally {
+            Game.scene.keyReleased(key);
+        }
+    }
+
+    @Test
+    public void a_rightPortalLeadsThroughTextAndLoaderToNextArea() {
+        assertEquals(11, s.chapter * 10 + s.section);
+        assertTrue("walked into the portal", holdFor(Game.RIGHT, 10, 30000));
+        Game.frames(1);
+        assertTrue(s.textLines.length > 0);
+        assertArrayEquals("the text of 1-2", GameUtil.readLines("/text12.txt"), s.textLines);
+        Game.press(Game.FIRE);
+        Game.screen(7);
+        Game.screen(3);
+        assertEquals(12, s.chapter * 10 + s.section);
+        Game.until("standing", () -> s.camera.state == 0, 10000);
+        Enemy p = portal(s.targetEntry);
+        assertEquals(p.x + p.width / 2, s.camera.playerX);
+        assertEquals(p.y + p.height, s.camera.playerY);
+        assertEquals(3, s.screenState);
+    }
+
+    @Test
+    public void b_guardianKeepsItsPortalShutUntilDead() {
+        load(1, 4, 1);
+        Enemy p = portal(2);
+        s.camera.playerX = p.x - 8;
+        assertFalse("shut while the guardian lives", holdFor(Game.RIGHT, 10, 3000));
+        assertTrue("he stood in it", p.canEnterRight(s.camera));
+        assertFalse(s.coins[0].dead);
+        s.coins[0].dead = true;
+        assertTrue("open once it is dead", holdFor(Game.RIGHT, 10, 10000));
+        assertEquals(21, s.targetStage * 10 + s.targetArea);
+        Game.press(Game.FIRE);
+        Game.screen(3);
+        assertEquals(21, s.chapter * 10 + s.section);
+    }
+
+    @Test
+    public void c_finalDoorWithoutUnlockOpensTheRequest() {
+        load(5, 2, 1);
+        s.camera.playerX = portal(2).x - 8;
+        assertTrue(holdFor(Game.RIGHT, 25, 10000));
+        assertFalse(s.doorOpen);
+        Game.press(Game.RIGHT_SOFT);
+        Game.screen(3);
+        assertEquals(52, s.chapter * 10 + s.section);
+    }
+
+    /**
+     * The left portal leads back onto the previous area's right portal, clear of the wall: a jump
+     * there lands on the floor again.
+     */
+    @Test
+    public void d_leftPortalLeadsBack() {
+        load(1, 3, 1);
+        assertTrue(holdFor(Game.LEFT, 10, 10000));
+        assertEquals(122, s.targetStage * 100 + s.targetArea * 10 + s.targetEntry);
+        Game.press(Game.FIRE);
+        Game.screen(3);
+        assertEquals(12, s.chapter * 10 + s.section);
+        Game.until("standing", () -> s.camera.state == 0, 10000);
+        Enemy p = portal(2);
+        assertEquals(p.x + p.width / 2, s.camera.playerX);
+        assertEquals(p.y + p.height, s.camera.playerY);
+        Game.press(Game.UP);
+        Game.until("jumped", () -> s.camera.playerY < p.y + p.height, 10000);
+        Game.until("standing", () -> s.camera.state == 0, 10000);
+        assertEquals("on the floor", p.y + p.height, s.camera.playerY);
+    }
+
+    /** Chapters 2-4: the last area's way on stays shut while its guardian lives. */
+    @Test
+    public void e_eachChapterGuardianShutsItsWayOn() {
+        int[] area = {23, 33, 43};
+        for (int i = 0; i < area.length; i++) {
+            load(area[i] / 10, area[i] % 10, 1);
+            s.camera.playerX = portal(2).x - 8;
+            assertFalse("shut in " + area[i], holdFor(Game.RIGHT, 10, 2000));
+            assertTrue(portal(2).canEnterRight(s.camera));
+        }
+    }
+}
