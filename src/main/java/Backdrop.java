@@ -50,9 +50,12 @@ public final class Backdrop {
         }
     }
 
-    /** The wave is over once off the view or 240 px from its start; the next shot starts afresh. */
+    /**
+     * The wave is over once off the view or 240 px from its start, or at once if never fired (a
+     * rebuild made this one mid-flight); the next shot starts afresh.
+     */
     public boolean isDone() {
-        if (offset > 240 || offset < -240 || x + w / 2 < 0 || x - w / 2 > 240) {
+        if (speed == 0 || offset > 240 || offset < -240 || x + w / 2 < 0 || x - w / 2 > 240) {
             hits.removeAllElements();
             return true;
         }

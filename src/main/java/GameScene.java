@@ -5849,6 +5849,8 @@ private void drawCurrentScene(Graphics g)
             this.batch = null;
             this.backdrop = null;
             this.flowerImage = null;
+            // a wave or bolt still in play goes with them
+            this.camera.fired = this.camera.charged = false;
             break;
         }
     }
