@@ -1,23 +1,15 @@
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 /**
  * A boss: walks its strip; on seeing the player it shoots, charges, dashes at him and walks
  * back to the middle of its strip. Two skeletons (and for kind 1 a guyang) come with it.
  */
-public final class Boss extends Actor {
+public final class Boss extends Roamer {
     /**
      * 0 walk, 1 shoot, 2 charge, 3 dash, 4 retreat (each with the animation set of its number),
      * 5 explosion (counter 0..11, then GameScene sets finished).
      */
-    public int type, counter;
+    public int counter;
     /** 1 for the final boss of bosses2, with twice the health. */
     public int kind;
-    /** Hit flash, shown while below 6 at a random one of offsets. */
-    public int frame = 6;
-    public boolean finished;
-    public int[][] offsets = {{-10, -50}, {8, -36}, {0, -22}};
-    public int[] delays = numbers();
     /** Its shot. */
     public Shot sprite = new Shot();
     /** Built with it by GameScene.loadEnemies. */
@@ -25,7 +17,8 @@ public final class Boss extends Actor {
     public Coin[] guards;
 
     public Boss(Bar sprites, Camera2 camera, Camera player) {
-        super(sprites, camera, player);
+        super(sprites, camera, player, 5);
+        offsets = new int[][] {{-10, -50}, {8, -36}, {0, -22}};
         health = 1500;
         defense = 12;
         power = 25;
@@ -94,22 +87,9 @@ public final class Boss extends Actor {
         }
     }
 
-    public void render(Graphics g, Image img) {
-        paint(g, img);
-    }
-
-    /** Baseline of the rising numbers. */
-    public int getCenterY() {
-        return posY + getFrameBounds()[1] / 2;
-    }
-
     public void takeHit(int damage) {
-        frame = 0;
-        rise(delays);
-        if (wound(damage)) {
-            type = 5;
-            counter = 0;
-        }
+        super.takeHit(damage);
+        counter = 0;
     }
 
     private void next(int t) {

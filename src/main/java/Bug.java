@@ -1,25 +1,17 @@
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
-/** The snake boss, a guardian: walks its strip and spits at the player when it sees him. */
-public final class Bug extends Actor {
-    /**
-     * 0 walk (set 0), 1 aim and shoot (set 1), 2 recoil (set 2), 3 explosion (explosionFrame
-     * 0..11), 4 remains.
-     */
-    public int state, explosionFrame;
-    /** Hit flash, shown while below 6 at a random one of hitPoints. */
-    public int hitFrame = 6;
-    public boolean removed;
-    public int[][] hitPoints = {{-10, -40}, {8, -26}, {0, -14}};
-    public int[] scoreOffsets = numbers();
+/**
+ * The snake boss, a guardian: walks its strip and spits at the player when it sees him. States:
+ * 0 walk, 1 aim and shoot, 2 recoil, 3 explosion (explosionFrame 0..11), 4 remains; the hit flash
+ * shows while below 6 at a random one of hitPoints.
+ */
+public final class Bug extends Walker {
     /** Its shot. */
     public Shot flash = new Shot();
     /** Its two snakes, built with it by GameScene.loadEnemies. */
     public Bullet2[] minions;
 
     public Bug(Bar sprites, Camera2 camera, Camera player) {
-        super(sprites, camera, player);
+        super(sprites, camera, player, 6, 3);
+        hitPoints = new int[][] {{-10, -40}, {8, -26}, {0, -14}};
         health = 1000;
         defense = 10;
         power = 20;
@@ -27,62 +19,11 @@ public final class Bug extends Actor {
         exp = 100;
     }
 
-    public void update() {
-        place();
-    }
-
     public void walk() {
-        patrol();
-        if (++timer > 40 && sees(100)) {
-            face();
-            timer = 0;
-            state = 1;
-            pose(1);
-        }
-    }
-
-    /** Turns toward the player until the shot has left. */
-    public void aim() {
-        if (timer < 6) {
-            face();
-        }
+        walk(40, 100);
     }
 
     public void shoot() {
-        if (fly(flash, 24, 30)) {
-            timer = 0;
-            state = 2;
-            pose(2);
-        }
-    }
-
-    public void recoil() {
-        if (++timer > 12) {
-            timer = 0;
-            state = 0;
-            pose(0);
-        }
-    }
-
-    public void draw(Graphics g, Image img) {
-        paint(g, img);
-    }
-
-    public int getTop() {
-        return posY + getFrameBounds()[1];
-    }
-
-    /** The remains go after 40 frames. */
-    public boolean isFinished() {
-        return ++timer > 40;
-    }
-
-    public void takeHit(int damage) {
-        hitFrame = 0;
-        rise(scoreOffsets);
-        if (wound(damage)) {
-            state = 3;
-            explosionFrame = 0;
-        }
+        spit(flash, 24, 30);
     }
 }

@@ -1,21 +1,15 @@
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
-/** A piaofu: drifts to and fro over 60 px and bursts into sparks when the player comes near. */
-public final class Hazard extends Actor {
-    /** 0 drift (set 0), 1 sparks (set 1), 2 death cloud (phase 0..4, then finished is set). */
-    public int type, phase;
-    /** Hit flash, shown while below 6 at a random one of offsets. */
-    public int frame = 6;
-    public boolean finished;
-    public int[][] offsets = {{0, -20}};
-    public int[] delays = numbers();
+/**
+ * A piaofu: drifts to and fro over 60 px and bursts into sparks when the player comes near. Types:
+ * 0 drift (set 0), 1 sparks (set 1), 2 death cloud (phase 0..4, then finished is set).
+ */
+public final class Hazard extends Roamer {
     /** Its four sparks and their shared frame 0..2 (stepped by GameScene). */
     public Shot[] sparks = {new Shot(), new Shot(), new Shot(), new Shot()};
     public int spinFrame;
 
     public Hazard(Bar sprites, Camera2 camera, Camera player) {
-        super(sprites, camera, player);
+        super(sprites, camera, player, 2);
+        offsets = new int[][] {{0, -20}};
         range = 60;
         health = 60;
         defense = 2;
@@ -48,24 +42,6 @@ public final class Hazard extends Actor {
             if (!player.busy && meets(s.x - 8, s.y - 8, s.x + 8, s.y + 8)) {
                 hitPlayer(power);
             }
-        }
-    }
-
-    public void render(Graphics g, Image img) {
-        paint(g, img);
-    }
-
-    /** Baseline of the rising numbers. */
-    public int getCenterY() {
-        return posY + getFrameBounds()[1] / 2;
-    }
-
-    public void takeHit(int damage) {
-        frame = 0;
-        rise(delays);
-        if (wound(damage)) {
-            type = 2;
-            phase = 0;
         }
     }
 }

@@ -1,21 +1,12 @@
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
-/** A skeleton: walks its strip and hurts the player on contact. */
-public final class Projectile extends Actor {
-    /** 0 walk (set 0), 1 death cloud (phase 0..4, then GameScene sets finished). */
-    public int type, phase;
-    /** Hit flash, shown while below 6 at a random one of offsets. */
-    public int frame = 6;
-    public boolean finished;
-    public int[][] offsets = {{-4, -30}, {4, -18}};
-    public int[] delays = numbers();
+/** A skeleton: walks its strip and hurts the player on contact. Types: 0 walk, 1 death cloud (phase 0..4). */
+public final class Projectile extends Roamer {
     /** Set at load for a boss's minion: summoned, and the range it came with. */
     public int startRange;
     public boolean summoned;
 
     public Projectile(Bar sprites, Camera2 camera, Camera player) {
-        super(sprites, camera, player);
+        super(sprites, camera, player, 1);
+        offsets = new int[][] {{-4, -30}, {4, -18}};
         health = 90;
         defense = 3;
         gold = 40;
@@ -23,23 +14,5 @@ public final class Projectile extends Actor {
 
     public void update() {
         patrol();
-    }
-
-    public void render(Graphics g, Image img) {
-        paint(g, img);
-    }
-
-    /** Baseline of the rising numbers. */
-    public int getCenterY() {
-        return posY + getFrameBounds()[1] / 2;
-    }
-
-    public void takeHit(int damage) {
-        frame = 0;
-        rise(delays);
-        if (wound(damage)) {
-            type = 1;
-            phase = 0;
-        }
     }
 }
