@@ -13,7 +13,8 @@ public class DeathTest {
 
     @BeforeClass
     public static void start() {
-        s = PortalTest.newGame();
+        s = Game.toMenu();
+        Game.newGame();
     }
 
     static void die() {

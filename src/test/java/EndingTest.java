@@ -13,7 +13,8 @@ public class EndingTest {
 
     @BeforeClass
     public static void start() {
-        s = PortalTest.newGame();
+        s = Game.toMenu();
+        Game.newGame();
     }
 
     @Test

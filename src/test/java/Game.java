@@ -25,6 +25,32 @@ final class Game {
         return scene;
     }
 
+    /** Starts the game and answers the intro's wait for a key: the main menu. */
+    static GameScene toMenu() {
+        start();
+        screen(1);
+        until("the intro to wait for a key", () -> scene.splashPhase == 2, 30000);
+        press(FIRE);
+        screen(2);
+        return scene;
+    }
+
+    /** From the main menu: new game, the paid activation, the chapter-1 dialogue paged through, play in 1-1. */
+    static GameScene newGame() {
+        SmsBilling.setPaid(true);
+        press(FIRE);
+        screen(29);
+        press(LEFT_SOFT);
+        screen(8);
+        SmsBilling.setPaid(false);
+        until("the dialogue's end", () -> {
+            if (scene.screenState == 8)
+                press(FIRE);
+            return scene.screenState == 3;
+        }, 30000);
+        return scene;
+    }
+
     /** Waits until n more frames have been painted. */
     static void frames(int n) {
         int end = GameConfig.frameCount + n;

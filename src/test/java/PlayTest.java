@@ -14,23 +14,8 @@ public class PlayTest {
 
     /** Starts a paid new game and pages through the chapter-1 dialogue to the player standing in 1-1. */
     static void play() {
-        s = Game.start();
-        Game.screen(1);
-        Game.until("the menu", () -> {
-            if (s.screenState == 1)
-                Game.press(Game.FIRE);
-            return s.screenState == 2;
-        }, 30000);
-        SmsBilling.setPaid(true);
-        Game.press(Game.FIRE);
-        Game.screen(29);
-        Game.press(Game.LEFT_SOFT);
-        Game.screen(8);
-        Game.until("the dialogue's end", () -> {
-            if (s.screenState == 8)
-                Game.press(Game.FIRE);
-            return s.screenState == 3;
-        }, 30000);
+        s = Game.toMenu();
+        Game.newGame();
         c = s.camera;
         stand();
     }

@@ -15,26 +15,8 @@ public class PortalTest {
 
     @BeforeClass
     public static void start() {
-        s = newGame();
-    }
-
-    /** Menu -> paid activation -> the chapter-1 dialogue paged through -> play in 1-1. */
-    static GameScene newGame() {
-        GameScene s = Game.start();
-        Game.screen(1);
-        Game.frames(45);
-        Game.press(Game.FIRE);
-        Game.screen(2);
-        SmsBilling.setPaid(true);
-        Game.press(Game.FIRE);
-        Game.screen(29);
-        Game.press(Game.LEFT_SOFT);
-        Game.screen(8);
-        SmsBilling.setPaid(false);
-        for (int i = 0; i < 20 && s.screenState == 8; i++)
-            Game.press(Game.FIRE);
-        Game.screen(3);
-        return s;
+        s = Game.toMenu();
+        Game.newGame();
     }
 
     /**

@@ -21,11 +21,7 @@ public class SaveTest {
 
     @BeforeClass
     public static void start() {
-        s = Game.start();
-        Game.screen(1);
-        Game.until("the intro to wait for a key", () -> s.splashPhase == 2, 30000);
-        Game.press(Game.FIRE);
-        Game.screen(2);
+        s = Game.toMenu();
     }
 
     static void menuEntry(int i) {
