@@ -76,6 +76,28 @@ public class PlayTest {
     }
 
     @Test
+    public void bb_secondJumpInTheAirOnlyOnceBoughtAndOnlyOnce() {
+        int y = c.playerY;
+        Game.press(Game.UP);
+        Game.until("the apex", () -> c.state == 9, 5000);
+        Game.press(Game.UP);
+        assertTrue("no air jump before it is bought", c.state != 8);
+        stand();
+        c.attackPressed = true; // as the store's double jump sets it
+        Game.press(Game.UP);
+        Game.until("the apex", () -> c.state == 9, 5000);
+        int top = c.playerY;
+        Game.press(Game.UP);
+        Game.until("the second rise", () -> c.playerY < top - 10, 5000);
+        Game.until("the second apex", () -> c.state == 9, 5000);
+        Game.press(Game.UP);
+        assertTrue("one air jump a jump", c.state != 8);
+        stand();
+        assertEquals(y, c.playerY);
+        c.attackPressed = false;
+    }
+
+    @Test
     public void c_enemyTouchHurtsAndPushesBack() {
         int hp = c.health;
         s.keyPressed(Game.RIGHT);
