@@ -57,17 +57,26 @@ final class Game {
         until(n + " frames", () -> GameConfig.frameCount >= end, n * 500 + 2000);
     }
 
+    /** A key goes down (or up) through the host's event queue, on which the frames run too. */
+    static void down(int code) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+    }
+
+    static void up(int code) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+    }
+
     static void press(int code) {
-        scene.keyPressed(code);
+        down(code);
         frames(2);
-        scene.keyReleased(code);
+        up(code);
         frames(1);
     }
 
     static void hold(int code, int n) {
-        scene.keyPressed(code);
+        down(code);
         frames(n);
-        scene.keyReleased(code);
+        up(code);
     }
 
     static void until(String what, BooleanSupplier done, long millis) {

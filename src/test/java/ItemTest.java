@@ -19,9 +19,9 @@ public class ItemTest {
         Camera c = PlayTest.c;
         ItemDrop item = PlayTest.s.groundItems[0];
         assertEquals(2, item.itemType);
-        PlayTest.s.keyPressed(Game.RIGHT);
+        Game.down(Game.RIGHT);
         Game.until("the pick-up", () -> c.inventory[0][0] != 0, 10000);
-        PlayTest.s.keyReleased(Game.RIGHT);
+        Game.up(Game.RIGHT);
         assertArrayEquals(new int[] {2, 1}, c.inventory[0]);
         assertEquals(0, item.itemType);
         assertEquals(0, c.inventory[1][0]);

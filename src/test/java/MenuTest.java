@@ -88,8 +88,8 @@ public class MenuTest {
         // a tap: pressed and released between two frames
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
-        Game.scene.keyPressed(Game.FIRE);
-        Game.scene.keyReleased(Game.FIRE);
+        Game.down(Game.FIRE);
+        Game.up(Game.FIRE);
         Game.screen(13);
         Game.press(Game.LEFT_SOFT);
         Game.screen(2);
@@ -99,7 +99,7 @@ public class MenuTest {
     public void z_exitEndsTheFrameLoop() throws InterruptedException {
         Game.screen(2);
         Game.press(Game.UP);
-        Game.scene.keyPressed(Game.FIRE);
+        Game.down(Game.FIRE);
         Game.until("exit", () -> menu.exitRequested, 5000);
         int f = GameConfig.frameCount;
         Thread.sleep(1000);

@@ -100,9 +100,9 @@ public class PlayTest {
     @Test
     public void c_enemyTouchHurtsAndPushesBack() {
         int hp = c.health;
-        s.keyPressed(Game.RIGHT);
+        Game.down(Game.RIGHT);
         Game.until("the bianren's touch", () -> c.state == 11, 30000);
-        s.keyReleased(Game.RIGHT);
+        Game.up(Game.RIGHT);
         int x = c.playerX;
         assertTrue(c.health < hp && c.busy && !c.facingLeft);
         Game.until("the push away from it", () -> c.playerX < x, 2000);

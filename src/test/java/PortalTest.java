@@ -51,14 +51,14 @@ public class PortalTest {
 
     /** Holds a direction key until screen w opens (or ms pass); answers whether it opened. */
     static boolean holdFor(int key, int w, long ms) {
-        Game.scene.keyPressed(key);
+        Game.down(key);
         try {
             Game.until("screen " + w, () -> Game.scene.screenState == w, ms);
             return true;
         } catch (AssertionError e) {
             return false;
         } finally {
-            Game.scene.keyReleased(key);
+            Game.up(key);
         }
     }
 
@@ -138,6 +138,31 @@ public class PortalTest {
             s.camera.playerX = portal(2).x - 8;
             assertFalse("shut in " + area[i], holdFor(Game.RIGHT, 10, 2000));
             assertTrue(portal(2).canEnterRight(s.camera));
+        }
+    }
+
+    /**
+     * Every portal that another one lands the player on, the guardians' ways on aside: he stands
+     * there in play, untouched, while the enemies there walk their strips end to end (30 frames),
+     * before a shooter's first shot could reach him.
+     */
+    @Test
+    public void f_everyLandingIsClearOfTheEnemies() {
+        int[] area = AreasTest.ROUTE;
+        for (int i = 0; i < area.length; i++) {
+            // 1-1 has no left portal, 5-3 no right one; a guardian stands beside the way on it keeps shut
+            boolean guarded = area[i] == 14 || area[i] == 23 || area[i] == 33 || area[i] == 43;
+            for (int e = 1; e <= 2; e++) {
+                if (e == 1 ? i == 0 : i == area.length - 1 || guarded)
+                    continue;
+                load(area[i] / 10, area[i] % 10, e);
+                int health = s.camera.health;
+                Game.frames(25);
+                String at = area[i] + " at portal " + e;
+                assertEquals(at, 3, s.screenState);
+                assertEquals(at, area[i], s.chapter * 10 + s.section);
+                assertEquals(at, health, s.camera.health);
+            }
         }
     }
 }

@@ -29,9 +29,9 @@ public class ShopTest {
     @Test
     public void a_poundBesideTheMerchantOpensTheShop() {
         // past the sword on the ground, which goes into the bag, to the merchant
-        s.keyPressed(Game.RIGHT);
+        Game.down(Game.RIGHT);
         Game.until("the merchant", () -> c.playerX >= 136, 10000);
-        s.keyReleased(Game.RIGHT);
+        Game.up(Game.RIGHT);
         PlayTest.stand();
         Game.press(Game.POUND);
         Game.screen(9);

@@ -62,7 +62,7 @@ public class SkillTest {
         wear(1);
         Bird b = s.birds[0];
         int hp = b.health;
-        c.playerX = 180;
+        c.playerX = 100;
         c.facingLeft = false;
         c.energy = 50;
         PlayTest.stand();

@@ -18,9 +18,9 @@ public class StatusTest {
         s = PlayTest.s;
         c = PlayTest.c;
         // the sword lying in 1-1 goes into the bag
-        s.keyPressed(Game.RIGHT);
+        Game.down(Game.RIGHT);
         Game.until("the pick-up", () -> c.inventory[0][0] != 0, 10000);
-        s.keyReleased(Game.RIGHT);
+        Game.up(Game.RIGHT);
     }
 
     /** Moves the equipment cursor from the top down to row n (equipped rows 0-5, then the bag) and confirms. */
