@@ -142,26 +142,45 @@ public class PortalTest {
     }
 
     /**
-     * Every portal that another one lands the player on, the guardians' ways on aside: he stands
-     * there in play, untouched, while the enemies there walk their strips end to end (30 frames),
-     * before a shooter's first shot could reach him.
+     * Every portal that another one lands the player on, the guardians' areas aside: he walks
+     * straight on into the area, at once, and again from the landing 30 frames later (the enemies
+     * then meet him at other points of their patrols). An enemy's first hit, if any, pushes him back
+     * 24 px, and never through that portal; each walk ends there or well past the push's reach.
      */
     @Test
-    public void f_everyLandingIsClearOfTheEnemies() {
+    public void f_walkingOnFromEveryLandingIsNeverThrownBack() {
         int[] area = AreasTest.ROUTE;
         for (int i = 0; i < area.length; i++) {
-            // 1-1 has no left portal, 5-3 no right one; a guardian stands beside the way on it keeps shut
-            boolean guarded = area[i] == 14 || area[i] == 23 || area[i] == 33 || area[i] == 43;
+            // 1-1 has no left portal, 5-3 no right one; the guardians of 2-3 to 5-3 stand in the
+            // way in, and the way on a guardian keeps (1-4 to 4-3) stays shut while it lives
+            boolean fought = area[i] == 23 || area[i] == 33 || area[i] == 43 || area[i] == 53;
+            boolean shut = area[i] == 14 || area[i] == 23 || area[i] == 33 || area[i] == 43;
             for (int e = 1; e <= 2; e++) {
-                if (e == 1 ? i == 0 : i == area.length - 1 || guarded)
+                if (e == 1 ? i == 0 || fought : i == area.length - 1 || shut)
                     continue;
                 load(area[i] / 10, area[i] % 10, e);
-                int health = s.camera.health;
-                Game.frames(25);
-                String at = area[i] + " at portal " + e;
-                assertEquals(at, 3, s.screenState);
-                assertEquals(at, area[i], s.chapter * 10 + s.section);
-                assertEquals(at, health, s.camera.health);
+                Camera c = s.camera;
+                Enemy p = portal(e);
+                int[] h = c.getHitBox();
+                int landing = c.playerX, start = GameConfig.frameCount;
+                boolean right = e == 1;
+                for (int walk = 0; walk < 2; walk++) {
+                    String at = area[i] + " from portal " + e + ", walk " + walk;
+                    if (walk == 1) {
+                        Game.until("the hit lock's end", () -> !c.busy, 10000);
+                        c.playerX = landing;
+                        Game.until("30 frames", () -> GameConfig.frameCount >= start + 30, 10000);
+                    }
+                    c.health = c.maxHealth;
+                    Game.down(right ? Game.RIGHT : Game.LEFT);
+                    Game.until(at, () -> c.health < c.maxHealth
+                            || (right ? c.playerX + h[0] > p.x + p.width + 48 : c.playerX + h[2] < p.x - 48), 10000);
+                    Game.up(right ? Game.RIGHT : Game.LEFT);
+                    if (c.health < c.maxHealth)
+                        Game.frames(12);
+                    assertEquals(at, 3, s.screenState);
+                    assertEquals(at, area[i], s.chapter * 10 + s.section);
+                }
             }
         }
     }
