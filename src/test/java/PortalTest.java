@@ -164,6 +164,7 @@ public class PortalTest {
                 int[] h = c.getHitBox();
                 int landing = c.playerX, start = GameConfig.frameCount;
                 boolean right = e == 1;
+                int key = right ? Game.RIGHT : Game.LEFT;
                 for (int walk = 0; walk < 2; walk++) {
                     String at = area[i] + " from portal " + e + ", walk " + walk;
                     if (walk == 1) {
@@ -172,10 +173,10 @@ public class PortalTest {
                         Game.until("30 frames", () -> GameConfig.frameCount >= start + 30, 10000);
                     }
                     c.health = c.maxHealth;
-                    Game.down(right ? Game.RIGHT : Game.LEFT);
+                    Game.down(key);
                     Game.until(at, () -> c.health < c.maxHealth
                             || (right ? c.playerX + h[0] > p.x + p.width + 48 : c.playerX + h[2] < p.x - 48), 10000);
-                    Game.up(right ? Game.RIGHT : Game.LEFT);
+                    Game.up(key);
                     if (c.health < c.maxHealth)
                         Game.frames(12);
                     assertEquals(at, 3, s.screenState);
