@@ -1459,8 +1459,8 @@ public final class GameScene extends BaseScreen{
             if(cursorIndex != i)
                 continue;
             
-            // itemStats is recomputed every frame for the highlighted row only; the buy and sell
-            // confirm dialogs read it afterwards, so this loop has to run before either of them.
+            // itemStats is recomputed every frame for the highlighted row only; the buy confirm
+            // dialog reads it afterwards, so this loop has to run before it.
             itemStats = ItemDrop.getItemStats(bulletArray[0].slots[i][0], bulletArray[0].slots[i][1]);
            
             
@@ -1595,8 +1595,8 @@ public final class GameScene extends BaseScreen{
                     // slot reads as empty while its level value is left as it was.
                     camera.inventory[cursorIndex][0] = 0;
                     camera.inventory[cursorIndex][0] = 0;
-                    // The sale price is itemStats[0], the value last computed by drawItemDetail
-                    // for the buy list, not a value looked up from this inventory slot.
+                    // The sale price is itemStats[0], computed by drawShopList earlier in this
+                    // frame for this same inventory slot.
                     camera.addGold(itemStats[0]);
                     statusMessage = "\u5356\u51fa\u6210\u529f";
                    
@@ -2115,10 +2115,10 @@ public final class GameScene extends BaseScreen{
         g.drawRect(112, 116 + scrollOffset * 30, 20, 20);
 
         if (isPressed((byte) 2) || isPressed((byte) 11)) {
-            // scrollOffset moves the cursor inside the window. Only when it reaches 0 does the
-            // window itself scroll up through scrollStepY, which stops at 0.
+            // scrollOffset moves the cursor inside the window. Only when it passes the top row does
+            // the window itself scroll up through scrollStepY, which stops at 0.
             scrollOffset--;
-            if (scrollOffset <= 0) {
+            if (scrollOffset < 0) {
                 scrollOffset = 0;
                 scrollStepY--;
                 if (scrollStepY <= 0) {

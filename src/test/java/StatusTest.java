@@ -101,4 +101,24 @@ public class StatusTest {
         Game.press(Game.RIGHT_SOFT);
         Game.screen(3);
     }
+
+    @Test
+    public void g_upMovesTheCursorOneRowAtATimeInAScrolledList() {
+        // the status menu keeps its row, the equipment's
+        Game.press('0');
+        Game.screen(5);
+        Game.press(Game.FIRE);
+        Game.screen(6);
+        // nine rows down from anywhere is the last row, 4 in the window after 5 scrolls
+        for (int i = 0; i < 9; i++)
+            Game.press(Game.DOWN);
+        for (int row = 8; row >= 0; row--) {
+            Game.press(Game.UP);
+            assertEquals(row, s.scrollOffset + s.scrollStepY);
+        }
+        Game.press(Game.RIGHT_SOFT);
+        Game.screen(5);
+        Game.press(Game.RIGHT_SOFT);
+        Game.screen(3);
+    }
 }
