@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Base of the ten enemy kinds: what the weapon swing and the skills need to hit one, and the
- * walk, sight, contact and animation code they share (as Enemy2 does it).
+ * walk, sight, contact and animation code they share (as Bee does it).
  */
 public abstract class Actor {
-    protected Bar sprites;
-    protected Camera2 camera;
-    protected Camera player;
+    protected Animation sprites;
+    protected Viewport camera;
+    protected Player player;
     /** World home position and patrol range, from the level record. */
     public int x, y, range = 150;
     /** Screen anchor (bottom-centre): world + scroll. */
@@ -30,7 +30,7 @@ public abstract class Actor {
     /** Damage dealt on contact, and the reward for a kill. */
     protected int power = 10, gold = 30, exp = 15;
 
-    protected Actor(Bar sprites, Camera2 camera, Camera player) {
+    protected Actor(Animation sprites, Viewport camera, Player player) {
         this.sprites = sprites;
         this.camera = camera;
         this.player = player;
@@ -55,8 +55,8 @@ public abstract class Actor {
 
     /** Screen anchor from the world position. */
     protected void place() {
-        posX = x + offset + Camera2.getScrollX();
-        posY = y + Camera2.getScrollY();
+        posX = x + offset + Viewport.getScrollX();
+        posY = y + Viewport.getScrollY();
     }
 
     /** Draws the frame if it is on the 240x320 screen, then steps the animation, seen or not. */
@@ -110,9 +110,9 @@ public abstract class Actor {
         }
     }
 
-    /** As Enemy2: the player takes the damage, turns to face this enemy and reels (pose 11). */
+    /** As Bee: the player takes the damage, turns to face this enemy and reels (pose 11). */
     protected void hitPlayer(int damage) {
-        Camera.pendingEvent = player.eventData;
+        Player.pendingEvent = player.eventData;
         player.busy = true;
         player.facingLeft = posX <= player.playerScreenX;
         player.triggerEvent(damage);

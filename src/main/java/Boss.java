@@ -13,10 +13,10 @@ public final class Boss extends Roamer {
     /** Its shot. */
     public Shot sprite = new Shot();
     /** Built with it by GameScene.loadEnemies. */
-    public Projectile[] minions;
-    public Coin[] guards;
+    public Skeleton[] minions;
+    public Guyang[] guards;
 
-    public Boss(Bar sprites, Camera2 camera, Camera player) {
+    public Boss(Animation sprites, Viewport camera, Player player) {
         super(sprites, camera, player, 5);
         offsets = new int[][] {{-10, -50}, {8, -36}, {0, -22}};
         health = 1500;

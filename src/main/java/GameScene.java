@@ -29,7 +29,7 @@ public final class GameScene extends BaseScreen{
     public byte[] mapData;
     public int loopCount;
     public boolean pauseOpen;
-    public Enemy[] enemies2;
+    public Portal[] enemies2;
     public int state = 0;
     public boolean dirty;
     public Level currentLevel;
@@ -40,62 +40,62 @@ public final class GameScene extends BaseScreen{
     public Image helpImage;
     public Image groundImage;
     public Image bgImage;
-    public Menu menu;
-    public Camera camera;
-    public Bar layerA;
-    public Bar layerB;
-    public Bar cursorTimer;
-    public Bar bossTimer;
+    public WeaponSwing menu;
+    public Player camera;
+    public Animation layerA;
+    public Animation layerB;
+    public Animation cursorTimer;
+    public Animation bossTimer;
     public Image bannerImage;
     public Image boardImage;
     public Image flowerImage;
     public Image lightningImage;
-    public Backdrop backdrop;
-    public Backdrop batch;
-    public Drop[] enemies;
+    public Skill backdrop;
+    public Skill batch;
+    public Bat[] enemies;
     public Image dropImage;
-    public Bar focus;
-    public Bird[] birds;
+    public Animation focus;
+    public Bianren[] birds;
     public Image barImage;
-    public Bar buyPanel;
+    public Animation buyPanel;
     public Image barFrameImage;
-    public Bar checkZone;
-    public Coin[] coins;
+    public Animation checkZone;
+    public Guyang[] coins;
     public Image actorImage;
-    public Bar goalZone;
-    public Bullet2[] actorArray;
-    public Bug[] bugs;
+    public Animation goalZone;
+    public Snake[] actorArray;
+    public SnakeBoss[] bugs;
     public Image bugImage;
-    public Bar scenery;
+    public Animation scenery;
     public Image flashImage;
-    public Blob[] blobs;
+    public Jiachong[] blobs;
     public Image blobImage;
-    public Bar shotTimer;
+    public Animation shotTimer;
     public Boss[] bosses;
     public Image iconImageB;
-    public Bar spriteListF;
+    public Animation spriteListF;
     public Boss[] barriers;
     public Image effectImage;
-    public Projectile[] monsterArray;
-    public Bar healthBar;
+    public Skeleton[] monsterArray;
+    public Animation healthBar;
     public Image gaugeImage;
-    public Bar energyBar;
-    public Enemy2[] animations;
-    public Effect[] effects;
+    public Animation energyBar;
+    public Bee[] animations;
+    public Douli[] effects;
     public Image imgEffect;
-    public Bar spriteListI;
+    public Animation spriteListI;
     public Image digitImage;
-    public Hazard[] buttons;
-    public Bar bonusBar;
+    public Piaofu[] buttons;
+    public Animation bonusBar;
     public Image frameImage;
-    public Camera2 gameCamera;
+    public Viewport gameCamera;
     public Image hudImage;
     public int comboCount;
     public boolean paused;
     public int cameraX;
     public int ammo;
     public int bombs;
-    public Bullet[] bulletArray;
+    public Merchant[] bulletArray;
     public Image bulletImage;
     public int selected = 0;
     public int scrollOffset;
@@ -766,12 +766,12 @@ public final class GameScene extends BaseScreen{
                 dis = new DataInputStream(bis);
                 try {
                     // Field order must match the layout written by the save. The chapter and
-                    // section are read first because loadMap runs right after them, and the Camera
+                    // section are read first because loadMap runs right after them, and the Player
                     // is built only once the map exists.
                     chapter = dis.readInt();
                     section = dis.readInt();
                     loadMap();
-                    camera = new Camera(layerA, gameCamera, currentLevel);
+                    camera = new Player(layerA, gameCamera, currentLevel);
                     camera.playerX = dis.readInt();
                     camera.playerY = dis.readInt();
                     camera.gold = dis.readInt();
@@ -811,14 +811,14 @@ public final class GameScene extends BaseScreen{
                 loadEnemies(false);
                 break;
             case 5:
-                menu = new Menu(layerB, gameCamera, camera);
+                menu = new WeaponSwing(layerB, gameCamera, camera);
                 setupStage();
                 break;
             case 6:
                 // gameCamera is aimed first, because camera.setViewOffset reads the scroll back
-                // from Camera2.
+                // from Viewport.
                 gameCamera.follow(camera.playerX, camera.playerY, 80, 80);
-                camera.setViewOffset(Camera2.getScrollX(), Camera2.getScrollY());
+                camera.setViewOffset(Viewport.getScrollX(), Viewport.getScrollY());
                 break;
             case 12:
                 needsReset = false;
@@ -1700,7 +1700,7 @@ public final class GameScene extends BaseScreen{
         }
     }
 
-    private static void randomizeBullet(Bullet b) {
+    private static void randomizeBullet(Merchant b) {
         // Entries 0 and 1 are never changed here. From index 2 on, the first value is 1 to 8 and
         // the second is limited to 1 to 3 for values 1 to 3, or 1 to 6 for values 4 to 8.
         for (int t = 2; t < b.slots.length; t++) {
@@ -2417,9 +2417,9 @@ public final class GameScene extends BaseScreen{
             // the flash is on for the frame in which the animation wraps
             if (camera.lightningFrame > 3) {
                 camera.lightningFrame = 0;
-                Backdrop.flash = true;
+                Skill.flash = true;
             } else {
-                Backdrop.flash = false;
+                Skill.flash = false;
             }
             g.drawRegion(lightningImage, 0, camera.lightningFrame * 205, 41, 205, 0, batch.x, batch.y, Graphics.TOP | Graphics.LEFT);
 
@@ -2807,7 +2807,7 @@ public final class GameScene extends BaseScreen{
 
                 // The menu is built from layerB, gameCamera and camera, so clearLists and the camera
                 // setup in step 0 must already have run.
-                menu = new Menu(layerB, gameCamera, camera);
+                menu = new WeaponSwing(layerB, gameCamera, camera);
                 setupStage();
 
                 // The camera aims at the centre-bottom of the enemy whose id matches selectedOpId.
@@ -2828,8 +2828,8 @@ public final class GameScene extends BaseScreen{
             case 5:
                 // The shared offsets are zeroed before follow so the new position is measured from
                 // the origin, not from the last scene.
-                Camera2.offsetX = 0;
-                Camera2.offsetY = 0;
+                Viewport.offsetX = 0;
+                Viewport.offsetY = 0;
 
                 // The horizontal scroll starts at 0 when chapter is 2 or 5 and section is not 2.
                 // Every other stage starts at 32.
@@ -2837,9 +2837,9 @@ public final class GameScene extends BaseScreen{
                 scrollY = 0;
 
                 // The camera centres on the target set in step 4. Its position is then copied back
-                // from Camera2, so both cameras agree before play starts.
+                // from Viewport, so both agree before play starts.
                 gameCamera.follow(camera.playerX, camera.playerY, 80, 80);
-                camera.setViewOffset(Camera2.getScrollX(), Camera2.getScrollY());
+                camera.setViewOffset(Viewport.getScrollX(), Viewport.getScrollY());
 
                 break;
             case 12:
@@ -4460,9 +4460,9 @@ private void drawCurrentScene(Graphics g)
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
             camera.setPose(4);
-            // nextAnim is static on Camera. It picks the pose to go to after pose 4 and differs by
+            // nextAnim is static on Player. It picks the pose to go to after pose 4 and differs by
             // caller: 10 from falling, 9 from running, 8 from climbing or attacking.
-            Camera.nextAnim = 10;
+            Player.nextAnim = 10;
         } else if (isPressed((byte) 9)) {
             if (!hasKey) {
                 setScreen((byte) 23);
@@ -4473,7 +4473,7 @@ private void drawCurrentScene(Graphics g)
                             if (camera.energy >= 10) {
                                 camera.fired = true;
                                 camera.setPose(4);
-                                Camera.nextAnim = 10;
+                                Player.nextAnim = 10;
                                 if (camera.facingLeft) {
                                     backdrop.speed = -camera.muzzleX;
                                     backdrop.flipped = false;
@@ -4504,22 +4504,22 @@ private void drawCurrentScene(Graphics g)
         // or right also sets facing and starts moving. At 0 the key press is ignored.
         if (camera.attackPressed) {
             if (isPressed((byte) 11) || isPressed((byte) 2)) {
-                if (Camera.shotsLeft > 0) {
-                    Camera.shotsLeft--;
+                if (Player.shotsLeft > 0) {
+                    Player.shotsLeft--;
                     camera.fallSpeed = 15;
                     camera.setPose(8);
                 }
             } else if (isPressed((byte) 1)) {
-                if (Camera.shotsLeft > 0) {
-                    Camera.shotsLeft--;
+                if (Player.shotsLeft > 0) {
+                    Player.shotsLeft--;
                     camera.moving = true;
                     camera.facingLeft = true;
                     camera.fallSpeed = 15;
                     camera.setPose(8);
                 }
             } else if (isPressed((byte) 3)) {
-                if (Camera.shotsLeft > 0) {
-                    Camera.shotsLeft--;
+                if (Player.shotsLeft > 0) {
+                    Player.shotsLeft--;
                     camera.moving = true;
                     camera.facingLeft = false;
                     camera.fallSpeed = 15;
@@ -4566,7 +4566,7 @@ private void drawCurrentScene(Graphics g)
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
             camera.setPose(4);
-            Camera.nextAnim = 9;
+            Player.nextAnim = 9;
         } else if (isPressed((byte) 9)) {
             if (!hasKey) {
                 setScreen((byte) 23);
@@ -4577,7 +4577,7 @@ private void drawCurrentScene(Graphics g)
                             if (camera.energy >= 10) {
                                 camera.fired = true;
                                 camera.setPose(4);
-                                Camera.nextAnim = 9;
+                                Player.nextAnim = 9;
                                 if (camera.facingLeft) {
                                     backdrop.speed = -camera.muzzleX;
                                     backdrop.flipped = false;
@@ -4606,22 +4606,22 @@ private void drawCurrentScene(Graphics g)
 
         if (camera.attackPressed) {
             if (isPressed((byte) 11) || isPressed((byte) 2)) {
-                if (Camera.shotsLeft > 0) {
-                    Camera.shotsLeft--;
+                if (Player.shotsLeft > 0) {
+                    Player.shotsLeft--;
                     camera.fallSpeed = 15;
                     camera.setPose(8);
                 }
             } else if (isPressed((byte) 1)) {
-                if (Camera.shotsLeft > 0) {
-                    Camera.shotsLeft--;
+                if (Player.shotsLeft > 0) {
+                    Player.shotsLeft--;
                     camera.moving = true;
                     camera.facingLeft = true;
                     camera.fallSpeed = 15;
                     camera.setPose(8);
                 }
             } else if (isPressed((byte) 3)) {
-                if (Camera.shotsLeft > 0) {
-                    Camera.shotsLeft--;
+                if (Player.shotsLeft > 0) {
+                    Player.shotsLeft--;
                     camera.moving = true;
                     camera.facingLeft = false;
                     camera.fallSpeed = 15;
@@ -4664,7 +4664,7 @@ private void drawCurrentScene(Graphics g)
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
             camera.setPose(4);
-            Camera.nextAnim = 8;
+            Player.nextAnim = 8;
         } else if (isPressed((byte) 9)) {
             if (!hasKey) {
                 setScreen((byte) 23);
@@ -4675,7 +4675,7 @@ private void drawCurrentScene(Graphics g)
                             if (camera.energy >= 10) {
                                 camera.fired = true;
                                 camera.setPose(4);
-                                Camera.nextAnim = 8;
+                                Player.nextAnim = 8;
                                 if (camera.facingLeft) {
                                     backdrop.speed = -camera.muzzleX;
                                     backdrop.flipped = false;
@@ -4704,22 +4704,22 @@ private void drawCurrentScene(Graphics g)
 
         if (camera.attackPressed) {
             if (isPressed((byte) 11) || isPressed((byte) 2)) {
-                if (Camera.shotsLeft > 0) {
-                    Camera.shotsLeft--;
+                if (Player.shotsLeft > 0) {
+                    Player.shotsLeft--;
                     camera.fallSpeed = 15;
                     camera.setPose(8);
                 }
             } else if (isPressed((byte) 1)) {
-                if (Camera.shotsLeft > 0) {
-                    Camera.shotsLeft--;
+                if (Player.shotsLeft > 0) {
+                    Player.shotsLeft--;
                     camera.moving = true;
                     camera.facingLeft = true;
                     camera.fallSpeed = 15;
                     camera.setPose(8);
                 }
             } else if (isPressed((byte) 3)) {
-                if (Camera.shotsLeft > 0) {
-                    Camera.shotsLeft--;
+                if (Player.shotsLeft > 0) {
+                    Player.shotsLeft--;
                     camera.moving = true;
                     camera.facingLeft = false;
                     camera.fallSpeed = 15;
@@ -4790,7 +4790,7 @@ private void drawCurrentScene(Graphics g)
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
             camera.setPose(4);
-            Camera.nextAnim = 8;
+            Player.nextAnim = 8;
         } else if (isPressed((byte) 9)) {
             if (!hasKey) {
                 setScreen((byte) 23);
@@ -4801,7 +4801,7 @@ private void drawCurrentScene(Graphics g)
                             if (camera.energy >= 10) {
                                 camera.fired = true;
                                 camera.setPose(4);
-                                Camera.nextAnim = 8;
+                                Player.nextAnim = 8;
                                 if (camera.facingLeft) {
                                     backdrop.speed = -camera.muzzleX;
                                     backdrop.flipped = false;
@@ -5391,7 +5391,7 @@ private void drawCurrentScene(Graphics g)
                 layerA = GameUtil.loadAnimation("/ani_actor.dat");
                 bannerImage = GameUtil.loadImage("/aa.png");
                 for(int i = 0; i < actorCount; i++) {
-                    camera = new Camera(layerA, gameCamera, currentLevel);
+                    camera = new Player(layerA, gameCamera, currentLevel);
                     camera.playerX = in.readInt();
                     camera.playerY = in.readInt();
                     camera.facingLeft = in.readBoolean();
@@ -5399,10 +5399,10 @@ private void drawCurrentScene(Graphics g)
                     // new offsets. If actorCount is above 1, each record replaces camera, and the
                     // last one wins.
                     gameCamera.follow(camera.playerX, camera.playerY, 80, 80);
-                    camera.setViewOffset(Camera2.getScrollX(), Camera2.getScrollY());
+                    camera.setViewOffset(Viewport.getScrollX(), Viewport.getScrollY());
                 }
                 // The menu is bound to the player created last in the loop above.
-                menu = new Menu(layerB, gameCamera, camera);
+                menu = new WeaponSwing(layerB, gameCamera, camera);
             } else if(actorCount > 0) {
                 // 不重新创建主角时跳过其数据
                 in.readInt(); // x
@@ -5418,9 +5418,9 @@ private void drawCurrentScene(Graphics g)
                 focus = GameUtil.loadAnimation("/ani_bird.dat");
                 dropImage = GameUtil.loadImage("/bianfu.png");
             }
-            enemies = new Drop[batCount];
+            enemies = new Bat[batCount];
             for(int i = 0; i < batCount; i++) {
-            enemies[i] = new Drop(focus, gameCamera, camera);
+            enemies[i] = new Bat(focus, gameCamera, camera);
             enemies[i].x = in.readInt();
             enemies[i].y = in.readInt();
             enemies[i].range = in.readInt();
@@ -5432,9 +5432,9 @@ private void drawCurrentScene(Graphics g)
             buyPanel = GameUtil.loadAnimation("/ani_bianren.dat");
                 barImage = GameUtil.loadImage("/bianren.png");
             }
-            birds = new Bird[bianrenCount];
+            birds = new Bianren[bianrenCount];
             for(int i = 0; i < bianrenCount; i++) {
-            birds[i] = new Bird(buyPanel, gameCamera, camera);
+            birds[i] = new Bianren(buyPanel, gameCamera, camera);
             birds[i].x = in.readInt();
             birds[i].y = in.readInt();
             birds[i].range = in.readInt();
@@ -5446,9 +5446,9 @@ private void drawCurrentScene(Graphics g)
                 checkZone = GameUtil.loadAnimation("/ani_guyang.dat");    
                 barFrameImage = GameUtil.loadImage("/guyang.png");
             }
-            coins = new Coin[guyangCount];
+            coins = new Guyang[guyangCount];
             for(int i = 0; i < guyangCount; i++) {
-                coins[i] = new Coin(checkZone, gameCamera, camera);
+                coins[i] = new Guyang(checkZone, gameCamera, camera);
                 coins[i].x = in.readInt();
                 coins[i].y = in.readInt();
                 coins[i].range = in.readInt();
@@ -5457,9 +5457,9 @@ private void drawCurrentScene(Graphics g)
             // 读取传送点
             int portalCount = in.readInt();
             // Portal records hold seven ints in this order: id, type, x, y, targetStage, targetArea, targetEntry.
-            enemies2 = new Enemy[portalCount];
+            enemies2 = new Portal[portalCount];
             for(int i = 0; i < portalCount; i++) {
-                enemies2[i] = new Enemy(gameCamera);
+                enemies2[i] = new Portal(gameCamera);
             enemies2[i].id = in.readInt();
             enemies2[i].type = in.readInt();
             enemies2[i].x = in.readInt();
@@ -5475,9 +5475,9 @@ private void drawCurrentScene(Graphics g)
             shotTimer = GameUtil.loadAnimation("/ani_jiachong.dat");
                    blobImage = GameUtil.loadImage("/jiachong.png");
             }
-            blobs = new Blob[jiachongCount];
+            blobs = new Jiachong[jiachongCount];
             for(int i = 0; i < jiachongCount; i++) {
-                blobs[i] = new Blob(shotTimer, gameCamera, camera);
+                blobs[i] = new Jiachong(shotTimer, gameCamera, camera);
             blobs[i].x = in.readInt();
             blobs[i].y = in.readInt();
             blobs[i].range = in.readInt();
@@ -5489,9 +5489,9 @@ private void drawCurrentScene(Graphics g)
                 goalZone = GameUtil.loadAnimation("/ani_she.dat");
                 actorImage = GameUtil.loadImage("/she_1.png");
             }
-            actorArray = new Bullet2[sheCount];
+            actorArray = new Snake[sheCount];
             for(int i = 0; i < sheCount; i++) {
-                actorArray[i] = new Bullet2(goalZone, gameCamera, camera);
+                actorArray[i] = new Snake(goalZone, gameCamera, camera);
             actorArray[i].x = in.readInt();
             actorArray[i].y = in.readInt();
             actorArray[i].range = in.readInt();
@@ -5503,9 +5503,9 @@ private void drawCurrentScene(Graphics g)
                 healthBar = GameUtil.loadAnimation("/ani_kulou.dat");
                 effectImage = GameUtil.loadImage("/kulou.png");
             }
-            monsterArray = new Projectile[kuloCount];
+            monsterArray = new Skeleton[kuloCount];
             for(int i = 0; i < kuloCount; i++) {
-                monsterArray[i] = new Projectile(healthBar, gameCamera, camera);
+                monsterArray[i] = new Skeleton(healthBar, gameCamera, camera);
             monsterArray[i].x = in.readInt();
             monsterArray[i].y = in.readInt();
             monsterArray[i].range = in.readInt();
@@ -5519,13 +5519,13 @@ private void drawCurrentScene(Graphics g)
                 scenery = GameUtil.loadAnimation("/ani_she_boss.dat");
                 bugImage = GameUtil.loadImage("/she.png");
             }
-            bugs = new Bug[sheBossCount];
+            bugs = new SnakeBoss[sheBossCount];
             for(int i = 0; i < sheBossCount; i++) {
-                bugs[i] = new Bug(scenery, gameCamera, camera);
+                bugs[i] = new SnakeBoss(scenery, gameCamera, camera);
             bugs[i].x = in.readInt();
             bugs[i].y = in.readInt();
             bugs[i].range = in.readInt();
-            actorArray = new Bullet2[2];
+            actorArray = new Snake[2];
             // These loads guard against a file with bosses but no regular snakes, which would
             // otherwise leave the animation and image null here.
             if(goalZone == null) {
@@ -5536,7 +5536,7 @@ private void drawCurrentScene(Graphics g)
             }
             // 将Bullet2数组赋值给Bug对象
             for(int j = 0; j < 2; j++) {
-                actorArray[j] = new Bullet2(goalZone, gameCamera, camera);
+                actorArray[j] = new Snake(goalZone, gameCamera, camera);
                 actorArray[j].x = bugs[i].x;
                 actorArray[j].y = bugs[i].y;
                 actorArray[j].range = bugs[i].range;
@@ -5561,7 +5561,7 @@ private void drawCurrentScene(Graphics g)
                 // These bosses use mode 0, and each one gets two skeletons placed 16 px below it.
                 bosses[i].setMode(0);
                 
-                monsterArray = new Projectile[2];
+                monsterArray = new Skeleton[2];
                 
                 // Loaded on demand, as for the snake boss, in case this level has no regular
                 // skeletons.
@@ -5572,7 +5572,7 @@ private void drawCurrentScene(Graphics g)
                     effectImage = GameUtil.loadImage("/kulou.png");
                 }
                 for(int j = 0; j < monsterArray.length; j++) {
-                    monsterArray[j] = new Projectile(healthBar, gameCamera, camera);
+                    monsterArray[j] = new Skeleton(healthBar, gameCamera, camera);
                     monsterArray[j].x = bosses[i].x;
                     if(j == 0) {
                         monsterArray[j].y = bosses[i].y + 16;
@@ -5603,7 +5603,7 @@ private void drawCurrentScene(Graphics g)
                 barriers[i].kind = 1;
                 barriers[i].setMode(2);
                 
-                monsterArray = new Projectile[2];
+                monsterArray = new Skeleton[2];
                 
                 if(healthBar == null) {
                     healthBar = GameUtil.loadAnimation("/ani_kulou.dat");
@@ -5612,7 +5612,7 @@ private void drawCurrentScene(Graphics g)
                     effectImage = GameUtil.loadImage("/kulou.png");
                 }
                 for(int j = 0; j < monsterArray.length; j++) {
-                    monsterArray[j] = new Projectile(healthBar, gameCamera, camera);
+                    monsterArray[j] = new Skeleton(healthBar, gameCamera, camera);
                     monsterArray[j].x = barriers[i].x;
                     if(j == 0) {
                         monsterArray[j].y = barriers[i].y + 32;
@@ -5623,7 +5623,7 @@ private void drawCurrentScene(Graphics g)
                 monsterArray[j].startRange = barriers[i].range;
                     monsterArray[j].summoned = true;
                 }
-            coins = new Coin[1];
+            coins = new Guyang[1];
             if(checkZone == null) {
                         checkZone = GameUtil.loadAnimation("/ani_guyang.dat");
             }
@@ -5631,7 +5631,7 @@ private void drawCurrentScene(Graphics g)
                         barFrameImage = GameUtil.loadImage("/guyang.png");
             }
             for(int j = 0; j < coins.length; j++) {
-                coins[j] = new Coin(checkZone, gameCamera, camera);
+                coins[j] = new Guyang(checkZone, gameCamera, camera);
                 coins[j].x = barriers[i].x;
                     coins[j].y = barriers[i].y + 48;
                     coins[j].range = barriers[i].range;
@@ -5648,9 +5648,9 @@ private void drawCurrentScene(Graphics g)
                 energyBar = GameUtil.loadAnimation("/ani_xiaomifeng.dat");
                 gaugeImage = GameUtil.loadImage("/xiaomifeng.png");
             }
-            animations = new Enemy2[xiaomifengCount];
+            animations = new Bee[xiaomifengCount];
             for(int i = 0; i < xiaomifengCount; i++) {
-                animations[i] = new Enemy2(energyBar, gameCamera, camera);
+                animations[i] = new Bee(energyBar, gameCamera, camera);
             animations[i].baseX = in.readInt();
             animations[i].baseY = in.readInt();
             animations[i].moveRange = in.readInt();
@@ -5662,9 +5662,9 @@ private void drawCurrentScene(Graphics g)
                 spriteListI = GameUtil.loadAnimation("/ani_douli.dat");
                 imgEffect = GameUtil.loadImage("/douli.png");
             }
-            effects = new Effect[douliCount];
+            effects = new Douli[douliCount];
             for(int i = 0; i < douliCount; i++) {
-                effects[i] = new Effect(spriteListI, gameCamera, camera);
+                effects[i] = new Douli(spriteListI, gameCamera, camera);
             effects[i].x = in.readInt();
             effects[i].y = in.readInt();
             effects[i].range = in.readInt();
@@ -5676,9 +5676,9 @@ private void drawCurrentScene(Graphics g)
                 bonusBar = GameUtil.loadAnimation("/ani_piaofu.dat");
                 digitImage = GameUtil.loadImage("/piaofu.png");
             }
-            buttons = new Hazard[piaofuCount];
+            buttons = new Piaofu[piaofuCount];
             for(int i = 0; i < piaofuCount; i++) {
-                buttons[i] = new Hazard(bonusBar, gameCamera, camera);
+                buttons[i] = new Piaofu(bonusBar, gameCamera, camera);
             buttons[i].x = in.readInt();
             buttons[i].y = in.readInt();
             // The third int of each piaofu record is still read, so the stream stays aligned with
@@ -5751,9 +5751,9 @@ private void drawCurrentScene(Graphics g)
                  }
              }
              // NPC records hold only x and y.
-             bulletArray = new Bullet[npcCount];
+             bulletArray = new Merchant[npcCount];
              for(int i = 0; i < npcCount; i++) {
-                 bulletArray[i] = new Bullet(gameCamera);
+                 bulletArray[i] = new Merchant(gameCamera);
                  bulletArray[i].x = in.readInt();
                  bulletArray[i].y = in.readInt();
              }
@@ -5836,11 +5836,11 @@ private void drawCurrentScene(Graphics g)
             case 2:
             case 3:
                 this.flowerImage = GameUtil.loadImage("/daohua.png");
-                this.backdrop = new Backdrop(this.gameCamera, this.camera, 41, 25);
+                this.backdrop = new Skill(this.gameCamera, this.camera, 41, 25);
                 break;
             default:
                 this.lightningImage = GameUtil.loadImage("/shandian.png");
-                this.batch = new Backdrop(this.gameCamera, this.camera, 41, 205);
+                this.batch = new Skill(this.gameCamera, this.camera, 41, 205);
                 break;
             }
             break;
@@ -5856,7 +5856,7 @@ private void drawCurrentScene(Graphics g)
     }
     
     /**
-     * ammo and bombs act here as the map width and height handed to Level and Camera2. A
+     * ammo and bombs act here as the map width and height handed to Level and Viewport. A
      * chapter/section pair not listed keeps the previous values but still loads "/map" + chapter +
      * section + ".dat". For chapter 1, section 2 that file is /map12.dat.
      */
@@ -5865,22 +5865,22 @@ private void drawCurrentScene(Graphics g)
         case 1:
             switch (super.section) {
             case 1:
-                Camera2.viewHeight = 208;
+                Viewport.viewHeight = 208;
                 this.ammo = 320;
                 this.bombs = 208;
                 break;
             case 2:
-                Camera2.viewHeight = 208;
+                Viewport.viewHeight = 208;
                 this.ammo = 640;
                 this.bombs = 208;
                 break;
             case 3:
-                Camera2.viewHeight = 208;
+                Viewport.viewHeight = 208;
                 this.ammo = 640;
                 this.bombs = 208;
                 break;
             case 4:
-                Camera2.viewHeight = 208;
+                Viewport.viewHeight = 208;
                 this.ammo = 240;
                 this.bombs = 208;
                 break;
@@ -5889,17 +5889,17 @@ private void drawCurrentScene(Graphics g)
         case 2:
             switch (super.section) {
             case 1:
-                Camera2.viewHeight = 208;
+                Viewport.viewHeight = 208;
                 this.ammo = 640;
                 this.bombs = 208;
                 break;
             case 2:
-                Camera2.viewHeight = 208;
+                Viewport.viewHeight = 208;
                 this.ammo = 240;
                 this.bombs = 624;
                 break;
             case 3:
-                Camera2.viewHeight = 208;
+                Viewport.viewHeight = 208;
                 this.ammo = 240;
                 this.bombs = 208;
                 break;
@@ -5908,20 +5908,20 @@ private void drawCurrentScene(Graphics g)
         case 3:
             switch (super.section) {
             case 1:
-                Camera2.viewHeight = 208;
-                // Only chapter 3 section 1 resets Camera2.offsetX. The other sections keep whatever
+                Viewport.viewHeight = 208;
+                // Only chapter 3 section 1 resets Viewport.offsetX. The other sections keep whatever
                 // value is already there.
-                Camera2.offsetX = 0;
+                Viewport.offsetX = 0;
                 this.ammo = 640;
                 this.bombs = 208;
                 break;
             case 2:
-                Camera2.viewHeight = 208;
+                Viewport.viewHeight = 208;
                 this.ammo = 640;
                 this.bombs = 208;
                 break;
             case 3:
-                Camera2.viewHeight = 208;
+                Viewport.viewHeight = 208;
                 this.ammo = 240;
                 this.bombs = 208;
                 break;
@@ -5930,17 +5930,17 @@ private void drawCurrentScene(Graphics g)
         case 4:
             switch ( super.section) {
             case 1:
-                Camera2.viewHeight = 208;
+                Viewport.viewHeight = 208;
                 this.ammo = 640;
                 this.bombs = 208;
                 break;
             case 2:
-                Camera2.viewHeight = 208;
+                Viewport.viewHeight = 208;
                 this.ammo = 640;
                 this.bombs = 208;
                 break;
             case 3:
-                Camera2.viewHeight = 208;
+                Viewport.viewHeight = 208;
                 this.ammo = 240;
                 this.bombs = 208;
                 break;
@@ -5949,17 +5949,17 @@ private void drawCurrentScene(Graphics g)
         case 5:
             switch ( super.section) {
             case 1:
-                Camera2.viewHeight = 208;
+                Viewport.viewHeight = 208;
                 this.ammo = 240;
                 this.bombs = 624;
                 break;
             case 2:
-                Camera2.viewHeight = 208;
+                Viewport.viewHeight = 208;
                 this.ammo = 640;
                 this.bombs = 208;
                 break;
             case 3:
-                Camera2.viewHeight = 208;
+                Viewport.viewHeight = 208;
                 this.ammo = 320;
                 this.bombs = 240;
                 break;
@@ -5969,7 +5969,7 @@ private void drawCurrentScene(Graphics g)
         // The Level has to exist and be loaded before the camera is created from the same size.
         this.currentLevel = new Level(this.bombs, this.ammo);
         this.currentLevel.load( "/map" + super.chapter + super.section + ".dat");
-        this.gameCamera = Camera2.create(this.ammo, this.bombs);
+        this.gameCamera = Viewport.create(this.ammo, this.bombs);
     }
 
     /**
@@ -6204,18 +6204,18 @@ private void drawCurrentScene(Graphics g)
     }
 
     private void paintScene(Graphics g){  //绘制场景
-        this.currentLevel.scrollTo(Camera2.posX, Camera2.posY);
-        g.drawImage(this.bgImageA, 0, Camera2.offsetY, 20);
+        this.currentLevel.scrollTo(Viewport.posX, Viewport.posY);
+        g.drawImage(this.bgImageA, 0, Viewport.offsetY, 20);
         this.paintBackground(g);
         // Only the rows and columns the Level reports as visible are drawn. scrollTo above must
         // run first so these bounds match the current camera position.
-        for (int row = this.currentLevel.firstRow(); row < this.currentLevel.lastRow(Camera2.bottom()); row++) {
-            for (int col = this.currentLevel.firstCol(); col < this.currentLevel.lastCol(Camera2.right()); col++) {
+        for (int row = this.currentLevel.firstRow(); row < this.currentLevel.lastRow(Viewport.bottom()); row++) {
+            for (int col = this.currentLevel.firstCol(); col < this.currentLevel.lastCol(Viewport.right()); col++) {
                 if( Level.cells[row][col] != -1){
                     // Level.cells holds a tile index into the sheet, read row-major with cameraX
                     // tiles per row: index 9 with cameraX 4 is row 2, column 1. A -1 cell is
                     // skipped and drawn as nothing.
-                    g.drawImage( this.tileImages[Level.cells[row][col] / this.cameraX][Level.cells[row][col] % this.cameraX], (col + this.currentLevel.colOffset) * 16 +this.currentLevel.pixelOffsetX + Camera2.screenOffsetX(), (row + this.currentLevel.rowOffset) * 16 + this.currentLevel.pixelOffsetY + Camera2.screenOffsetY(), 20);
+                    g.drawImage( this.tileImages[Level.cells[row][col] / this.cameraX][Level.cells[row][col] % this.cameraX], (col + this.currentLevel.colOffset) * 16 +this.currentLevel.pixelOffsetX + Viewport.screenOffsetX(), (row + this.currentLevel.rowOffset) * 16 + this.currentLevel.pixelOffsetY + Viewport.screenOffsetY(), 20);
                 }
             }
         }
@@ -6232,7 +6232,7 @@ private void drawCurrentScene(Graphics g)
     
     /**
      * scrollMode 0 scrolls horizontally using scrollX/scrollY, and mode 1 tiles vertically
-     * following Camera2.posY. Any other value draws no bgImageB.
+     * following Viewport.posY. Any other value draws no bgImageB.
      */
     private void paintBackground(Graphics g) {
         switch (this.scrollMode) {
@@ -6241,39 +6241,39 @@ private void drawCurrentScene(Graphics g)
             // covers the screen while it wraps. With scrollX -250, scrollX % 240 is -10, so copies
             // land at -10 and 230. When scrollY is above 0, nothing is drawn in this mode.
             if (GameScene.scrollX <= 0 && GameScene.scrollY <= 0) {
-                g.drawImage(this.bgImageB, GameScene.scrollX % 240 + Camera2.offsetX,
-                        GameScene.scrollY + Camera2.offsetY, 20);
-                g.drawImage(this.bgImageB, GameScene.scrollX % 240 + 240 + Camera2.offsetX, GameScene.scrollY + Camera2.offsetY, 20);
+                g.drawImage(this.bgImageB, GameScene.scrollX % 240 + Viewport.offsetX,
+                        GameScene.scrollY + Viewport.offsetY, 20);
+                g.drawImage(this.bgImageB, GameScene.scrollX % 240 + 240 + Viewport.offsetX, GameScene.scrollY + Viewport.offsetY, 20);
             } else if (GameScene.scrollX > 0 && GameScene.scrollY <= 0) {
                 // With positive scrollX the second copy goes to the left. With scrollX 250 the
                 // copies land at 10 and -230.
-                g.drawImage(this.bgImageB, GameScene.scrollX % 240 + Camera2.offsetX, GameScene.scrollY + Camera2.offsetY, 20);
-                g.drawImage(this.bgImageB, GameScene.scrollX % 240 + -240 + Camera2.offsetX, GameScene.scrollY + Camera2.offsetY, 20);
+                g.drawImage(this.bgImageB, GameScene.scrollX % 240 + Viewport.offsetX, GameScene.scrollY + Viewport.offsetY, 20);
+                g.drawImage(this.bgImageB, GameScene.scrollX % 240 + -240 + Viewport.offsetX, GameScene.scrollY + Viewport.offsetY, 20);
             }
             break;
         case 1:
             // Four copies spaced 126 pixels apart stack vertically to cover the view. Java's %
             // keeps the sign of posY, so negative positions stack downward and positive ones stack
             // upward. With posY -130 the copies sit at -4, 122, 248 and 374.
-            if (Camera2.posY <= 0) {
+            if (Viewport.posY <= 0) {
                 g.drawImage(this.bgImageB,
-                        Camera2.backgroundX() + Camera2.offsetX,
-                        Camera2.posY % 126 + Camera2.offsetY, 20);
-                g.drawImage(this.bgImageB, Camera2.backgroundX() + Camera2.offsetX,
-                        Camera2.posY % 126 + 126 + Camera2.offsetY, 20);
-                g.drawImage(this.bgImageB, Camera2.backgroundX() + Camera2.offsetX,
-                        Camera2.posY % 126 + 252 + Camera2.offsetY, 20);
-                g.drawImage(this.bgImageB, Camera2.backgroundX() + Camera2.offsetX,
-                        Camera2.posY % 126 + 378 + Camera2.offsetY, 20);
+                        Viewport.backgroundX() + Viewport.offsetX,
+                        Viewport.posY % 126 + Viewport.offsetY, 20);
+                g.drawImage(this.bgImageB, Viewport.backgroundX() + Viewport.offsetX,
+                        Viewport.posY % 126 + 126 + Viewport.offsetY, 20);
+                g.drawImage(this.bgImageB, Viewport.backgroundX() + Viewport.offsetX,
+                        Viewport.posY % 126 + 252 + Viewport.offsetY, 20);
+                g.drawImage(this.bgImageB, Viewport.backgroundX() + Viewport.offsetX,
+                        Viewport.posY % 126 + 378 + Viewport.offsetY, 20);
             } else {
-                g.drawImage(this.bgImageB, Camera2.backgroundX() + Camera2.offsetX,
-                        Camera2.posY % 126 + Camera2.offsetY, 20);
-                g.drawImage(this.bgImageB, Camera2.backgroundX() + Camera2.offsetX,
-                        Camera2.posY % 126 + -126 + Camera2.offsetY, 20);
-                g.drawImage(this.bgImageB, Camera2.backgroundX() + Camera2.offsetX,
-                        Camera2.posY % 126 + -252 + Camera2.offsetY, 20);
-                g.drawImage(this.bgImageB, Camera2.backgroundX() + Camera2.offsetX,
-                        Camera2.posY % 126 + -378 + Camera2.offsetY, 20);
+                g.drawImage(this.bgImageB, Viewport.backgroundX() + Viewport.offsetX,
+                        Viewport.posY % 126 + Viewport.offsetY, 20);
+                g.drawImage(this.bgImageB, Viewport.backgroundX() + Viewport.offsetX,
+                        Viewport.posY % 126 + -126 + Viewport.offsetY, 20);
+                g.drawImage(this.bgImageB, Viewport.backgroundX() + Viewport.offsetX,
+                        Viewport.posY % 126 + -252 + Viewport.offsetY, 20);
+                g.drawImage(this.bgImageB, Viewport.backgroundX() + Viewport.offsetX,
+                        Viewport.posY % 126 + -378 + Viewport.offsetY, 20);
             }
         }
         

@@ -51,7 +51,7 @@ public final class GameUtil {
      * Reads an animation file: short F, F x {sx, sy, w, h, dx, dy}, short S, S x {short N,
      * N x {frameId, delay}}.
      */
-    public static Bar loadAnimation(String path) {
+    public static Animation loadAnimation(String path) {
         try {
             DataInputStream in = new DataInputStream(GameUtil.class.getResourceAsStream(path));
             short[][] rects = new short[in.readShort()][6];
@@ -68,7 +68,7 @@ public final class GameUtil {
                     frames[s][i] = in.readShort();
             }
             in.close();
-            return new Bar(frames, frameCounts, rects);
+            return new Animation(frames, frameCounts, rects);
         } catch (Exception e) {
             return null;
         }

@@ -9,7 +9,7 @@ public final class ItemDrop
      * @param owner 场景引用
      * @param player 玩家引用
      */
-    public ItemDrop(Camera2 owner, Camera player)
+    public ItemDrop(Viewport owner, Player player)
     {
         // Only the scene reference is stored; the player argument is not kept, so tryPickUp must
         // be handed the player on each call.
@@ -31,7 +31,7 @@ public final class ItemDrop
     public int itemLevel;
     
     /** 所属场景 */
-    public Camera2 owner;
+    public Viewport owner;
 
     /** 物品属性数组 */
     public static int[] itemStats = new int[5];
@@ -45,8 +45,8 @@ public final class ItemDrop
         // Screen position is recomputed from the base position plus the scene's current scroll, so
         // this must run after the scroll changes each frame or the item is drawn and hit-tested at
         // a stale spot. With baseX 100 and scroll -40, screenX becomes 60.
-        screenX = baseX + Camera2.getScrollX();
-        screenY = baseY + Camera2.getScrollY();
+        screenX = baseX + Viewport.getScrollX();
+        screenY = baseY + Viewport.getScrollY();
     }
 
     /**
@@ -614,7 +614,7 @@ public final class ItemDrop
      * @param player 拾取物品的玩家
      * @return 物品栏已满时为 false，否则为 true
      */
-    public final boolean tryPickUp(Camera player)
+    public final boolean tryPickUp(Player player)
     {
         // 获取玩家的碰撞盒
         int[] hitBox = player.getHitBox();

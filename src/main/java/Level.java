@@ -36,7 +36,7 @@ public final class Level {
         }
     }
 
-    /** Works out the visible tiles and their offsets from the scroll (Camera2.posX/posY). */
+    /** Works out the visible tiles and their offsets from the scroll (Viewport.posX/posY). */
     public void scrollTo(int sx, int sy) {
         int col = sx < 0 ? -sx / 16 : 0;
         int row = sy < 0 ? -sy / 16 : 0;

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base of the enemies whose GameScene draw loop reads type, frame, delays and finished: Effect,
- * Projectile, Hazard and Boss.
+ * Base of the enemies whose GameScene draw loop reads type, frame, delays and finished: Douli,
+ * Skeleton, Piaofu and Boss.
  */
 public abstract class Roamer extends Actor {
     /** The state; dying is the last before GameScene sets finished. */
@@ -18,7 +18,7 @@ public abstract class Roamer extends Actor {
     /** The type a kill puts it in. */
     private final int dying;
 
-    protected Roamer(Bar sprites, Camera2 camera, Camera player, int dying) {
+    protected Roamer(Animation sprites, Viewport camera, Player player, int dying) {
         super(sprites, camera, player);
         this.dying = dying;
     }

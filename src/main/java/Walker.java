@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Base of the enemies whose GameScene draw loop reads state, hitFrame, explosionFrame, removed and
- * scoreOffsets: Drop, Bird, Coin, Bullet2, Blob and Bug. They walk their strip and, once rested and
+ * scoreOffsets: Bat, Bianren, Guyang, Snake, Jiachong and SnakeBoss. They walk their strip and, once rested and
  * within reach of the player, go into state 1: a blow (attack) or a shot (aim, shoot, recoil).
  */
 public abstract class Walker extends Actor {
@@ -17,7 +17,7 @@ public abstract class Walker extends Actor {
     /** The state a kill puts it in. */
     private final int dying;
 
-    protected Walker(Bar sprites, Camera2 camera, Camera player, int hitFrame, int dying) {
+    protected Walker(Animation sprites, Viewport camera, Player player, int hitFrame, int dying) {
         super(sprites, camera, player);
         this.hitFrame = hitFrame;
         this.dying = dying;

@@ -9,7 +9,7 @@ public class AreasTest {
     static final int[] ROUTE = {11, 12, 13, 14, 21, 22, 23, 31, 32, 33, 41, 42, 43, 51, 52, 53};
 
     /** Walks up to the guardian and swings at it until it is dead. */
-    static void cutDown(Camera c, Actor a) {
+    static void cutDown(Player c, Actor a) {
         long end = System.currentTimeMillis() + 60000;
         while (!a.dead) {
             assertTrue("timed out swinging", System.currentTimeMillis() < end);
@@ -30,7 +30,7 @@ public class AreasTest {
     public void everyAreaInOrder() {
         PlayTest.play();
         GameScene s = PlayTest.s;
-        Camera c = PlayTest.c;
+        Player c = PlayTest.c;
         for (int i = 0; i < ROUTE.length; i++) {
             String at = "in " + ROUTE[i];
             assertEquals(at, ROUTE[i], s.chapter * 10 + s.section);
@@ -38,13 +38,13 @@ public class AreasTest {
             Game.frames(10);
             assertTrue(at + ": standing", c.state == 0 || c.state == 12);
             assertTrue(at + ": in view", c.playerScreenX > 0 && c.playerScreenX < 240 && c.playerScreenY > 0
-                    && c.playerScreenY <= Camera2.viewHeight);
+                    && c.playerScreenY <= Viewport.viewHeight);
             int[] h = c.getHitBox();
             assertTrue(at + ": on the floor", c.level.isBlocked(Level.groundLayer, c.playerX, c.playerY, c.playerX, c.playerY + 1));
             for (int w = Level.wallLeft; w <= Level.wallRight; w++)
                 assertFalse(at + ": in a wall", c.level.isBlocked(w, c.playerX + h[0], c.playerY + h[1], c.playerX + h[2], c.playerY - 1));
             if (i > 0) {
-                Enemy back = PortalTest.portal(1);
+                Portal back = PortalTest.portal(1);
                 assertEquals(at, ROUTE[i - 1], back.targetStage * 10 + back.targetArea);
                 assertEquals(at + ": at the left portal", back.x + back.width / 2, c.playerX);
             }
@@ -65,7 +65,7 @@ public class AreasTest {
                 cutDown(c, guard);
                 PlayTest.stand();
             }
-            Enemy on = PortalTest.portal(2);
+            Portal on = PortalTest.portal(2);
             assertEquals(at, ROUTE[i + 1], on.targetStage * 10 + on.targetArea);
             c.playerX = on.x - 8;
             if (ROUTE[i] == 52) {

@@ -35,7 +35,7 @@ public class EndingTest {
         // a blow of the raised attack kills it
         s.camera.attack = 100000;
         for (int i = 0; i < 20 && !s.barriers[0].dead; i++) {
-            s.camera.playerX = s.barriers[0].posX - Camera2.getScrollX() - 20;
+            s.camera.playerX = s.barriers[0].posX - Viewport.getScrollX() - 20;
             s.camera.facingLeft = false;
             Game.press(Game.FIRE);
             Game.frames(5);

@@ -16,7 +16,7 @@ public class ItemTest {
 
     @Test
     public void a_walkingOntoTheItemPicksItUp() {
-        Camera c = PlayTest.c;
+        Player c = PlayTest.c;
         ItemDrop item = PlayTest.s.groundItems[0];
         assertEquals(2, item.itemType);
         Game.down(Game.RIGHT);
@@ -29,7 +29,7 @@ public class ItemTest {
 
     @Test
     public void b_aHeldItemOrAFullBagLeavesItOnTheGround() {
-        Camera c = PlayTest.c;
+        Player c = PlayTest.c;
         ItemDrop item = PlayTest.s.groundItems[0];
         PlayTest.stand();
         // the same sword again, under the player's feet

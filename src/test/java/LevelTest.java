@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Level collision and Bar loading, on the shipped files, built as GameScene.loadMap, loadTiles and
+ * Level collision and Animation loading, on the shipped files, built as GameScene.loadMap, loadTiles and
  * loadEnemies build them.
  */
 public class LevelTest {
@@ -92,7 +92,7 @@ public class LevelTest {
     @Test
     public void everyShippedAnimationHas16SetsOfValidSteps() {
         for (int i = 0; i < ART.length; i++) {
-            Bar b = GameUtil.loadAnimation("/" + ART[i][0] + ".dat");
+            Animation b = GameUtil.loadAnimation("/" + ART[i][0] + ".dat");
             assertNotNull(ART[i][0], b);
             assertEquals(16, b.frames.length);
             for (int s = 0; s < 16; s++) {
@@ -110,7 +110,7 @@ public class LevelTest {
 
     @Test
     public void frameBoundsAreAFreshBoxAroundTheAnchor() {
-        Bar b = GameUtil.loadAnimation("/ani_actor.dat");
+        Animation b = GameUtil.loadAnimation("/ani_actor.dat");
         int[] r = b.getFrameBounds(0);
         assertArrayEquals(new int[] {-12, -44, 12, 0}, r);
         r[1] += 100;
@@ -124,7 +124,7 @@ public class LevelTest {
         Image screen = Image.createImage(240, 320);
         Graphics g = screen.getGraphics();
         for (int i = 0; i < ART.length; i++) {
-            Bar b = GameUtil.loadAnimation("/" + ART[i][0] + ".dat");
+            Animation b = GameUtil.loadAnimation("/" + ART[i][0] + ".dat");
             Image img = GameUtil.loadImage("/" + ART[i][1] + ".png");
             for (int s = 0; s < 16; s++)
                 for (int k = 0; k < b.frameCounts[s]; k++) {
@@ -132,7 +132,7 @@ public class LevelTest {
                     b.drawFrame(g, img, 120, 200, false, false, b.getFrameId(s, k));
                 }
         }
-        Bar swing = GameUtil.loadAnimation("/attack_1.dat");
+        Animation swing = GameUtil.loadAnimation("/attack_1.dat");
         int[] r = swing.getFrameBounds(0);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
     static GameScene s;
-    static Camera c;
+    static Player c;
 
     /** Starts a paid new game and pages through the chapter-1 dialogue to the player standing in 1-1. */
     static void play() {
@@ -111,7 +111,7 @@ public class PlayTest {
 
     @Test
     public void d_swingHurtsAndKillsTheBianren() {
-        Bird b = s.birds[0];
+        Bianren b = s.birds[0];
         int gold = c.gold, exp = c.bombs, hp = b.health;
         swingAt(b, () -> b.health != hp);
         assertEquals(Math.max(1, c.attack - b.defense), c.damage);

@@ -41,8 +41,8 @@ public class PortalTest {
         assertEquals(c * 10 + a, s.chapter * 10 + s.section);
     }
 
-    static Enemy portal(int id) {
-        Enemy[] p = Game.scene.enemies2;
+    static Portal portal(int id) {
+        Portal[] p = Game.scene.enemies2;
         for (int i = 0; i < p.length; i++)
             if (p[i].id == id)
                 return p[i];
@@ -74,7 +74,7 @@ public class PortalTest {
         Game.screen(3);
         assertEquals(12, s.chapter * 10 + s.section);
         Game.until("standing", () -> s.camera.state == 0, 10000);
-        Enemy p = portal(s.targetEntry);
+        Portal p = portal(s.targetEntry);
         assertEquals(p.x + p.width / 2, s.camera.playerX);
         assertEquals(p.y + p.height, s.camera.playerY);
         assertEquals(3, s.screenState);
@@ -83,7 +83,7 @@ public class PortalTest {
     @Test
     public void b_guardianKeepsItsPortalShutUntilDead() {
         load(1, 4, 1);
-        Enemy p = portal(2);
+        Portal p = portal(2);
         s.camera.playerX = p.x - 8;
         assertFalse("shut while the guardian lives", holdFor(Game.RIGHT, 10, 3000));
         assertTrue("he stood in it", p.canEnterRight(s.camera));
@@ -120,7 +120,7 @@ public class PortalTest {
         Game.screen(3);
         assertEquals(12, s.chapter * 10 + s.section);
         Game.until("standing", () -> s.camera.state == 0, 10000);
-        Enemy p = portal(2);
+        Portal p = portal(2);
         assertEquals(p.x + p.width / 2, s.camera.playerX);
         assertEquals(p.y + p.height, s.camera.playerY);
         Game.press(Game.UP);
@@ -159,8 +159,8 @@ public class PortalTest {
                 if (e == 1 ? i == 0 || fought : i == area.length - 1 || shut)
                     continue;
                 load(area[i] / 10, area[i] % 10, e);
-                Camera c = s.camera;
-                Enemy p = portal(e);
+                Player c = s.camera;
+                Portal p = portal(e);
                 int[] h = c.getHitBox();
                 int landing = c.playerX, start = GameConfig.frameCount;
                 boolean right = e == 1;

@@ -83,7 +83,7 @@ public class SaveTest {
         Game.screen(3);
         assertArrayEquals(new byte[] {1, 0, 0}, GameUtil.record(true, null, "stage"));
 
-        Camera c = s.camera;
+        Player c = s.camera;
         c.gold = 1234;
         c.health = 77;
         c.strength = 3;

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SkillTest {
     static GameScene s;
-    static Camera c;
+    static Player c;
 
     /** In 1-1: the skill bought in the paid store. */
     @BeforeClass
@@ -60,7 +60,7 @@ public class SkillTest {
     @Test
     public void a_waveFliesAndHurtsTheEnemyInItsPath() {
         wear(1);
-        Bird b = s.birds[0];
+        Bianren b = s.birds[0];
         int hp = b.health;
         c.playerX = 100;
         c.facingLeft = false;
@@ -79,7 +79,7 @@ public class SkillTest {
     @Test
     public void b_lightningHurtsTheEnemiesOnScreen() {
         wear(5);
-        Bird b = s.birds[0];
+        Bianren b = s.birds[0];
         c.playerX = 40;
         Game.until("the view moved", () -> c.playerScreenX == 40, 5000);
         b.x = 100;

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StatusTest {
     static GameScene s;
-    static Camera c;
+    static Player c;
 
     @BeforeClass
     public static void start() {

@@ -2,12 +2,12 @@
  * A guyang, a guardian: walks its strip and butts the player once he is within reach. States:
  * 0 walk, 1 attack, 2 explosion (explosionFrame 0..11), 3 remains; the hit flash shows while below 6.
  */
-public final class Coin extends Walker {
+public final class Guyang extends Walker {
     /** Set at load for a boss's guard: summoned, and the range it came with. */
     public int startRange;
     public boolean summoned;
 
-    public Coin(Bar sprites, Camera2 camera, Camera player) {
+    public Guyang(Animation sprites, Viewport camera, Player player) {
         super(sprites, camera, player, 6, 2);
         hitPoints = new int[][] {{-8, -36}, {6, -24}};
         health = 300;

@@ -5,7 +5,7 @@ import java.util.Vector;
  * (GameScene.batch). GameScene fires it, places the bolt and draws both; this class moves the wave
  * and hits the enemies. Hit boxes are w x h.
  */
-public final class Backdrop {
+public final class Skill {
     /** Wave: px per frame, negative to the left; true when travelling right (drawn unmirrored). */
     public int speed;
     public boolean flipped;
@@ -17,12 +17,12 @@ public final class Backdrop {
     public int timer;
     /** Bolt: true on the frame its animation wraps; only then does it strike. */
     public static boolean flash;
-    private Camera player;
+    private Player player;
     private int w, h;
     /** Targets the wave has hit since it was fired. */
     private Vector hits = new Vector();
 
-    public Backdrop(Camera2 camera, Camera player, int w, int h) {
+    public Skill(Viewport camera, Player player, int w, int h) {
         this.player = player;
         this.w = w;
         this.h = h;
@@ -31,22 +31,22 @@ public final class Backdrop {
     /** Moves the wave one step and places it on the screen. */
     public void move() {
         offset += speed;
-        x = originX + offset + Camera2.getScrollX();
-        y = originY + Camera2.getScrollY();
+        x = originX + offset + Viewport.getScrollX();
+        y = originY + Viewport.getScrollY();
     }
 
     /** Wave: hits each target once per shot. */
     public void hit(Actor a) {
-        if (!hits.contains(a) && Menu.meets(wave(), a.getFrameBounds(), a.posX, a.posY)) {
+        if (!hits.contains(a) && WeaponSwing.meets(wave(), a.getFrameBounds(), a.posX, a.posY)) {
             hits.addElement(a);
-            Menu.hurt(player, a);
+            WeaponSwing.hurt(player, a);
         }
     }
 
-    public void hit(Enemy2 e) {
-        if (e.frameIndex == 0 && !hits.contains(e) && Menu.meets(wave(), e.getFrameBounds(), e.screenX, e.screenY)) {
+    public void hit(Bee e) {
+        if (e.frameIndex == 0 && !hits.contains(e) && WeaponSwing.meets(wave(), e.getFrameBounds(), e.screenX, e.screenY)) {
             hits.addElement(e);
-            Menu.hurt(player, e);
+            WeaponSwing.hurt(player, e);
         }
     }
 
@@ -64,14 +64,14 @@ public final class Backdrop {
 
     /** Bolt: hits a target under it on flash frames. */
     public void strike(Actor a) {
-        if (flash && Menu.meets(new int[] {x, y, x + w, y + h}, a.getFrameBounds(), a.posX, a.posY)) {
-            Menu.hurt(player, a);
+        if (flash && WeaponSwing.meets(new int[] {x, y, x + w, y + h}, a.getFrameBounds(), a.posX, a.posY)) {
+            WeaponSwing.hurt(player, a);
         }
     }
 
-    public void strike(Enemy2 e) {
-        if (flash && e.frameIndex == 0 && Menu.meets(new int[] {x, y, x + w, y + h}, e.getFrameBounds(), e.screenX, e.screenY)) {
-            Menu.hurt(player, e);
+    public void strike(Bee e) {
+        if (flash && e.frameIndex == 0 && WeaponSwing.meets(new int[] {x, y, x + w, y + h}, e.getFrameBounds(), e.screenX, e.screenY)) {
+            WeaponSwing.hurt(player, e);
         }
     }
 

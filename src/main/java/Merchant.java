@@ -1,5 +1,5 @@
 /** The merchant: stands where the level record puts it and trades with a player who touches it. */
-public final class Bullet {
+public final class Merchant {
     /** World position, bottom-centre, from the record. */
     public int x, y;
     /** Screen position, set by update. */
@@ -10,12 +10,12 @@ public final class Bullet {
      */
     public int[][] slots = {{9, 10}, {10, 10}, {0, 0}, {0, 0}, {0, 0}};
 
-    public Bullet(Camera2 camera) {
+    public Merchant(Viewport camera) {
     }
 
     public void update() {
-        posX = x + Camera2.getScrollX();
-        posY = y + Camera2.getScrollY();
+        posX = x + Viewport.getScrollX();
+        posY = y + Viewport.getScrollY();
     }
 
     /** On the 240x320 screen (its image is about 40x70). */
@@ -24,7 +24,7 @@ public final class Bullet {
     }
 
     /** True if the player's hit box meets the merchant's 40x60 box. */
-    public boolean checkHit(Camera p) {
+    public boolean checkHit(Player p) {
         int[] h = p.getHitBox();
         return p.playerScreenX + h[2] >= posX - 20 && p.playerScreenX + h[0] <= posX + 20
                 && p.playerScreenY + h[3] >= posY - 60 && p.playerScreenY + h[1] <= posY;

@@ -2,7 +2,7 @@
  * The viewport over the map. All state is static, so every holder of an instance sees the same
  * view. scroll = screen position of world (0,0), at most 0 inside the map: screen = world + scroll.
  */
-public final class Camera2 {
+public final class Viewport {
     /** Height of the play view; the width is the 240-px screen. */
     public static int viewHeight;
     /** Current scroll. */
@@ -12,10 +12,10 @@ public final class Camera2 {
     private static int mapWidth, mapHeight;
 
     /** Keeps the map size in px and returns a handle. */
-    public static Camera2 create(int w, int h) {
+    public static Viewport create(int w, int h) {
         mapWidth = w;
         mapHeight = h;
-        return new Camera2();
+        return new Viewport();
     }
 
     /** Added to a world x to give a screen x. */

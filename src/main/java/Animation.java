@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  *     short S;  S x { short N; N x { short frameId, short delay } }   sets, N >= 1, delay 1..127
  * Every file has 16 sets. The art faces right and is mirrored for the left.
  */
-public final class Bar {
+public final class Animation {
     /** Per set: frameId, delay, frameId, delay, ... */
     public int[][] frames;
     /** Steps in each set. */
@@ -16,7 +16,7 @@ public final class Bar {
     /** Per frame: sx, sy, w, h, dx, dy. */
     private short[][] rects;
 
-    public Bar(int[][] frames, int[] frameCounts, short[][] rects) {
+    public Animation(int[][] frames, int[] frameCounts, short[][] rects) {
         this.frames = frames;
         this.frameCounts = frameCounts;
         this.rects = rects;

@@ -3,23 +3,23 @@
  * takes the player to the target chapter and section, onto the portal there whose id is
  * targetEntry (he lands at its bottom-centre).
  */
-public final class Enemy {
+public final class Portal {
     public int id, type, x, y, width = 32, height = 48;
     public int targetStage, targetArea, targetEntry;
 
-    public Enemy(Camera2 camera) {
+    public Portal(Viewport camera) {
     }
 
-    public boolean canEnterLeft(Camera player) {
+    public boolean canEnterLeft(Player player) {
         return touches(player);
     }
 
-    public boolean canEnterRight(Camera player) {
+    public boolean canEnterRight(Player player) {
         return touches(player);
     }
 
     /** True if the player's hit box overlaps the portal (world). */
-    private boolean touches(Camera p) {
+    private boolean touches(Player p) {
         int[] h = p.getHitBox();
         return p.playerX + h[2] >= x && p.playerX + h[0] <= x + width
                 && p.playerY + h[3] >= y && p.playerY + h[1] <= y + height;

@@ -3,12 +3,12 @@
  * 0 walk, 1 aim and shoot, 2 recoil, 3 explosion (explosionFrame 0..11), 4 remains; the hit flash
  * shows while below 6 at a random one of hitPoints (recoilHitPoints in state 2).
  */
-public final class Blob extends Walker {
+public final class Jiachong extends Walker {
     public int[][] recoilHitPoints = {{0, -24}};
     /** Its shot. */
     public Shot flash = new Shot();
 
-    public Blob(Bar sprites, Camera2 camera, Camera player) {
+    public Jiachong(Animation sprites, Viewport camera, Player player) {
         super(sprites, camera, player, 6, 3);
         hitPoints = new int[][] {{-10, -30}, {8, -22}};
         health = 600;

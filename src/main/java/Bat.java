@@ -3,8 +3,8 @@
  * so walk keeps the screen position fresh. States: 0 flying, 1 death cloud (explosionFrame 0..4,
  * then GameScene sets removed); the hit flash shows while below 2.
  */
-public final class Drop extends Walker {
-    public Drop(Bar sprites, Camera2 camera, Camera player) {
+public final class Bat extends Walker {
+    public Bat(Animation sprites, Viewport camera, Player player) {
         super(sprites, camera, player, 2, 1);
         health = 50;
         defense = 1;

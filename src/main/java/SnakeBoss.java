@@ -3,13 +3,13 @@
  * 0 walk, 1 aim and shoot, 2 recoil, 3 explosion (explosionFrame 0..11), 4 remains; the hit flash
  * shows while below 6 at a random one of hitPoints.
  */
-public final class Bug extends Walker {
+public final class SnakeBoss extends Walker {
     /** Its shot. */
     public Shot flash = new Shot();
     /** Its two snakes, built with it by GameScene.loadEnemies. */
-    public Bullet2[] minions;
+    public Snake[] minions;
 
-    public Bug(Bar sprites, Camera2 camera, Camera player) {
+    public SnakeBoss(Animation sprites, Viewport camera, Player player) {
         super(sprites, camera, player, 6, 3);
         hitPoints = new int[][] {{-10, -40}, {8, -26}, {0, -14}};
         health = 1000;

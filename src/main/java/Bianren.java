@@ -2,8 +2,8 @@
  * A bianren: walks its strip and cuts at the player once he is within reach. States: 0 walk,
  * 1 attack, 2 death cloud (explosionFrame 0..4), 3 remains; the hit flash shows while below 2.
  */
-public final class Bird extends Walker {
-    public Bird(Bar sprites, Camera2 camera, Camera player) {
+public final class Bianren extends Walker {
+    public Bianren(Animation sprites, Viewport camera, Player player) {
         super(sprites, camera, player, 2, 2);
         hitPoints = new int[][] {{-6, -30}, {4, -20}, {0, -40}};
         health = 80;

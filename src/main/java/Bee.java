@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 敌人
  */
-public final class Enemy2
+public final class Bee
 {
     /**
      * 创建敌人对象
@@ -12,7 +12,7 @@ public final class Enemy2
      * @param camera 场景
      * @param player 玩家
      */
-    public Enemy2(Bar sprites, Camera2 camera, Camera player)
+    public Bee(Animation sprites, Viewport camera, Player player)
     {
         // This local array is built but never stored or read.
         int[][] offsets = new int[][] {{-5, -9},{3, -7}};
@@ -100,11 +100,11 @@ public final class Enemy2
     }
 
     /** 精灵对象 */
-    private Bar sprites;
+    private Animation sprites;
     /** 所属场景 */
-    private Camera2 camera;
+    private Viewport camera;
     /** 玩家对象 */
-    private Camera player;
+    private Player player;
 
     /** 帧ID */
     public int frameId;
@@ -183,7 +183,7 @@ public final class Enemy2
             if (this.isAttackingPlayer())
             {
                 // 触发战斗事件
-                Camera.pendingEvent = this.player.eventData;
+                Player.pendingEvent = this.player.eventData;
                 // Marking the player busy keeps this and other enemies from hitting again until
                 // the player's own logic clears the flag.
                 this.player.busy = true;
@@ -233,8 +233,8 @@ public final class Enemy2
         }
 
         // 更新屏幕坐标
-        this.screenX = this.baseX + this.bobOffset + Camera2.getScrollX();
-        this.screenY = this.baseY + Camera2.getScrollY();
+        this.screenX = this.baseX + this.bobOffset + Viewport.getScrollX();
+        this.screenY = this.baseY + Viewport.getScrollY();
     }
 
     /**

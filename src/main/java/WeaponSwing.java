@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The player's weapon swing: its hit test against the enemies and its drawing. Also holds the
- * damage rule that the skills in Backdrop share.
+ * damage rule that the skills in Skill share.
  */
-public final class Menu {
+public final class WeaponSwing {
     /** The current weapon's swing animation; set by GameScene.setupStage. */
-    public Bar attackBar;
-    private Camera player;
+    public Animation attackBar;
+    private Player player;
     private int step, tick;
     /** This frame's swing box on the screen, made on first use. */
     private int[] box;
     /** Targets already hit in this swing. */
     private Vector hits = new Vector();
 
-    public Menu(Bar attackBar, Camera2 camera, Camera player) {
+    public WeaponSwing(Animation attackBar, Viewport camera, Player player) {
         this.attackBar = attackBar;
         this.player = player;
     }
@@ -33,7 +33,7 @@ public final class Menu {
         }
     }
 
-    public void add(Enemy2 e) {
+    public void add(Bee e) {
         if (e.frameIndex == 0 && !hits.contains(e) && meets(swing(), e.getFrameBounds(), e.screenX, e.screenY)) {
             hits.addElement(e);
             hurt(player, e);
@@ -79,7 +79,7 @@ public final class Menu {
     }
 
     /** Damage is the player's attack less the target's defence, at least 1. */
-    static void hurt(Camera player, Actor a) {
+    static void hurt(Player player, Actor a) {
         int d = player.attack - a.defense;
         player.damage = d < 1 ? 1 : d;
         a.takeHit(player.damage);
@@ -90,7 +90,7 @@ public final class Menu {
      * the flash, a frameDelays slot the rising number, and frameIndex 1 with hitDepth 0 its death
      * cloud (the draw loop sets onScreen once the cloud is over).
      */
-    static void hurt(Camera player, Enemy2 e) {
+    static void hurt(Player player, Bee e) {
         int d = player.attack - e.hitOffsetX;
         player.damage = d < 1 ? 1 : d;
         e.hitOffsetY = 0;

@@ -2,12 +2,12 @@
  * A piaofu: drifts to and fro over 60 px and bursts into sparks when the player comes near. Types:
  * 0 drift (set 0), 1 sparks (set 1), 2 death cloud (phase 0..4, then finished is set).
  */
-public final class Hazard extends Roamer {
+public final class Piaofu extends Roamer {
     /** Its four sparks and their shared frame 0..2 (stepped by GameScene). */
     public Shot[] sparks = {new Shot(), new Shot(), new Shot(), new Shot()};
     public int spinFrame;
 
-    public Hazard(Bar sprites, Camera2 camera, Camera player) {
+    public Piaofu(Animation sprites, Viewport camera, Player player) {
         super(sprites, camera, player, 2);
         offsets = new int[][] {{0, -20}};
         range = 60;

@@ -2,12 +2,12 @@
  * A snake: crawls its strip and bites the player once he is within reach. States: 0 crawl,
  * 1 bite, 2 death cloud (explosionFrame 0..4), 3 remains; the hit flash shows while below 6.
  */
-public final class Bullet2 extends Walker {
+public final class Snake extends Walker {
     /** Set at load for a snake boss's minion: summoned, and the range it came with. */
     public int startRange;
     public boolean summoned;
 
-    public Bullet2(Bar sprites, Camera2 camera, Camera player) {
+    public Snake(Animation sprites, Viewport camera, Player player) {
         super(sprites, camera, player, 6, 2);
         hitPoints = new int[][] {{-6, -12}, {6, -8}};
         health = 70;

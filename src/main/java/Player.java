@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Image;
 /**
  * The player. GameScene's handlers read the keys and call setPose; the tick methods here move the
  * body, and update() steps the animation, the knock-back and the view. State n plays set n of the
- * player's Bar (/ani_actor.dat), drawn from /aa.png and mirrored when facing left.
+ * player's Animation (/ani_actor.dat), drawn from /aa.png and mirrored when facing left.
  * Positions: playerX/playerY is the world anchor (feet), playerScreenX/playerScreenY the screen one.
  */
-public final class Camera {
+public final class Player {
     /** Pose to resume after the air attack (state 4): 8, 9 or 10. */
     public static int nextAnim = 10;
     /** Air re-jumps left; one when the double jump is bought. */
@@ -17,7 +17,7 @@ public final class Camera {
 
     /** Map for collision; GameScene swaps it on a section change. */
     public Level level;
-    /** World anchor (feet) and screen anchor (world + Camera2 scroll). */
+    /** World anchor (feet) and screen anchor (world + Viewport scroll). */
     public int playerX, playerY, playerScreenX, playerScreenY;
     /** True = facing left. */
     public boolean facingLeft;
@@ -66,12 +66,12 @@ public final class Camera {
     /** Carried items {type, level}; type 0 = empty. */
     public int[][] inventory = new int[4][2];
 
-    private Bar bar;
-    private Camera2 view;
+    private Animation bar;
+    private Viewport view;
     private int step, frameTick, tick, guard;
     private boolean jumpKnown;
 
-    public Camera(Bar bar, Camera2 view, Level level) {
+    public Player(Animation bar, Viewport view, Level level) {
         this.bar = bar;
         this.view = view;
         this.level = level;
@@ -146,14 +146,14 @@ public final class Camera {
             skillTimer = 50;
         }
         view.follow(playerX, playerY, 80, 80);
-        playerScreenX = playerX + Camera2.getScrollX();
-        playerScreenY = playerY + Camera2.getScrollY();
+        playerScreenX = playerX + Viewport.getScrollX();
+        playerScreenY = playerY + Viewport.getScrollY();
     }
 
     public void draw(Graphics g, Image img) {
         // the handler may have moved him since update()
-        playerScreenX = playerX + Camera2.getScrollX();
-        playerScreenY = playerY + Camera2.getScrollY();
+        playerScreenX = playerX + Viewport.getScrollX();
+        playerScreenY = playerY + Viewport.getScrollY();
         bar.drawFrame(g, img, playerScreenX, playerScreenY, !facingLeft, false, angle);
     }
 

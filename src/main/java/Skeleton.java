@@ -1,10 +1,10 @@
 /** A skeleton: walks its strip and hurts the player on contact. Types: 0 walk, 1 death cloud (phase 0..4). */
-public final class Projectile extends Roamer {
+public final class Skeleton extends Roamer {
     /** Set at load for a boss's minion: summoned, and the range it came with. */
     public int startRange;
     public boolean summoned;
 
-    public Projectile(Bar sprites, Camera2 camera, Camera player) {
+    public Skeleton(Animation sprites, Viewport camera, Player player) {
         super(sprites, camera, player, 1);
         offsets = new int[][] {{-4, -30}, {4, -18}};
         health = 90;
