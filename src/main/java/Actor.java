@@ -112,11 +112,11 @@ public abstract class Actor {
 
     /** As Bee: the player takes the damage, turns to face this enemy and reels (pose 11). */
     protected void hitPlayer(int damage) {
-        Player.pendingEvent = player.eventData;
+        Player.poseWhenHit = player.enteredPose;
         player.busy = true;
         player.facingLeft = posX <= player.playerScreenX;
-        player.triggerEvent(damage);
-        player.actionState = 8;
+        player.takeDamage(damage);
+        player.knockbackSteps = 8;
         player.setPose(11);
     }
 

@@ -183,15 +183,15 @@ public final class Bee
             if (this.isAttackingPlayer())
             {
                 // 触发战斗事件
-                Player.pendingEvent = this.player.eventData;
+                Player.poseWhenHit = this.player.enteredPose;
                 // Marking the player busy keeps this and other enemies from hitting again until
                 // the player's own logic clears the flag.
                 this.player.busy = true;
                 // The player is turned to face the enemy: facing right when the enemy is to the
                 // right.
                 this.player.facingLeft = this.screenX > this.player.playerScreenX ? false : true;
-                this.player.triggerEvent(this.hitHeight);
-                this.player.actionState = 8;
+                this.player.takeDamage(this.hitHeight);
+                this.player.knockbackSteps = 8;
                 this.player.setPose(11);
             }
             

@@ -779,11 +779,11 @@ public final class GameScene extends BaseScreen{
                     camera.maxHealth = dis.readInt();
                     camera.energy = dis.readInt();
                     camera.maxEnergy = dis.readInt();
-                    camera.strength = dis.readInt();
+                    camera.playerLevel = dis.readInt();
                     camera.tileX = dis.readInt();
                     camera.tileY = dis.readInt();
-                    camera.bombs = dis.readInt();
-                    camera.scrolls = dis.readInt();
+                    camera.experience = dis.readInt();
+                    camera.levelUpExperience = dis.readInt();
                     camera.attackPressed = dis.readBoolean();
                     // The number of pairs read comes from the lengths of bag and
                     // camera.inventory. The record must hold exactly that many int pairs, in this
@@ -2035,12 +2035,12 @@ public final class GameScene extends BaseScreen{
 
         drawNumber(g, camera.health, 110, 35);
         drawNumber(g, camera.energy, 110, 55);
-        drawNumber(g, camera.strength, 195, 35);
+        drawNumber(g, camera.playerLevel, 195, 35);
         drawNumber(g, camera.gold, 195, 55);
         drawNumber(g, camera.attack, 35, 185);
         drawNumber(g, camera.defense, 35, 203);
-        drawNumber(g, camera.bombs, 35, 221);
-        drawNumber(g, camera.scrolls, 35, 239);
+        drawNumber(g, camera.experience, 35, 221);
+        drawNumber(g, camera.levelUpExperience, 35, 239);
 
         g.setColor(0xffff);
         g.drawRect(5, 91 + selected * 20, 80, 21);
@@ -2214,12 +2214,12 @@ public final class GameScene extends BaseScreen{
         
         drawNumber(g, camera.health, 110, 35);
         drawNumber(g, camera.energy, 110, 55);
-        drawNumber(g, camera.strength, 195, 35);
+        drawNumber(g, camera.playerLevel, 195, 35);
         drawNumber(g, camera.gold, 195, 55);
         drawNumber(g, camera.attack, 35, 185);
         drawNumber(g, camera.defense, 35, 203);
-        drawNumber(g, camera.bombs, 35, 221);
-        drawNumber(g, camera.scrolls, 35, 239);
+        drawNumber(g, camera.experience, 35, 221);
+        drawNumber(g, camera.levelUpExperience, 35, 239);
         
         g.setColor(0xFF0000);
         g.drawImage(leftSoftKeyImage, 2, 315, Graphics.LEFT | Graphics.BOTTOM);
@@ -2344,7 +2344,7 @@ public final class GameScene extends BaseScreen{
     // Save
     private void saveState() {
         // Record layout, read back in this exact order: chapter, section, player x/y, gold, health,
-        // max health, energy, max energy, strength, tile x/y, bombs, scrolls (ints), attackPressed flag
+        // max health, energy, max energy, level, tile x/y, experience, level-up experience (ints), attackPressed flag
         // (boolean), then two ints per bag slot and two per inventory item. Adding, removing or
         // reordering any field breaks older saves and the loader alike.
         ByteArrayOutputStream values = new ByteArrayOutputStream();
@@ -2361,12 +2361,12 @@ public final class GameScene extends BaseScreen{
             state.writeInt(this.camera.maxHealth);
             state.writeInt(this.camera.energy);
             state.writeInt(this.camera.maxEnergy);
-            state.writeInt(this.camera.strength);
+            state.writeInt(this.camera.playerLevel);
             
             state.writeInt(camera.tileX);
             state.writeInt(camera.tileY);
-            state.writeInt(camera.bombs);
-            state.writeInt(camera.scrolls);
+            state.writeInt(camera.experience);
+            state.writeInt(camera.levelUpExperience);
             state.writeBoolean(camera.attackPressed);
 
             for (int i = 0; i < this.bag.length; i++) {
@@ -2411,7 +2411,7 @@ public final class GameScene extends BaseScreen{
     private void drawSprites(Graphics g) {
         // Each frame the bolt jumps to a new random column and advances one of four 205-px tall
         // frames.
-        if (camera.charged) {
+        if (camera.lightningActive) {
             placeLightning();
             camera.lightningFrame++;
             // the flash is on for the frame in which the animation wraps
@@ -2487,7 +2487,7 @@ public final class GameScene extends BaseScreen{
             // it reads 21, about 22 frames in all.
             if (batch.timer++ > 20) {
                 batch.timer = 0;
-                camera.charged = false;
+                camera.lightningActive = false;
             }
         }
     }
@@ -2515,7 +2515,7 @@ public final class GameScene extends BaseScreen{
         batch.y = 2;
     }
     private void drawOverlay(Graphics g) {
-        if (camera.fired) {
+        if (camera.waveActive) {
             backdrop.move();
             for (int i = 0; i < this.enemies.length; i++) {
                 if (!this.enemies[i].dead) {
@@ -2580,7 +2580,7 @@ public final class GameScene extends BaseScreen{
             // Hits are applied before the done check, so targets are still struck on the final
             // frame even though nothing is drawn then.
             if (backdrop.isDone()) {
-                camera.fired = false;
+                camera.waveActive = false;
                 return;
             }
             // mirrored (transform 2) when not flipped
@@ -2597,7 +2597,7 @@ public final class GameScene extends BaseScreen{
         // drop off at once.
         menu.reset();
         
-        if (camera.minimapVisible) {
+        if (camera.swinging) {
             for (int i = 0; i < this.enemies.length; i++) {
                 if (!this.enemies[i].dead) {
                     menu.add(this.enemies[i]);
@@ -4098,7 +4098,7 @@ private void drawCurrentScene(Graphics g)
     camera.update();
     // The hero's state chooses the single update-and-draw routine that runs this frame. States
     // with no case here draw no hero.
-    switch(camera.state)
+    switch(camera.pose)
     {
     
     case 0:
@@ -4166,7 +4166,7 @@ private void drawCurrentScene(Graphics g)
     // Both timers are decremented every frame, even after they reach zero, so they keep going
     // negative until something resets them. A message shows only while its timer is still
     // positive.
-    if(--camera.levelUpTimer>0&& camera.state!=14)
+    if(--camera.levelUpTimer>0&& camera.pose!=14)
     {g.setColor(16711680);
     int textX=camera.playerScreenX;
     int textY=camera.playerScreenY-60;
@@ -4174,7 +4174,7 @@ private void drawCurrentScene(Graphics g)
     }
     
     
-    if(--camera.skillTimer>0&& camera.state!=14)
+    if(--camera.jumpLearnedTimer>0&& camera.pose!=14)
     {g.setColor(16711680);
     g.drawString("学会二段蹦", camera.playerScreenX, camera.playerScreenY-80, 17);
     }
@@ -4184,9 +4184,9 @@ private void drawCurrentScene(Graphics g)
     
     // The pause key and both potion keys are ignored in state 14, so nothing can interrupt the
     // ending sequence.
-    if(isPressed((byte)0) && camera.state!=14) setScreen((byte)5);
+    if(isPressed((byte)0) && camera.pose!=14) setScreen((byte)5);
      // use a health potion
-     if(isPressed((byte)7) && camera.state!=14 && camera.healthPotions > 0)
+     if(isPressed((byte)7) && camera.pose!=14 && camera.healthPotions > 0)
         {
             // A potion is used up only when the count is positive. The heal is then clamped to
             // maxHealth, so a potion used at nearly full health wastes the excess.
@@ -4198,7 +4198,7 @@ private void drawCurrentScene(Graphics g)
         }
      
      // use an energy potion
-     if(isPressed((byte)15) && camera.state!=14 && camera.energyPotions > 0)
+     if(isPressed((byte)15) && camera.pose!=14 && camera.energyPotions > 0)
      {
          camera.energyPotions--;
      
@@ -4214,12 +4214,12 @@ private void drawCurrentScene(Graphics g)
 
     private void drawEndScreen(Graphics g)
     {
-        // The ending flag is set again every frame while in state 14. The game switches to state
-        // 26 only once the camera reports that the ending has finished.
-        camera.ending = true;
-        camera.drawEnding(g, bannerImage);
+        // The dying flag is set again every frame while in pose 14. The game switches to screen
+        // 26 only once the player reports that the death has finished.
+        camera.dying = true;
+        camera.drawDeath(g, bannerImage);
       
-        if(camera.endingDone)
+        if(camera.deathDone)
        {
             setScreen((byte)26);
        }
@@ -4307,17 +4307,17 @@ private void drawCurrentScene(Graphics g)
             }
 
             if (camera.facingLeft) {
-                camera.animateLeft(camera.sprite);
+                camera.walkLeft(camera.walkStep);
             } else {
-                camera.animateRight(camera.sprite);
+                camera.walkRight(camera.walkStep);
             }
         } else if (isHeld((byte) 10) || isHeld((byte) 4)) {
-            camera.animateLeft(camera.sprite);
+            camera.walkLeft(camera.walkStep);
         } else if (isHeld((byte) 12) || isHeld((byte) 6)) {
-            camera.animateRight(camera.sprite);
+            camera.walkRight(camera.walkStep);
         }
 
-        camera.advance();
+        camera.airAttack();
         camera.draw(gc, bannerImage);
     }
 
@@ -4348,41 +4348,41 @@ private void drawCurrentScene(Graphics g)
                 // anything above 6 does nothing.
                 if (bag[4][0] == 7) {
                     if (bag[4][1] <= 3) {
-                        // The fired flag allows only one shot until something else clears it. With
+                        // The waveActive flag allows only one shot until something else clears it. With
                         // energy 25 one press leaves 15; with 9 nothing happens and no energy is
                         // spent.
-                        if (!camera.fired) {
+                        if (!camera.waveActive) {
                             if (camera.energy >= 10) {
-                                camera.fired = true;
+                                camera.waveActive = true;
                                 camera.setPose(1);
                                 if (camera.facingLeft) {
                                     // The shot's sign follows facing. Facing left gives a negative
                                     // speed with flipped false, and facing right gives a positive
                                     // speed with flipped true, so the sprite's flip is the
                                     // opposite of the facing.
-                                    backdrop.speed = -camera.muzzleX;
+                                    backdrop.speed = -camera.waveSpeed;
                                     backdrop.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.muzzleX;
+                                    backdrop.speed = camera.waveSpeed;
                                     backdrop.flipped = true;
                                 }
                                 backdrop.offset = 0;
-                                // The shot starts at the player's x, offset in y by muzzleY, and
+                                // The shot starts at the player's x, offset in y by waveOffsetY, and
                                 // offset is reset so it begins its travel from zero.
                                 backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.muzzleY;
+                                backdrop.originY = camera.playerY + camera.waveOffsetY;
 
                                 camera.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
                         // The check for more than 3 repeats the outer branch condition. Charging
-                        // spends 20 only while charged is false, so holding a charge does not keep
+                        // spends 20 only while lightningActive is false, so holding a charge does not keep
                         // draining energy.
-                        if (!camera.charged && bag[4][1] > 3) {
+                        if (!camera.lightningActive && bag[4][1] > 3) {
                             if (camera.energy >= 20) {
                                 camera.energy -= 20;
-                                camera.charged = true;
+                                camera.lightningActive = true;
                             }
                         }
                     }
@@ -4391,7 +4391,7 @@ private void drawCurrentScene(Graphics g)
         } else {
 
             // With no recognised input, fire() runs every frame in this state.
-            camera.fire();
+            camera.idle();
         }
 
         camera.draw(gc, bannerImage);
@@ -4399,13 +4399,13 @@ private void drawCurrentScene(Graphics g)
 
     private void drawJump(Graphics gc) {
 
-        camera.jump();
+        camera.groundAttack();
         camera.draw(gc, bannerImage);
     }
 
     private void drawCrouch(Graphics gc) {
 
-        camera.crouch();
+        camera.walkAttack();
         camera.draw(gc, bannerImage);
     }
 
@@ -4419,29 +4419,29 @@ private void drawCurrentScene(Graphics g)
             } else {
                 if (bag[4][0] == 7) {
                     if (bag[4][1] <= 3) {
-                        if (!camera.fired) {
+                        if (!camera.waveActive) {
                             if (camera.energy >= 10) {
-                                camera.fired = true;
+                                camera.waveActive = true;
                                 camera.setPose(6);
                                 if (camera.facingLeft) {
-                                    backdrop.speed = -camera.muzzleX;
+                                    backdrop.speed = -camera.waveSpeed;
                                     backdrop.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.muzzleX;
+                                    backdrop.speed = camera.waveSpeed;
                                     backdrop.flipped = true;
                                 }
                                 backdrop.offset = 0;
                                 backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.muzzleY;
+                                backdrop.originY = camera.playerY + camera.waveOffsetY;
 
                                 camera.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
-                        if (!camera.charged && bag[4][1] > 3) {
+                        if (!camera.lightningActive && bag[4][1] > 3) {
                             if (camera.energy >= 20) {
                                 camera.energy -= 20;
-                                camera.charged = true;
+                                camera.lightningActive = true;
                             }
                         }
                     }
@@ -4460,39 +4460,39 @@ private void drawCurrentScene(Graphics g)
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
             camera.setPose(4);
-            // nextAnim is static on Player. It picks the pose to go to after pose 4 and differs by
+            // resumePose is static on Player. It picks the pose to go to after pose 4 and differs by
             // caller: 10 from falling, 9 from running, 8 from climbing or attacking.
-            Player.nextAnim = 10;
+            Player.resumePose = 10;
         } else if (isPressed((byte) 9)) {
             if (!hasKey) {
                 setScreen((byte) 23);
             } else {
                 if (bag[4][0] == 7) {
                     if (bag[4][1] <= 3) {
-                        if (!camera.fired) {
+                        if (!camera.waveActive) {
                             if (camera.energy >= 10) {
-                                camera.fired = true;
+                                camera.waveActive = true;
                                 camera.setPose(4);
-                                Player.nextAnim = 10;
+                                Player.resumePose = 10;
                                 if (camera.facingLeft) {
-                                    backdrop.speed = -camera.muzzleX;
+                                    backdrop.speed = -camera.waveSpeed;
                                     backdrop.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.muzzleX;
+                                    backdrop.speed = camera.waveSpeed;
                                     backdrop.flipped = true;
                                 }
                                 backdrop.offset = 0;
                                 backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.muzzleY;
+                                backdrop.originY = camera.playerY + camera.waveOffsetY;
 
                                 camera.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
-                        if (!camera.charged && bag[4][1] > 3) {
+                        if (!camera.lightningActive && bag[4][1] > 3) {
                             if (camera.energy >= 20) {
                                 camera.energy -= 20;
-                                camera.charged = true;
+                                camera.lightningActive = true;
                             }
                         }
                     }
@@ -4500,26 +4500,26 @@ private void drawCurrentScene(Graphics g)
             }
         }
 
-        // An air action costs one of the shared static shotsLeft and resets fallSpeed to 15. Left
+        // An air action costs one of the shared static airJumpsLeft and resets fallSpeed to 15. Left
         // or right also sets facing and starts moving. At 0 the key press is ignored.
         if (camera.attackPressed) {
             if (isPressed((byte) 11) || isPressed((byte) 2)) {
-                if (Player.shotsLeft > 0) {
-                    Player.shotsLeft--;
+                if (Player.airJumpsLeft > 0) {
+                    Player.airJumpsLeft--;
                     camera.fallSpeed = 15;
                     camera.setPose(8);
                 }
             } else if (isPressed((byte) 1)) {
-                if (Player.shotsLeft > 0) {
-                    Player.shotsLeft--;
+                if (Player.airJumpsLeft > 0) {
+                    Player.airJumpsLeft--;
                     camera.moving = true;
                     camera.facingLeft = true;
                     camera.fallSpeed = 15;
                     camera.setPose(8);
                 }
             } else if (isPressed((byte) 3)) {
-                if (Player.shotsLeft > 0) {
-                    Player.shotsLeft--;
+                if (Player.airJumpsLeft > 0) {
+                    Player.airJumpsLeft--;
                     camera.moving = true;
                     camera.facingLeft = false;
                     camera.fallSpeed = 15;
@@ -4536,14 +4536,14 @@ private void drawCurrentScene(Graphics g)
             }
 
             if (camera.facingLeft) {
-                camera.animateLeft(camera.sprite);
+                camera.walkLeft(camera.walkStep);
             } else {
-                camera.animateRight(camera.sprite);
+                camera.walkRight(camera.walkStep);
             }
         } else if (isHeld((byte) 10) || isHeld((byte) 4)) {
-            camera.animateLeft(camera.sprite);
+            camera.walkLeft(camera.walkStep);
         } else if (isHeld((byte) 12) || isHeld((byte) 6)) {
-            camera.animateRight(camera.sprite);
+            camera.walkRight(camera.walkStep);
         }
 
         // Gravity is added before the ground test, so the probe checks where the player will be
@@ -4566,37 +4566,37 @@ private void drawCurrentScene(Graphics g)
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
             camera.setPose(4);
-            Player.nextAnim = 9;
+            Player.resumePose = 9;
         } else if (isPressed((byte) 9)) {
             if (!hasKey) {
                 setScreen((byte) 23);
             } else {
                 if (bag[4][0] == 7) {
                     if (bag[4][1] <= 3) {
-                        if (!camera.fired) {
+                        if (!camera.waveActive) {
                             if (camera.energy >= 10) {
-                                camera.fired = true;
+                                camera.waveActive = true;
                                 camera.setPose(4);
-                                Player.nextAnim = 9;
+                                Player.resumePose = 9;
                                 if (camera.facingLeft) {
-                                    backdrop.speed = -camera.muzzleX;
+                                    backdrop.speed = -camera.waveSpeed;
                                     backdrop.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.muzzleX;
+                                    backdrop.speed = camera.waveSpeed;
                                     backdrop.flipped = true;
                                 }
                                 backdrop.offset = 0;
                                 backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.muzzleY;
+                                backdrop.originY = camera.playerY + camera.waveOffsetY;
 
                                 camera.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
-                        if (!camera.charged && bag[4][1] > 3) {
+                        if (!camera.lightningActive && bag[4][1] > 3) {
                             if (camera.energy >= 20) {
                                 camera.energy -= 20;
-                                camera.charged = true;
+                                camera.lightningActive = true;
                             }
                         }
                     }
@@ -4606,22 +4606,22 @@ private void drawCurrentScene(Graphics g)
 
         if (camera.attackPressed) {
             if (isPressed((byte) 11) || isPressed((byte) 2)) {
-                if (Player.shotsLeft > 0) {
-                    Player.shotsLeft--;
+                if (Player.airJumpsLeft > 0) {
+                    Player.airJumpsLeft--;
                     camera.fallSpeed = 15;
                     camera.setPose(8);
                 }
             } else if (isPressed((byte) 1)) {
-                if (Player.shotsLeft > 0) {
-                    Player.shotsLeft--;
+                if (Player.airJumpsLeft > 0) {
+                    Player.airJumpsLeft--;
                     camera.moving = true;
                     camera.facingLeft = true;
                     camera.fallSpeed = 15;
                     camera.setPose(8);
                 }
             } else if (isPressed((byte) 3)) {
-                if (Player.shotsLeft > 0) {
-                    Player.shotsLeft--;
+                if (Player.airJumpsLeft > 0) {
+                    Player.airJumpsLeft--;
                     camera.moving = true;
                     camera.facingLeft = false;
                     camera.fallSpeed = 15;
@@ -4638,22 +4638,22 @@ private void drawCurrentScene(Graphics g)
             }
 
             if (camera.facingLeft) {
-                camera.animateLeft(camera.sprite);
+                camera.walkLeft(camera.walkStep);
             } else {
-                camera.animateRight(camera.sprite);
+                camera.walkRight(camera.walkStep);
             }
         } else if (isHeld((byte) 10) || isHeld((byte) 4)) {
-            camera.animateLeft(camera.sprite);
+            camera.walkLeft(camera.walkStep);
         } else if (isHeld((byte) 12) || isHeld((byte) 6)) {
-            camera.animateRight(camera.sprite);
+            camera.walkRight(camera.walkStep);
         } else if (isHeld((byte) 10) || isHeld((byte) 4)) {
-            camera.animateLeft(camera.sprite);
+            camera.walkLeft(camera.walkStep);
         } else if (isHeld((byte) 12) || isHeld((byte) 6)) {
-            camera.animateRight(camera.sprite);
+            camera.walkRight(camera.walkStep);
         }
 
-        // Being hurt overrides any pose set earlier in this frame, because it is checked last.
-        if (camera.hurt) {
+        // The end of the apex pose overrides any pose set earlier in this frame, because it is checked last.
+        if (camera.poseDone) {
             camera.setPose(10);
         }
 
@@ -4664,37 +4664,37 @@ private void drawCurrentScene(Graphics g)
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
             camera.setPose(4);
-            Player.nextAnim = 8;
+            Player.resumePose = 8;
         } else if (isPressed((byte) 9)) {
             if (!hasKey) {
                 setScreen((byte) 23);
             } else {
                 if (bag[4][0] == 7) {
                     if (bag[4][1] <= 3) {
-                        if (!camera.fired) {
+                        if (!camera.waveActive) {
                             if (camera.energy >= 10) {
-                                camera.fired = true;
+                                camera.waveActive = true;
                                 camera.setPose(4);
-                                Player.nextAnim = 8;
+                                Player.resumePose = 8;
                                 if (camera.facingLeft) {
-                                    backdrop.speed = -camera.muzzleX;
+                                    backdrop.speed = -camera.waveSpeed;
                                     backdrop.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.muzzleX;
+                                    backdrop.speed = camera.waveSpeed;
                                     backdrop.flipped = true;
                                 }
                                 backdrop.offset = 0;
                                 backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.muzzleY;
+                                backdrop.originY = camera.playerY + camera.waveOffsetY;
 
                                 camera.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
-                        if (!camera.charged && bag[4][1] > 3) {
+                        if (!camera.lightningActive && bag[4][1] > 3) {
                             if (camera.energy >= 20) {
                                 camera.energy -= 20;
-                                camera.charged = true;
+                                camera.lightningActive = true;
                             }
                         }
                     }
@@ -4704,22 +4704,22 @@ private void drawCurrentScene(Graphics g)
 
         if (camera.attackPressed) {
             if (isPressed((byte) 11) || isPressed((byte) 2)) {
-                if (Player.shotsLeft > 0) {
-                    Player.shotsLeft--;
+                if (Player.airJumpsLeft > 0) {
+                    Player.airJumpsLeft--;
                     camera.fallSpeed = 15;
                     camera.setPose(8);
                 }
             } else if (isPressed((byte) 1)) {
-                if (Player.shotsLeft > 0) {
-                    Player.shotsLeft--;
+                if (Player.airJumpsLeft > 0) {
+                    Player.airJumpsLeft--;
                     camera.moving = true;
                     camera.facingLeft = true;
                     camera.fallSpeed = 15;
                     camera.setPose(8);
                 }
             } else if (isPressed((byte) 3)) {
-                if (Player.shotsLeft > 0) {
-                    Player.shotsLeft--;
+                if (Player.airJumpsLeft > 0) {
+                    Player.airJumpsLeft--;
                     camera.moving = true;
                     camera.facingLeft = false;
                     camera.fallSpeed = 15;
@@ -4736,17 +4736,17 @@ private void drawCurrentScene(Graphics g)
             }
 
             if (camera.facingLeft) {
-                camera.animateLeft(camera.sprite);
+                camera.walkLeft(camera.walkStep);
             } else {
-                camera.animateRight(camera.sprite);
+                camera.walkRight(camera.walkStep);
             }
         } else if (isHeld((byte) 10) || isHeld((byte) 4)) {
-            camera.animateLeft(camera.sprite);
+            camera.walkLeft(camera.walkStep);
         } else if (isHeld((byte) 12) || isHeld((byte) 6)) {
-            camera.animateRight(camera.sprite);
+            camera.walkRight(camera.walkStep);
         }
 
-        camera.hang();
+        camera.rise();
 
         // A speed strictly between -2 and 2, for example 1 or -1, counts as the top of the swing
         // and switches to pose 9.
@@ -4754,13 +4754,13 @@ private void drawCurrentScene(Graphics g)
             camera.setPose(9);
         }
 
-        // getFrameBounds gives offsets for the current angle; adding playerY makes tip[1] an absolute y.
+        // getFrameBounds gives offsets for the current frame; adding playerY makes frameBounds[1] an absolute y.
         // The hazard probe sits 16 above it as a single point. A hit stops vertical motion and
         // switches to pose 10.
-        camera.tip = layerA.getFrameBounds(camera.angle);
-        camera.tip[1] += camera.playerY;
+        camera.frameBounds = layerA.getFrameBounds(camera.frameId);
+        camera.frameBounds[1] += camera.playerY;
 
-        if (currentLevel.isBlocked(Level.hazardLayer, camera.playerX, camera.tip[1] - 16, camera.playerX, camera.tip[1] - 16)) {
+        if (currentLevel.isBlocked(Level.hazardLayer, camera.playerX, camera.frameBounds[1] - 16, camera.playerX, camera.frameBounds[1] - 16)) {
             camera.fallSpeed = 0;
             camera.setPose(10);
         }
@@ -4790,37 +4790,37 @@ private void drawCurrentScene(Graphics g)
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
             camera.setPose(4);
-            Player.nextAnim = 8;
+            Player.resumePose = 8;
         } else if (isPressed((byte) 9)) {
             if (!hasKey) {
                 setScreen((byte) 23);
             } else {
                 if (bag[4][0] == 7) {
                     if (bag[4][1] <= 3) {
-                        if (!camera.fired) {
+                        if (!camera.waveActive) {
                             if (camera.energy >= 10) {
-                                camera.fired = true;
+                                camera.waveActive = true;
                                 camera.setPose(4);
-                                Player.nextAnim = 8;
+                                Player.resumePose = 8;
                                 if (camera.facingLeft) {
-                                    backdrop.speed = -camera.muzzleX;
+                                    backdrop.speed = -camera.waveSpeed;
                                     backdrop.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.muzzleX;
+                                    backdrop.speed = camera.waveSpeed;
                                     backdrop.flipped = true;
                                 }
                                 backdrop.offset = 0;
                                 backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.muzzleY;
+                                backdrop.originY = camera.playerY + camera.waveOffsetY;
 
                                 camera.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
-                        if (!camera.charged && bag[4][1] > 3) {
+                        if (!camera.lightningActive && bag[4][1] > 3) {
                             if (camera.energy >= 20) {
                                 camera.energy -= 20;
-                                camera.charged = true;
+                                camera.lightningActive = true;
                             }
                         }
                     }
@@ -4828,7 +4828,7 @@ private void drawCurrentScene(Graphics g)
             }
         }
 
-        camera.attack();
+        camera.takeOff();
         camera.draw(gc, bannerImage);
     }
 
@@ -4856,29 +4856,29 @@ private void drawCurrentScene(Graphics g)
             } else {
                 if (bag[4][0] == 7) {
                     if (bag[4][1] <= 3) {
-                        if (!camera.fired) {
+                        if (!camera.waveActive) {
                             if (camera.energy >= 10) {
-                                camera.fired = true;
+                                camera.waveActive = true;
                                 camera.setPose(1);
                                 if (camera.facingLeft) {
-                                    backdrop.speed = -camera.muzzleX;
+                                    backdrop.speed = -camera.waveSpeed;
                                     backdrop.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.muzzleX;
+                                    backdrop.speed = camera.waveSpeed;
                                     backdrop.flipped = true;
                                 }
                                 backdrop.offset = 0;
                                 backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.muzzleY;
+                                backdrop.originY = camera.playerY + camera.waveOffsetY;
 
                                 camera.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
-                        if (!camera.charged && bag[4][1] > 3) {
+                        if (!camera.lightningActive && bag[4][1] > 3) {
                             if (camera.energy >= 20) {
                                 camera.energy -= 20;
-                                camera.charged = true;
+                                camera.lightningActive = true;
                             }
                         }
                     }
@@ -4886,7 +4886,7 @@ private void drawCurrentScene(Graphics g)
             }
         } else {
 
-            camera.fire();
+            camera.idle();
         }
 
         camera.draw(gc, bannerImage);
@@ -4895,19 +4895,19 @@ private void drawCurrentScene(Graphics g)
     private void handleHurt(Graphics gc) {
 
         if (isHeld((byte) 10) || isHeld((byte) 4)) {
-            camera.animateLeft(camera.sprite);
+            camera.walkLeft(camera.walkStep);
 
             // Only in phase 2, and only if there is no ground within 5 pixels below, the player
             // drops into pose 10. With no direction held the pose becomes 5.
-            if (camera.phase == 2) {
+            if (camera.walkPhase == 2) {
                 if (!currentLevel.isBlocked(Level.groundLayer, camera.playerX, camera.playerY, camera.playerX, camera.playerY + 5)) {
                     camera.setPose(10);
                 }
             }
         } else if (isHeld((byte) 12) || isHeld((byte) 6)) {
-            camera.animateRight(camera.sprite);
+            camera.walkRight(camera.walkStep);
 
-            if (camera.phase == 2) {
+            if (camera.walkPhase == 2) {
                 if (!currentLevel.isBlocked(Level.groundLayer, camera.playerX, camera.playerY, camera.playerX, camera.playerY + 5)) {
                     camera.setPose(10);
                 }
@@ -4934,29 +4934,29 @@ private void drawCurrentScene(Graphics g)
             } else {
                 if (bag[4][0] == 7) {
                     if (bag[4][1] <= 3) {
-                        if (!camera.fired) {
+                        if (!camera.waveActive) {
                             if (camera.energy >= 10) {
-                                camera.fired = true;
+                                camera.waveActive = true;
                                 camera.setPose(6);
                                 if (camera.facingLeft) {
-                                    backdrop.speed = -camera.muzzleX;
+                                    backdrop.speed = -camera.waveSpeed;
                                     backdrop.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.muzzleX;
+                                    backdrop.speed = camera.waveSpeed;
                                     backdrop.flipped = true;
                                 }
                                 backdrop.offset = 0;
                                 backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.muzzleY;
+                                backdrop.originY = camera.playerY + camera.waveOffsetY;
 
                                 camera.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
-                        if (!camera.charged && bag[4][1] > 3) {
+                        if (!camera.lightningActive && bag[4][1] > 3) {
                             if (camera.energy >= 20) {
                                 camera.energy -= 20;
-                                camera.charged = true;
+                                camera.lightningActive = true;
                             }
                         }
                     }
@@ -4965,7 +4965,7 @@ private void drawCurrentScene(Graphics g)
         }
 
         // This state uses drawFrame, where every other state calls draw.
-        camera.drawFrame(gc, bannerImage);
+        camera.drawWalk(gc, bannerImage);
     }
 
     // 装备类型（与道具图片对应）
@@ -5014,29 +5014,29 @@ private void drawCurrentScene(Graphics g)
                 setScreen((byte) 23);
             } else {
                 // 第4格装备为类型7且等级不超过3：发射火球，消耗10
-                if(bag[4][0] == 7 && bag[4][1] <= 3 && !camera.fired && camera.energy >= 10) {
-                    camera.fired = true;
+                if(bag[4][0] == 7 && bag[4][1] <= 3 && !camera.waveActive && camera.energy >= 10) {
+                    camera.waveActive = true;
                     camera.setPose(6);
                     // The sign of the fireball speed carries its direction, and flipped is kept
                     // consistent with that sign. It starts from the player's position with the
                     // vertical offset added, and its travelled distance reset to 0.
                     if(camera.facingLeft) {
-                        backdrop.speed = -camera.muzzleX;
+                        backdrop.speed = -camera.waveSpeed;
                         backdrop.flipped = false;
                     } else {
-                        backdrop.speed = camera.muzzleX;
+                        backdrop.speed = camera.waveSpeed;
                         backdrop.flipped = true;
                     }
                     backdrop.offset = 0;
                     backdrop.originX = camera.playerX;
-                    backdrop.originY = camera.playerY + camera.muzzleY;
+                    backdrop.originY = camera.playerY + camera.waveOffsetY;
                     camera.energy -= 10;
                 }
                 // 等级4到6：开启另一技能，消耗20
-                else if(bag[4][0] == 7 && bag[4][1] <= 6 && !camera.charged && bag[4][1] > 3
+                else if(bag[4][0] == 7 && bag[4][1] <= 6 && !camera.lightningActive && bag[4][1] > 3
                         && camera.energy >= 20) {
                     camera.energy -= 20;
-                    camera.charged = true;
+                    camera.lightningActive = true;
                 }
             }
         }
@@ -5850,7 +5850,7 @@ private void drawCurrentScene(Graphics g)
             this.backdrop = null;
             this.flowerImage = null;
             // a wave or bolt still in play goes with them
-            this.camera.fired = this.camera.charged = false;
+            this.camera.waveActive = this.camera.lightningActive = false;
             break;
         }
     }

@@ -36,7 +36,7 @@ public class AreasTest {
             assertEquals(at, ROUTE[i], s.chapter * 10 + s.section);
             PlayTest.stand();
             Game.frames(10);
-            assertTrue(at + ": standing", c.state == 0 || c.state == 12);
+            assertTrue(at + ": standing", c.pose == 0 || c.pose == 12);
             assertTrue(at + ": in view", c.playerScreenX > 0 && c.playerScreenX < 240 && c.playerScreenY > 0
                     && c.playerScreenY <= Viewport.viewHeight);
             int[] h = c.getHitBox();

@@ -19,8 +19,8 @@ public class DeathTest {
 
     static void die() {
         s.camera.health = 0;
-        Game.until("death pose", () -> s.camera.state == 14, 10000);
-        Game.until("death played", () -> s.camera.endingDone, 20000);
+        Game.until("death pose", () -> s.camera.pose == 14, 10000);
+        Game.until("death played", () -> s.camera.deathDone, 20000);
         Game.screen(26);
     }
 
@@ -31,14 +31,14 @@ public class DeathTest {
         Game.screen(28);
         Game.screen(26);
         assertEquals(0, s.camera.health);
-        assertEquals(14, s.camera.state);
+        assertEquals(14, s.camera.pose);
         SmsBilling.setPaid(true);
         Game.press(Game.LEFT_SOFT);
         SmsBilling.setPaid(false);
         Game.screen(27);
         Game.screen(3);
         assertEquals(s.camera.maxHealth, s.camera.health);
-        Game.until("standing", () -> s.camera.state == 0, 10000);
+        Game.until("standing", () -> s.camera.pose == 0, 10000);
         int x = s.camera.playerX;
         Game.hold(Game.RIGHT, 5);
         assertTrue("walks again", s.camera.playerX > x);

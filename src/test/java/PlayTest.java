@@ -21,14 +21,14 @@ public class PlayTest {
     }
 
     static void stand() {
-        Game.until("the player standing", () -> c.state == 0 || c.state == 12, 10000);
+        Game.until("the player standing", () -> c.pose == 0 || c.pose == 12, 10000);
     }
 
     /** Swings (from pose 5 or 0) and waits for the swing to end. */
     static void swing() {
-        Game.until("a pose that can swing", () -> c.state == 0 || c.state == 5, 5000);
+        Game.until("a pose that can swing", () -> c.pose == 0 || c.pose == 5, 5000);
         Game.press(Game.FIRE);
-        Game.until("the swing's end", () -> !c.minimapVisible, 5000);
+        Game.until("the swing's end", () -> !c.swinging, 5000);
     }
 
     /** Walks up to the enemy and swings at it until done. */
@@ -64,13 +64,13 @@ public class PlayTest {
         int y = c.playerY;
         Game.press(Game.UP);
         Game.until("the rise", () -> c.playerY < y - 20, 5000);
-        Game.until("the apex", () -> c.state == 9, 5000);
+        Game.until("the apex", () -> c.pose == 9, 5000);
         int f = GameConfig.frameCount, len = 0;
         for (int i = 1; i < s.layerA.frames[9].length; i += 2)
             len += s.layerA.frames[9][i];
-        Game.until("the fall", () -> c.state != 9, 5000);
+        Game.until("the fall", () -> c.pose != 9, 5000);
         assertTrue("the apex lasts one run of its animation", GameConfig.frameCount - f <= len + 2);
-        Game.until("the landing", () -> c.state == 7, 5000);
+        Game.until("the landing", () -> c.pose == 7, 5000);
         assertEquals(y, c.playerY);
         stand();
     }
@@ -79,19 +79,19 @@ public class PlayTest {
     public void bb_secondJumpInTheAirOnlyOnceBoughtAndOnlyOnce() {
         int y = c.playerY;
         Game.press(Game.UP);
-        Game.until("the apex", () -> c.state == 9, 5000);
+        Game.until("the apex", () -> c.pose == 9, 5000);
         Game.press(Game.UP);
-        assertTrue("no air jump before it is bought", c.state != 8);
+        assertTrue("no air jump before it is bought", c.pose != 8);
         stand();
         c.attackPressed = true; // as the store's double jump sets it
         Game.press(Game.UP);
-        Game.until("the apex", () -> c.state == 9, 5000);
+        Game.until("the apex", () -> c.pose == 9, 5000);
         int top = c.playerY;
         Game.press(Game.UP);
         Game.until("the second rise", () -> c.playerY < top - 10, 5000);
-        Game.until("the second apex", () -> c.state == 9, 5000);
+        Game.until("the second apex", () -> c.pose == 9, 5000);
         Game.press(Game.UP);
-        assertTrue("one air jump a jump", c.state != 8);
+        assertTrue("one air jump a jump", c.pose != 8);
         stand();
         assertEquals(y, c.playerY);
         c.attackPressed = false;
@@ -101,7 +101,7 @@ public class PlayTest {
     public void c_enemyTouchHurtsAndPushesBack() {
         int hp = c.health;
         Game.down(Game.RIGHT);
-        Game.until("the bianren's touch", () -> c.state == 11, 30000);
+        Game.until("the bianren's touch", () -> c.pose == 11, 30000);
         Game.up(Game.RIGHT);
         int x = c.playerX;
         assertTrue(c.health < hp && c.busy && !c.facingLeft);
@@ -112,14 +112,14 @@ public class PlayTest {
     @Test
     public void d_swingHurtsAndKillsTheBianren() {
         Bianren b = s.birds[0];
-        int gold = c.gold, exp = c.bombs, hp = b.health;
+        int gold = c.gold, exp = c.experience, hp = b.health;
         swingAt(b, () -> b.health != hp);
         assertEquals(Math.max(1, c.attack - b.defense), c.damage);
         assertEquals(hp - c.damage, b.health);
         assertTrue(!b.dead && c.gold == gold);
         c.attack = 500;
         swingAt(b, () -> b.dead);
-        assertTrue(b.health <= 0 && c.gold > gold && c.bombs > exp);
+        assertTrue(b.health <= 0 && c.gold > gold && c.experience > exp);
         Game.until("the bianren's remains gone", () -> b.removed, 10000);
     }
 
@@ -143,21 +143,21 @@ public class PlayTest {
     public void f_contactDamageIsSoftenedByDefenseAndAtLeastOne() {
         int hp = c.health, def = c.defense;
         c.defense = 20;
-        c.triggerEvent(10);
+        c.takeDamage(10);
         assertEquals(hp - 5, c.health);
         c.defense = 1000;
-        c.triggerEvent(10);
+        c.takeDamage(10);
         assertEquals(hp - 6, c.health);
         c.defense = def;
     }
 
     @Test
     public void g_levelUpRaisesBasesAndKeepsTheEquipment() {
-        int lv = c.strength, bonus = c.attack - c.baseAttack, def = c.defense - c.baseDefense;
-        c.addExperience(c.scrolls - c.bombs + 3);
-        assertEquals(lv + 1, c.strength);
-        assertEquals(3, c.bombs);
-        assertEquals(c.strength * 100, c.scrolls);
+        int lv = c.playerLevel, bonus = c.attack - c.baseAttack, def = c.defense - c.baseDefense;
+        c.addExperience(c.levelUpExperience - c.experience + 3);
+        assertEquals(lv + 1, c.playerLevel);
+        assertEquals(3, c.experience);
+        assertEquals(c.playerLevel * 100, c.levelUpExperience);
         assertEquals(c.maxHealth, c.health);
         assertEquals(bonus, c.attack - c.baseAttack);
         assertEquals(def, c.defense - c.baseDefense);

@@ -73,7 +73,7 @@ public class PortalTest {
         Game.screen(7);
         Game.screen(3);
         assertEquals(12, s.chapter * 10 + s.section);
-        Game.until("standing", () -> s.camera.state == 0, 10000);
+        Game.until("standing", () -> s.camera.pose == 0, 10000);
         Portal p = portal(s.targetEntry);
         assertEquals(p.x + p.width / 2, s.camera.playerX);
         assertEquals(p.y + p.height, s.camera.playerY);
@@ -119,13 +119,13 @@ public class PortalTest {
         Game.press(Game.FIRE);
         Game.screen(3);
         assertEquals(12, s.chapter * 10 + s.section);
-        Game.until("standing", () -> s.camera.state == 0, 10000);
+        Game.until("standing", () -> s.camera.pose == 0, 10000);
         Portal p = portal(2);
         assertEquals(p.x + p.width / 2, s.camera.playerX);
         assertEquals(p.y + p.height, s.camera.playerY);
         Game.press(Game.UP);
         Game.until("jumped", () -> s.camera.playerY < p.y + p.height, 10000);
-        Game.until("standing", () -> s.camera.state == 0, 10000);
+        Game.until("standing", () -> s.camera.pose == 0, 10000);
         assertEquals("on the floor", p.y + p.height, s.camera.playerY);
     }
 

@@ -68,7 +68,7 @@ public class SaveTest {
             Game.press(Game.FIRE);
         Game.screen(3);
         Game.hold(Game.RIGHT, 8);
-        Game.until("the player to stand", () -> s.camera.state == 0, 10000);
+        Game.until("the player to stand", () -> s.camera.pose == 0, 10000);
 
         save(22);
         Game.press(Game.LEFT_SOFT);
@@ -86,16 +86,16 @@ public class SaveTest {
         Player c = s.camera;
         c.gold = 1234;
         c.health = 77;
-        c.strength = 3;
-        c.bombs = 40;
-        c.scrolls = 250;
+        c.playerLevel = 3;
+        c.experience = 40;
+        c.levelUpExperience = 250;
         c.attackPressed = true;
         s.bag[2] = new int[] {5, 2};
         c.inventory[0] = new int[] {2, 3};
         c.inventory[3] = new int[] {8, 1};
         int[] at = {c.playerX, c.playerY};
-        int[] stats = {c.gold, c.health, c.maxHealth, c.energy, c.maxEnergy, c.strength, c.tileX, c.tileY,
-                c.bombs, c.scrolls};
+        int[] stats = {c.gold, c.health, c.maxHealth, c.energy, c.maxEnergy, c.playerLevel, c.tileX, c.tileY,
+                c.experience, c.levelUpExperience};
         save(16);
         Game.screen(2);
 
@@ -128,8 +128,8 @@ public class SaveTest {
         assertEquals(1, s.section);
         assertEquals(at[0], c.playerX);
         assertEquals(at[1], c.playerY);
-        int[] back = {c.gold, c.health, c.maxHealth, c.energy, c.maxEnergy, c.strength, c.tileX, c.tileY,
-                c.bombs, c.scrolls};
+        int[] back = {c.gold, c.health, c.maxHealth, c.energy, c.maxEnergy, c.playerLevel, c.tileX, c.tileY,
+                c.experience, c.levelUpExperience};
         assertArrayEquals(stats, back);
         assertTrue(c.attackPressed);
         for (int i = 0; i < 6; i++)

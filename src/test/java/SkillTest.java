@@ -68,11 +68,11 @@ public class SkillTest {
         PlayTest.stand();
         Game.press('9');
         assertEquals(40, c.energy);
-        assertTrue(c.fired);
+        assertTrue(c.waveActive);
         Game.until("the wave's flight", () -> s.backdrop.offset > 40, 5000);
         Game.until("the bianren hurt", () -> b.health < hp, 5000);
         assertEquals(hp - Math.max(1, c.attack - b.defense), b.health);
-        Game.until("the wave's end", () -> !c.fired, 5000);
+        Game.until("the wave's end", () -> !c.waveActive, 5000);
         assertEquals("hit once", hp - c.damage, b.health);
     }
 
@@ -89,8 +89,8 @@ public class SkillTest {
             c.energy = 50;
             Game.press('9');
             assertEquals(30, c.energy);
-            assertTrue(c.charged);
-            Game.until("the bolt's end", () -> !c.charged, 5000);
+            assertTrue(c.lightningActive);
+            Game.until("the bolt's end", () -> !c.lightningActive, 5000);
         }
         assertTrue("struck", b.health < hp);
     }
@@ -100,33 +100,33 @@ public class SkillTest {
         PlayTest.stand();
         c.energy = 19;
         Game.press('9');
-        assertFalse(c.charged);
+        assertFalse(c.lightningActive);
         assertEquals(19, c.energy);
         wear(3);
         c.energy = 9;
         Game.press('9');
-        assertFalse(c.fired);
+        assertFalse(c.waveActive);
         assertEquals(9, c.energy);
         c.energy = 50;
         c.facingLeft = false;
         Game.press('9');
-        assertTrue(c.fired);
+        assertTrue(c.waveActive);
         PlayTest.stand();
         Game.press('9');
         assertEquals("one wave at a time", 40, c.energy);
-        assertTrue(c.fired);
+        assertTrue(c.waveActive);
     }
 
     /** The equipment screen's rebuild makes a new wave; one cut short by it must not hold the key. */
     @Test
     public void d_aWaveCutShortByTheRebuildEnds() {
-        Game.until("the last wave's end", () -> !c.fired, 5000);
+        Game.until("the last wave's end", () -> !c.waveActive, 5000);
         PlayTest.stand();
         c.playerX = 40;
         Game.press('9');
-        assertTrue(c.fired);
+        assertTrue(c.waveActive);
         wear(2);
-        Game.until("the wave's end", () -> !c.fired, 5000);
+        Game.until("the wave's end", () -> !c.waveActive, 5000);
         c.energy = 50;
         Game.press('9');
         assertEquals(40, c.energy);
@@ -135,17 +135,17 @@ public class SkillTest {
     /** Taking the necklace off while the wave flies ends the wave; play goes on. */
     @Test
     public void e_takingTheNecklaceOffEndsTheWave() {
-        Game.until("the last wave's end", () -> !c.fired, 5000);
+        Game.until("the last wave's end", () -> !c.waveActive, 5000);
         PlayTest.stand();
         Game.press('9');
-        assertTrue(c.fired);
+        assertTrue(c.waveActive);
         equipment();
         StatusTest.pick(4);
         Game.until("the take-off panel", () -> s.paintMode == 1, 5000);
         Game.press(Game.FIRE);
         Game.until("the necklace off", () -> s.bag[4][0] == 0, 5000);
         play();
-        Game.until("the wave's end", () -> !c.fired, 5000);
+        Game.until("the wave's end", () -> !c.waveActive, 5000);
         Game.press(Game.RIGHT_SOFT);
         Game.screen(21);
     }
