@@ -22,96 +22,96 @@ public final class GameScene extends BaseScreen{
     public boolean hasWeapon;
     public boolean hasKey;
     public boolean doorOpen;
-    public Image backImage;
+    public Image logoImage;
     public int logoFrames;
     public int logoPhase;
-    public int splashPhase = 0;
-    public byte[] mapData;
-    public int loopCount;
-    public boolean pauseOpen;
-    public Portal[] enemies2;
-    public int state = 0;
-    public boolean dirty;
+    public int introPhase = 0;
+    public byte[] saveData;
+    public int continueStep;
+    public boolean continueLoaded;
+    public Portal[] portals;
+    public int transitionStep = 0;
+    public boolean transitionLoaded;
     public Level currentLevel;
     public Image[][] tileImages = null;
-    public Image backImage2;
-    public Image cloudImageA;
-    public Image aboutImage;
-    public Image helpImage;
-    public Image groundImage;
-    public Image bgImage;
-    public WeaponSwing menu;
-    public Player camera;
-    public Animation layerA;
-    public Animation layerB;
-    public Animation cursorTimer;
-    public Animation bossTimer;
-    public Image bannerImage;
-    public Image boardImage;
-    public Image flowerImage;
+    public Image hitSparkImage;
+    public Image deathCloudImage;
+    public Image explosionImage;
+    public Image bladeSwingImage;
+    public Image staffSwingImage;
+    public Image hudBarImage;
+    public WeaponSwing swing;
+    public Player player;
+    public Animation playerAnimation;
+    public Animation swingAnimation;
+    public Animation staffSwingAnimation;
+    public Animation bladeSwingAnimation;
+    public Image playerImage;
+    public Image swingImage;
+    public Image waveImage;
     public Image lightningImage;
-    public Skill backdrop;
-    public Skill batch;
-    public Bat[] enemies;
-    public Image dropImage;
-    public Animation focus;
-    public Bianren[] birds;
-    public Image barImage;
-    public Animation buyPanel;
-    public Image barFrameImage;
-    public Animation checkZone;
-    public Guyang[] coins;
-    public Image actorImage;
-    public Animation goalZone;
-    public Snake[] actorArray;
-    public SnakeBoss[] bugs;
-    public Image bugImage;
-    public Animation scenery;
-    public Image flashImage;
-    public Jiachong[] blobs;
-    public Image blobImage;
-    public Animation shotTimer;
+    public Skill wave;
+    public Skill lightning;
+    public Bat[] bats;
+    public Image batImage;
+    public Animation batAnimation;
+    public Bianren[] bianrens;
+    public Image bianrenImage;
+    public Animation bianrenAnimation;
+    public Image guyangImage;
+    public Animation guyangAnimation;
+    public Guyang[] guyangs;
+    public Image snakeImage;
+    public Animation snakeAnimation;
+    public Snake[] snakes;
+    public SnakeBoss[] snakeBosses;
+    public Image snakeBossImage;
+    public Animation snakeBossAnimation;
+    public Image shotImage;
+    public Jiachong[] jiachongs;
+    public Image jiachongImage;
+    public Animation jiachongAnimation;
     public Boss[] bosses;
-    public Image iconImageB;
-    public Animation spriteListF;
-    public Boss[] barriers;
-    public Image effectImage;
-    public Skeleton[] monsterArray;
-    public Animation healthBar;
-    public Image gaugeImage;
-    public Animation energyBar;
-    public Bee[] animations;
-    public Douli[] effects;
-    public Image imgEffect;
-    public Animation spriteListI;
-    public Image digitImage;
-    public Piaofu[] buttons;
-    public Animation bonusBar;
-    public Image frameImage;
-    public Viewport gameCamera;
-    public Image hudImage;
-    public int comboCount;
-    public boolean paused;
-    public int cameraX;
-    public int ammo;
-    public int bombs;
-    public Merchant[] bulletArray;
-    public Image bulletImage;
-    public int selected = 0;
-    public int scrollOffset;
-    public int scrollStepY;
+    public Image bossImage;
+    public Animation bossAnimation;
+    public Boss[] finalBosses;
+    public Image skeletonImage;
+    public Skeleton[] skeletons;
+    public Animation skeletonAnimation;
+    public Image beeImage;
+    public Animation beeAnimation;
+    public Bee[] bees;
+    public Douli[] doulis;
+    public Image douliImage;
+    public Animation douliAnimation;
+    public Image piaofuImage;
+    public Piaofu[] piaofus;
+    public Animation piaofuAnimation;
+    public Image sparkImage;
+    public Viewport viewport;
+    public Image remainsImage;
+    public int newGameStep;
+    public boolean loaded;
+    public int tileColumns;
+    public int mapWidth;
+    public int mapHeight;
+    public Merchant[] merchants;
+    public Image merchantImage;
+    public int statusIndex = 0;
+    public int cursorRow;
+    public int scrollRow;
     public int scrollSpeed;
     public boolean soundOn = true;
-    public boolean needsReset = true;
-    public int panelState = 0;          // panel page: 0=sell, 1=buy
-    public int buyState = 0;             // buy sub-state
-    public int shopStep = 0;
-    public int cursorIndex;          // cursor in item list
-    public int sellState = 0;           // sell sub-state
-    public boolean resultReady;
-    public int waitCount;
-    public int menuIndex;
-    public String[] menuItems = {"金币", "记录权限", "技能", "二段蹦",
+    public boolean introDialogPending = true;
+    public int shopPage = 0;          // panel page: 0=sell, 1=buy
+    public int buyStep = 0;             // buy sub-state
+    public int dialogueStep = 0;
+    public int shopCursor;          // cursor in item list
+    public int sellStep = 0;           // sell sub-state
+    public boolean waitDone;
+    public int waitStep;
+    public int storeIndex;
+    public String[] storeItems = {"金币", "记录权限", "技能", "二段蹦",
             "终极Boss"};
     public String statusMessage;
     public int messageTimer;
@@ -121,7 +121,7 @@ public final class GameScene extends BaseScreen{
     public Image bgImageB;
     public static int scrollX;
     public static int scrollY;
-    public static int Image_type = 5;
+    public static int backgroundStyle = 5;
     public int scrollMode = 0;
     public int requestTimer;
 
@@ -274,10 +274,10 @@ public final class GameScene extends BaseScreen{
         } else if (GameState.result == 1) {
             // On success the player is put in pose 5 and its health and energy are refilled before
             // the success screen shows.
-            camera.setPose(5);
-            camera.health = camera.maxHealth;
-            camera.energy = camera.maxEnergy;
-            camera.tileX = 2;
+            player.setPose(5);
+            player.health = player.maxHealth;
+            player.energy = player.maxEnergy;
+            player.tileX = 2;
             setScreen((byte) STATE_PURCHASE_A1);
             hero = null;
         } else {
@@ -385,9 +385,9 @@ public final class GameScene extends BaseScreen{
         } else {
             if (GameState.result == 1) {
                 hero = null;
-                // Purchase C changes only the in-memory camera flag. Nothing is written to the
+                // Purchase C changes only the in-memory player flag. Nothing is written to the
                 // "stage" record here.
-                camera.attackPressed = true;
+                player.attackPressed = true;
                 setScreen((byte) STATE_PURCHASE_A1);
             } else {
                 hero = null;
@@ -506,31 +506,31 @@ public final class GameScene extends BaseScreen{
         g.setColor(0xff);
         // Every item is drawn in blue, then the selected one is drawn again in red on top. Rows
         // are 22 px apart: index 2 sits at y = 49.
-        for (int i = 0; i < menuItems.length; i++) {
-            g.drawString(menuItems[i], 3, 5 + i * 22, Graphics.LEFT | Graphics.TOP);
+        for (int i = 0; i < storeItems.length; i++) {
+            g.drawString(storeItems[i], 3, 5 + i * 22, Graphics.LEFT | Graphics.TOP);
         }
         g.setColor(0xff0000);
-        g.drawString(menuItems[menuIndex], 3, 5 + menuIndex * 22, Graphics.LEFT | Graphics.TOP);
+        g.drawString(storeItems[storeIndex], 3, 5 + storeIndex * 22, Graphics.LEFT | Graphics.TOP);
         
         // Keys 13/8 move down and 11/2 move up. Both directions wrap: from index 4, down goes to
         // 0, and from 0, up goes to 4.
         if (isPressed((byte) 13) || isPressed((byte) 8)) {
-            menuIndex++;
-            if (menuIndex >= menuItems.length) {
-                menuIndex = 0;
+            storeIndex++;
+            if (storeIndex >= storeItems.length) {
+                storeIndex = 0;
             }
         }
         if (isPressed((byte) 11) || isPressed((byte) 2)) {
-            menuIndex--;
-            if (menuIndex < 0) {
-                menuIndex = menuItems.length - 1;
+            storeIndex--;
+            if (storeIndex < 0) {
+                storeIndex = storeItems.length - 1;
             }
         }
         drawStoreDetail(g);
         if (isPressed(fireKey)) {
-            // These cases follow the order of menuItems and drawStoreDetail. All three must change
+            // These cases follow the order of storeItems and drawStoreDetail. All three must change
             // together.
-            switch (menuIndex) {
+            switch (storeIndex) {
                 case 0:
                     setScreen((byte) 20);
                     break;
@@ -575,7 +575,7 @@ public final class GameScene extends BaseScreen{
      * = 150.
      */
     private void drawStoreDetail(Graphics g) {
-        switch (menuIndex) {
+        switch (storeIndex) {
             case 0:
                 g.drawString("2元可获得40000金币！", 3, 155, Graphics.LEFT | Graphics.TOP);
                 break;
@@ -609,9 +609,9 @@ public final class GameScene extends BaseScreen{
             g.drawString("服务请求中……", 120, 160, Graphics.HCENTER | Graphics.TOP);
         } else {
             if (GameState.result == 1) {
-                // The 40000 coins are added to the camera's money only. They are not written to
+                // The 40000 coins are added to the player's money only. They are not written to
                 // the "stage" record here.
-                camera.addGold(40000);
+                player.addGold(40000);
                 hero = null;
                 setScreen((byte) STATE_PURCHASE_A1);
             } else {
@@ -668,8 +668,8 @@ public final class GameScene extends BaseScreen{
     private void drawWaitScreen(Graphics g) {
         // Teardown is spread over frames: assets are cleared at count 3, gc runs at 5, and the
         // flow finishes at 12. Each heavy step gets its own frame, and the progress bar repaints
-        // in between. waitCount is reset on exit so the next visit starts from 0.
-        switch (waitCount) {
+        // in between. waitStep is reset on exit so the next visit starts from 0.
+        switch (waitStep) {
             case 3:
                 clearAssets();
                 break;
@@ -677,24 +677,24 @@ public final class GameScene extends BaseScreen{
                 System.gc();
                 break;
             case 12:
-                resultReady = true;
+                waitDone = true;
                 break;
             default:
                 break;
         }
-        if (resultReady) {
-            waitCount = 0;
-            resultReady = false;
+        if (waitDone) {
+            waitStep = 0;
+            waitDone = false;
             setScreen((byte) 2);
         } else {
-            waitCount++;
+            waitStep++;
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             g.setColor(0xffffff);
             g.drawString("请等待……", 120, 100, Graphics.HCENTER | Graphics.TOP);
             // The bar grows 10 px per frame and is capped at 10 steps, so it is 100 px wide at
-            // most. Example: waitCount 4 gives a 40 px bar starting at x = 70.
-            g.fillRect(70, 150, (waitCount > 10 ? 10 : waitCount) * 10, 5);
+            // most. Example: waitStep 4 gives a 40 px bar starting at x = 70.
+            g.fillRect(70, 150, (waitStep > 10 ? 10 : waitStep) * 10, 5);
         }
     }
 
@@ -703,7 +703,7 @@ public final class GameScene extends BaseScreen{
      * @param g
      */
     private void drawSaveScreen(Graphics g) {
-        switch (waitCount) {
+        switch (waitStep) {
             case 0:
                 // The game is saved at count 0, before clearAssets at count 3 frees what it writes
                 // from.
@@ -716,22 +716,22 @@ public final class GameScene extends BaseScreen{
                 System.gc();
                 break;
             case 12:
-                resultReady = true;
+                waitDone = true;
                 break;
             default:
                 break;
         }
-        if (resultReady) {
-            waitCount = 0;
-            resultReady = false;
+        if (waitDone) {
+            waitStep = 0;
+            waitDone = false;
             setScreen((byte) 2);
         } else {
-            waitCount++;
+            waitStep++;
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             g.setColor(0xffffff);
             g.drawString("请等待……", 120, 100, Graphics.HCENTER | Graphics.TOP);
-            g.fillRect(70, 150, (waitCount > 10 ? 10 : waitCount) * 10, 5);
+            g.fillRect(70, 150, (waitStep > 10 ? 10 : waitStep) * 10, 5);
         }
     }
 
@@ -743,8 +743,8 @@ public final class GameScene extends BaseScreen{
     private void drawLoadScreen(Graphics g) {
         // The "continue" record is read again on every frame of this screen. If there is no
         // record, the flow returns to screen 2.
-        mapData = GameUtil.record(true, null, "continue");
-        if (mapData == null) {
+        saveData = GameUtil.record(true, null, "continue");
+        if (saveData == null) {
             setScreen((byte) 2);
         } else {
             drawLoading(g);
@@ -752,17 +752,17 @@ public final class GameScene extends BaseScreen{
     }
     
     private void drawLoading(Graphics g) {
-        // Loading runs one step per frame, keyed by loopCount. Steps 7 to 11 do nothing, so the bar
-        // fills up. Step 12 sets pauseOpen, which leaves the screen on that same frame.
-        switch (loopCount) {
+        // Loading runs one step per frame, keyed by continueStep. Steps 7 to 11 do nothing, so the bar
+        // fills up. Step 12 sets continueLoaded, which leaves the screen on that same frame.
+        switch (continueStep) {
             case 0:
                 clearAssets();
-                layerA = GameUtil.loadAnimation("/ani_actor.dat");
-                bannerImage = GameUtil.loadImage("/aa.png");
+                playerAnimation = GameUtil.loadAnimation("/ani_actor.dat");
+                playerImage = GameUtil.loadImage("/aa.png");
                 break;
             case 1:
                 DataInputStream dis;
-                ByteArrayInputStream bis = new ByteArrayInputStream(mapData);
+                ByteArrayInputStream bis = new ByteArrayInputStream(saveData);
                 dis = new DataInputStream(bis);
                 try {
                     // Field order must match the layout written by the save. The chapter and
@@ -771,30 +771,30 @@ public final class GameScene extends BaseScreen{
                     chapter = dis.readInt();
                     section = dis.readInt();
                     loadMap();
-                    camera = new Player(layerA, gameCamera, currentLevel);
-                    camera.playerX = dis.readInt();
-                    camera.playerY = dis.readInt();
-                    camera.gold = dis.readInt();
-                    camera.health = dis.readInt();
-                    camera.maxHealth = dis.readInt();
-                    camera.energy = dis.readInt();
-                    camera.maxEnergy = dis.readInt();
-                    camera.playerLevel = dis.readInt();
-                    camera.tileX = dis.readInt();
-                    camera.tileY = dis.readInt();
-                    camera.experience = dis.readInt();
-                    camera.levelUpExperience = dis.readInt();
-                    camera.attackPressed = dis.readBoolean();
+                    player = new Player(playerAnimation, viewport, currentLevel);
+                    player.playerX = dis.readInt();
+                    player.playerY = dis.readInt();
+                    player.gold = dis.readInt();
+                    player.health = dis.readInt();
+                    player.maxHealth = dis.readInt();
+                    player.energy = dis.readInt();
+                    player.maxEnergy = dis.readInt();
+                    player.playerLevel = dis.readInt();
+                    player.tileX = dis.readInt();
+                    player.tileY = dis.readInt();
+                    player.experience = dis.readInt();
+                    player.levelUpExperience = dis.readInt();
+                    player.attackPressed = dis.readBoolean();
                     // The number of pairs read comes from the lengths of bag and
-                    // camera.inventory. The record must hold exactly that many int pairs, in this
+                    // player.inventory. The record must hold exactly that many int pairs, in this
                     // order.
                     for (int i = 0; i < bag.length; i++) {
                         bag[i][0] = dis.readInt();
                         bag[i][1] = dis.readInt();
                     }
-                    for (int i = 0; i < camera.inventory.length; i++) {
-                        camera.inventory[i][0] = dis.readInt();
-                        camera.inventory[i][1] = dis.readInt();
+                    for (int i = 0; i < player.inventory.length; i++) {
+                        player.inventory[i][0] = dis.readInt();
+                        player.inventory[i][1] = dis.readInt();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -811,36 +811,36 @@ public final class GameScene extends BaseScreen{
                 loadEnemies(false);
                 break;
             case 5:
-                menu = new WeaponSwing(layerB, gameCamera, camera);
+                swing = new WeaponSwing(swingAnimation, viewport, player);
                 setupStage();
                 break;
             case 6:
-                // gameCamera is aimed first, because camera.setViewOffset reads the scroll back
+                // viewport is aimed first, because player.setViewOffset reads the scroll back
                 // from Viewport.
-                gameCamera.follow(camera.playerX, camera.playerY, 80, 80);
-                camera.setViewOffset(Viewport.getScrollX(), Viewport.getScrollY());
+                viewport.follow(player.playerX, player.playerY, 80, 80);
+                player.setViewOffset(Viewport.getScrollX(), Viewport.getScrollY());
                 break;
             case 12:
-                needsReset = false;
-                pauseOpen = true;
+                introDialogPending = false;
+                continueLoaded = true;
                 break;
             default:
                 break;
         }
-        // loopCount and pauseOpen are reset before leaving, so a later load starts again from
+        // continueStep and continueLoaded are reset before leaving, so a later load starts again from
         // step 0.
-        if (pauseOpen) {
-            loopCount = 0;
-            pauseOpen = false;
+        if (continueLoaded) {
+            continueStep = 0;
+            continueLoaded = false;
             setScreen((byte)STATE_SCENE);
             return;
         }
-        loopCount++;
+        continueStep++;
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(0xffffff);
         g.drawString("装载中……", 120, 100, Graphics.HCENTER | Graphics.TOP);
-        g.fillRect(70, 150, (loopCount > 10 ? 10 : loopCount) * 10, 5);
+        g.fillRect(70, 150, (continueStep > 10 ? 10 : continueStep) * 10, 5);
     }
 
 // Game scene: main menu, shop, and core gameplay loop
@@ -1071,7 +1071,7 @@ public final class GameScene extends BaseScreen{
         // Intro sequence: slide image 1 left to x 0, drop the cloud image to y 20, wait for any
         // key, slide image 1 back off to x 250, then slide the panel in to x 130 and open the main
         // menu. Each stage moves 10 pixels per frame.
-        switch(splashPhase)
+        switch(introPhase)
         {
         case 0:
             if(super.introX > 0)
@@ -1079,7 +1079,7 @@ public final class GameScene extends BaseScreen{
                 super.introX -= 10;
             } else
             {
-                splashPhase = 1;
+                introPhase = 1;
             }
             g.drawImage(super.introImage1, super.introX, 110, 20);
             break;
@@ -1091,7 +1091,7 @@ public final class GameScene extends BaseScreen{
                 super.cloudY += 10;
             } else
             {
-                splashPhase = 2;
+                introPhase = 2;
                 super.repaint();
             }
             g.drawImage(super.introImage2, 22, super.cloudY, 20);
@@ -1100,7 +1100,7 @@ public final class GameScene extends BaseScreen{
         case 2:
             if(super.keyState != 0)
             {
-                splashPhase = 3;
+                introPhase = 3;
                 super.repaint();
             }
             g.drawImage(super.introImage1, super.introX, 110, 20);
@@ -1120,7 +1120,7 @@ public final class GameScene extends BaseScreen{
                 super.introX += 10;
             } else
             {
-                splashPhase = 4;
+                introPhase = 4;
             }
             g.drawImage(super.introImage1, super.introX, 110, 20);
             g.drawImage(super.introImage2, 22, super.cloudY, 20);
@@ -1155,51 +1155,51 @@ public final class GameScene extends BaseScreen{
             logoFrames=0;
             logoPhase++;
             if(logoPhase >= 2)
-            {if(backImage != null)
+            {if(logoImage != null)
                 {	
-                   backImage = null;
+                   logoImage = null;
                 }
                 super.setScreen((byte) 1);
                 super.repaint();
-                paused = false;
+                loaded = false;
                 return;
             } else
             {
-                paused = false;
+                loaded = false;
             }
         }
         
-        // paused is cleared whenever the phase advances, so each logo image is loaded exactly once
+        // loaded is cleared whenever the phase advances, so each logo image is loaded exactly once
         // per phase.
-        if(!paused)
+        if(!loaded)
         {
             switch(logoPhase)
             {
             case 0:
-                backImage = GameUtil.loadImage("/logo_0.png");
-                paused = true;
+                logoImage = GameUtil.loadImage("/logo_0.png");
+                loaded = true;
                 break;
 
             case 1:
-                backImage = GameUtil.loadImage("/logo_1.png");
-                paused = true;
+                logoImage = GameUtil.loadImage("/logo_1.png");
+                loaded = true;
                 break;
 
             case 2:
-                backImage = GameUtil.loadImage("/logo_2.png");
-                paused = true;
+                logoImage = GameUtil.loadImage("/logo_2.png");
+                loaded = true;
                 break;
             }
         }
         
-        if(backImage != null)
+        if(logoImage != null)
         {
             g.setColor(16777215);
             g.fillRect(0, 0, 240, 320);
-            g.drawImage(backImage, 120, 160, 3);
+            g.drawImage(logoImage, 120, 160, 3);
                 // The image reference is dropped right after drawing, so the logo is painted only
                 // on the frame it was loaded, and later frames draw nothing over it.
-                backImage = null;
+                logoImage = null;
         }
         logoFrames++;
     }
@@ -1234,7 +1234,7 @@ public final class GameScene extends BaseScreen{
 
     // Reset to new-game state
     private void resetGameState() {
-        needsReset    = true;
+        introDialogPending    = true;
         super.chapter  = 1;
         super.section    = 1;
         // Each pair appears to be {type, level}; two starting entries are filled and the four
@@ -1278,7 +1278,7 @@ public final class GameScene extends BaseScreen{
         g.drawRect(51, 81, 148, 163);
         // The sell page returns immediately and the buy page breaks; both simply end the frame
         // here.
-        switch(panelState)
+        switch(shopPage)
         {
         case 0:
             
@@ -1296,39 +1296,39 @@ public final class GameScene extends BaseScreen{
     {
         
         drawItemDetail(g);
-        switch(buyState)
+        switch(buyStep)
         {
         case 0:
             if(super.isPressed((byte) 13))
             {
-                cursorIndex++;
+                shopCursor++;
                 // Cursor movement wraps at both ends of the shop slot list, so the list must hold
                 // at least one entry.
-                if(cursorIndex >= bulletArray[0].slots.length)
-                    cursorIndex = 0;
+                if(shopCursor >= merchants[0].slots.length)
+                    shopCursor = 0;
             }
             if(super.isPressed((byte) 11))
             {
-                cursorIndex--;
-                if(cursorIndex < 0)
-                    cursorIndex = bulletArray[0].slots.length - 1;
+                shopCursor--;
+                if(shopCursor < 0)
+                    shopCursor = merchants[0].slots.length - 1;
             }
             
             if(super.isPressed(super.fireKey))
             {
-                buyState = 1;
+                buyStep = 1;
                 super.repaint();
             }
             
             if(super.isPressed((byte) 10))
             {
-                panelState = 0;
-                cursorIndex = 0;
+                shopPage = 0;
+                shopCursor = 0;
             }
             
             if(super.isPressed((byte) 12))
             {
-                panelState = 1;
+                shopPage = 1;
                 
             }
             
@@ -1371,40 +1371,40 @@ public final class GameScene extends BaseScreen{
                 // potion count and decrements the slot's stock count rather than clearing the
                 // slot. itemStats[0] is the price, refreshed by drawItemDetail each frame for the
                 // row under the cursor, so it must run before this check.
-                if((cursorIndex == 0 || cursorIndex == 1) && camera.gold < itemStats[0])
+                if((shopCursor == 0 || shopCursor == 1) && player.gold < itemStats[0])
                 {
                     statusMessage = "\u94b1\u4e0d\u591f";
                 } else
-                if((cursorIndex == 0 || cursorIndex == 1) && camera.gold >= itemStats[0])
+                if((shopCursor == 0 || shopCursor == 1) && player.gold >= itemStats[0])
                 {
                     statusMessage = "\u8d2d\u4e70\u6210\u529f";
-                    if(cursorIndex == 0)
-                        camera.healthPotions++;
+                    if(shopCursor == 0)
+                        player.healthPotions++;
                     else
-                        camera.energyPotions++;
-                    camera.gold-=itemStats[0];
-                    bulletArray[0].slots[cursorIndex][1]--;
+                        player.energyPotions++;
+                    player.gold-=itemStats[0];
+                    merchants[0].slots[shopCursor][1]--;
                     
                 } else
-                if(cursorIndex > 1)
+                if(shopCursor > 1)
                 {
                     // later entries go into the first empty carry slot
-                    for(int j = 0; j < camera.inventory.length; j++)
+                    for(int j = 0; j < player.inventory.length; j++)
                     {
-                        if(camera.inventory[j][0] == 0)
+                        if(player.inventory[j][0] == 0)
                         {
                             // Gold is checked only after an empty slot is found, so with a full
                             // bag the player sees the full-bag message even when short of gold.
-                            if(camera.gold < itemStats[0])
+                            if(player.gold < itemStats[0])
                             {
                                 statusMessage = "\u94b1\u4e0d\u591f";
                                 break;
                             }
-                            camera.inventory[j][0] = bulletArray[0].slots[cursorIndex][0];
-                            camera.inventory[j][1] = bulletArray[0].slots[cursorIndex][1];
-                            bulletArray[0].slots[cursorIndex][0] = 0;
-                            bulletArray[0].slots[cursorIndex][1] = 0;
-                            camera.gold -= itemStats[0];
+                            player.inventory[j][0] = merchants[0].slots[shopCursor][0];
+                            player.inventory[j][1] = merchants[0].slots[shopCursor][1];
+                            merchants[0].slots[shopCursor][0] = 0;
+                            merchants[0].slots[shopCursor][1] = 0;
+                            player.gold -= itemStats[0];
                             statusMessage = "\u8d2d\u4e70\u6210\u529f";
                             break;
                         }
@@ -1414,7 +1414,7 @@ public final class GameScene extends BaseScreen{
                 // The cursor returns to the top after any purchase attempt because a cleared shop
                 // slot may now be the one under it. messageTimer 20 switches the box to showing
                 // statusMessage for about 20 frames.
-                cursorIndex = 0;
+                shopCursor = 0;
                 messageTimer = 20;
                 super.repaint();
             }
@@ -1422,7 +1422,7 @@ public final class GameScene extends BaseScreen{
             // "no" chosen
             if(super.isPressed((byte) 18))
             {
-                buyState = 0;
+                buyStep = 0;
                 messageTimer = 0;
                 super.repaint();
             }
@@ -1435,7 +1435,7 @@ public final class GameScene extends BaseScreen{
             // where it reads 1 the state returns to browsing with the timer pinned at 0.
             if(messageTimer-- <= 1)
             {
-                buyState = 0;
+                buyStep = 0;
                 messageTimer = 0;
                 super.repaint();
             }
@@ -1452,20 +1452,20 @@ public final class GameScene extends BaseScreen{
         g.setColor(0x666666);
         g.drawString("\u5356", 75, 83, 20);
         // sell
-        for(int i = 0; i < bulletArray[0].slots.length; i++)
+        for(int i = 0; i < merchants[0].slots.length; i++)
         {
-            drawItem(g, bulletArray[0].slots[i][0], bulletArray[0].slots[i][1], 55, 100 + i * 25);
+            drawItem(g, merchants[0].slots[i][0], merchants[0].slots[i][1], 55, 100 + i * 25);
             
-            if(cursorIndex != i)
+            if(shopCursor != i)
                 continue;
             
             // itemStats is recomputed every frame for the highlighted row only; the buy confirm
             // dialog reads it afterwards, so this loop has to run before it.
-            itemStats = ItemDrop.getItemStats(bulletArray[0].slots[i][0], bulletArray[0].slots[i][1]);
+            itemStats = ItemDrop.getItemStats(merchants[0].slots[i][0], merchants[0].slots[i][1]);
            
             
             g.setColor(0xffffff);
-            g.drawString(ItemDrop.getItemName(bulletArray[0].slots[i][0], bulletArray[0].slots[i][1]), 95, 100, 20);
+            g.drawString(ItemDrop.getItemName(merchants[0].slots[i][0], merchants[0].slots[i][1]), 95, 100, 20);
             g.setColor(0xff0000);
             g.drawString("\u653b+ " + itemStats[1], 95, 120, 20); // attack
             g.setColor(65280);
@@ -1482,11 +1482,11 @@ public final class GameScene extends BaseScreen{
             
             // Type 7 items up to level 3 show one special-attack label and levels 4 to 6 show the
             // other; higher levels show none.
-            if(bulletArray[0].slots[i][0] == 7 && bulletArray[0].slots[i][1] <= 3)
+            if(merchants[0].slots[i][0] == 7 && merchants[0].slots[i][1] <= 3)
             {
                 g.drawString("\u5200\u82b1\u653b\u51fb", 85, 220, 20);
             }
-            else if(bulletArray[0].slots[i][0] == 7 && bulletArray[0].slots[i][1] <= 6)
+            else if(merchants[0].slots[i][0] == 7 && merchants[0].slots[i][1] <= 6)
             {
                 g.drawString("\u95ea\u7535\u653b\u51fb", 85, 220, 20); 
             }
@@ -1497,10 +1497,10 @@ public final class GameScene extends BaseScreen{
         
         // Rows from index 2 on get a 20-wide highlight box, while the first two potion rows get a
         // narrower one starting one pixel to the left.
-        if(cursorIndex > 1)
-            g.drawRect(55, 100 + cursorIndex * 25, 20, 20);
+        if(shopCursor > 1)
+            g.drawRect(55, 100 + shopCursor * 25, 20, 20);
         else
-            g.drawRect(54, 100 + cursorIndex * 25, 10, 20);
+            g.drawRect(54, 100 + shopCursor * 25, 10, 20);
         
         g.setColor(0xffff00);
         g.drawString("\u8fd4\u56de", 198, 240, 40);              // "back"
@@ -1510,44 +1510,44 @@ public final class GameScene extends BaseScreen{
         
         drawShopList(g);
         
-        switch(sellState)
+        switch(sellStep)
         {
         case 0:
             if(super.isPressed((byte) 13))
                 {
-                    cursorIndex++;
+                    shopCursor++;
                     // Cursor wraps around the carry slots in the same way; this index is later
-                    // used directly into camera.inventory when selling.
-                    if(cursorIndex >= camera.inventory.length)
-                    cursorIndex = 0;
+                    // used directly into player.inventory when selling.
+                    if(shopCursor >= player.inventory.length)
+                    shopCursor = 0;
                 }
                 
                 
                 if(super.isPressed((byte) 11))
                 {
-                    cursorIndex--;
-                    if(cursorIndex < 0)
-                    cursorIndex = camera.inventory.length - 1;
+                    shopCursor--;
+                    if(shopCursor < 0)
+                    shopCursor = player.inventory.length - 1;
                 }
                 
                 
                 if(super.isPressed(super.fireKey))
                 {
-                    sellState=1;
+                    sellStep=1;
                     super.repaint();
                 }
                 
                 
                 if(super.isPressed((byte) 10))
                 {
-                    panelState = 0;
-                    cursorIndex = 0;
+                    shopPage = 0;
+                    shopCursor = 0;
                 }
                 
                 
                 if(super.isPressed((byte) 12))
                 {
-                    panelState = 1;
+                    shopPage = 1;
                 }
                 
                 
@@ -1585,7 +1585,7 @@ public final class GameScene extends BaseScreen{
             if(super.isPressed(super.fireKey))
             {
                 // sell
-                if(camera.inventory[cursorIndex][0] == 0)
+                if(player.inventory[shopCursor][0] == 0)
                 {
                     statusMessage = "\u65e0\u9053\u5177";
                 }
@@ -1593,15 +1593,15 @@ public final class GameScene extends BaseScreen{
                 {
                     // Only the type field is cleared (the same statement appears twice), so the
                     // slot reads as empty while its level value is left as it was.
-                    camera.inventory[cursorIndex][0] = 0;
-                    camera.inventory[cursorIndex][0] = 0;
+                    player.inventory[shopCursor][0] = 0;
+                    player.inventory[shopCursor][0] = 0;
                     // The sale price is itemStats[0], computed by drawShopList earlier in this
                     // frame for this same inventory slot.
-                    camera.addGold(itemStats[0]);
+                    player.addGold(itemStats[0]);
                     statusMessage = "\u5356\u51fa\u6210\u529f";
                    
                 }
-            cursorIndex = 0;
+            shopCursor = 0;
             messageTimer = 20;
             super.repaint();
         }
@@ -1610,7 +1610,7 @@ public final class GameScene extends BaseScreen{
         // "no" chosen
                 if(super.isPressed((byte) 18))
                 {
-                    sellState = 0;
+                    sellStep = 0;
                     messageTimer = 0;
                     super.repaint();
                 }
@@ -1623,7 +1623,7 @@ public final class GameScene extends BaseScreen{
                 // browsing.
                 if(messageTimer-- <= 1)
                 {
-                    sellState = 0;
+                    sellStep = 0;
                     messageTimer = 0;
                     super.repaint();
                 }
@@ -1637,15 +1637,15 @@ public final class GameScene extends BaseScreen{
         g.setColor(0xffffff);
         g.drawString("卖", 75, 83, 20);
 
-        for (int i = 0; i < camera.inventory.length; i++) {
-            drawItem(g, camera.inventory[i][0], camera.inventory[i][1], 55, 100 + i * 25);
+        for (int i = 0; i < player.inventory.length; i++) {
+            drawItem(g, player.inventory[i][0], player.inventory[i][1], 55, 100 + i * 25);
             g.setColor(0xffffff);
             g.drawRect(55, 100 + i * 25, 20, 20);
-            if (cursorIndex == i) {
+            if (shopCursor == i) {
                 // itemStats keeps the stats of the row under the cursor after the frame is drawn.
-                itemStats = ItemDrop.getItemStats(camera.inventory[i][0], camera.inventory[i][1]);
+                itemStats = ItemDrop.getItemStats(player.inventory[i][0], player.inventory[i][1]);
                 g.setColor(0xffffff);
-                g.drawString(ItemDrop.getItemName(camera.inventory[i][0], camera.inventory[i][1]), 95, 100, 20);
+                g.drawString(ItemDrop.getItemName(player.inventory[i][0], player.inventory[i][1]), 95, 100, 20);
                 g.setColor(0xff0000);
                 g.drawString("攻+ " + itemStats[1], 95, 120, 20);
                 g.setColor(0x00ff00);
@@ -1658,16 +1658,16 @@ public final class GameScene extends BaseScreen{
                 g.setColor(0x0000ff);
                 // For type 7, levels up to 3 are labelled "blade flower" and levels 4 to 6
                 // "lightning". Higher levels get no label.
-                if (camera.inventory[i][0] == 7 && camera.inventory[i][1] <= 3) {
+                if (player.inventory[i][0] == 7 && player.inventory[i][1] <= 3) {
                     g.drawString("刀花攻击", 85, 220, 20);
-                } else if (camera.inventory[i][0] == 7 && camera.inventory[i][1] <= 6) {
+                } else if (player.inventory[i][0] == 7 && player.inventory[i][1] <= 6) {
                     g.drawString("闪电攻击", 85, 220, 20);
                 }
             }
         }
 
         g.setColor(0xff0000);
-        g.drawRect(55, 100 + cursorIndex * 25, 20, 20);
+        g.drawRect(55, 100 + shopCursor * 25, 20, 20);
         g.setColor(0xffff00);
         g.drawString("返回", 198, 240, 40);
     }
@@ -1677,26 +1677,26 @@ public final class GameScene extends BaseScreen{
     }
 
     private void drawBullets(Graphics g) {
-        for (int i = 0; i < bulletArray.length; i++) {
+        for (int i = 0; i < merchants.length; i++) {
             // Every bullet is updated before its active check, so inactive bullets still advance
             // each frame.
-            bulletArray[i].update();
-            if (!bulletArray[i].isActive()) {
+            merchants[i].update();
+            if (!merchants[i].isActive()) {
                 continue;
             }
-            g.drawImage(bulletImage, bulletArray[i].posX, bulletArray[i].posY, 0x21);
-            boolean hit = bulletArray[i].checkHit(camera);
+            g.drawImage(merchantImage, merchants[i].posX, merchants[i].posY, 0x21);
+            boolean hit = merchants[i].checkHit(player);
             if (hit) {
                 g.setColor(0xff0000);
                 // Showing the trade prompt and reading key 16 only happen while the bullet touches
                 // the player, so the trade command can only be sent in range.
-                g.drawString("按#交易", bulletArray[i].posX, bulletArray[i].posY - 70, 0x11);
+                g.drawString("按#交易", merchants[i].posX, merchants[i].posY - 70, 0x11);
                 if (isPressed((byte) 16)) {
                     setScreen((byte) 9);
                 }
             }
             // The slots are rolled again on every frame for each active bullet.
-            randomizeBullet(bulletArray[i]);
+            randomizeBullet(merchants[i]);
         }
     }
 
@@ -1721,7 +1721,7 @@ public final class GameScene extends BaseScreen{
         g.fillRect(2, 54, 236, 66);
         switch (chapter) {
             case 1:
-                switch (shopStep) {
+                switch (dialogueStep) {
                     case 0:
                         if (hasTabChanged()) {
                             switch (tab) {
@@ -1732,7 +1732,7 @@ public final class GameScene extends BaseScreen{
                         }
                         // Step 0 sets up the image only once and moves straight to step 1, where
                         // the selector is handled on later frames.
-                        shopStep = 1;
+                        dialogueStep = 1;
                         if (currentImage != null) {
                             g.drawImage(currentImage, 2, 53, 20);
                         }
@@ -1748,13 +1748,13 @@ public final class GameScene extends BaseScreen{
                                 case 3:
                                     closeMenu();
                                     setScreen((byte) 3);
-                                    shopStep = 0;
-                                    // Clearing needsReset stops checkPopup from reopening the
+                                    dialogueStep = 0;
+                                    // Clearing introDialogPending stops checkPopup from reopening the
                                     // chapter 1 popup after screen 3 has been set.
-                                    needsReset = false;
+                                    introDialogPending = false;
                                     break;
                                 case 1: default:
-                                    shopStep = 0;
+                                    dialogueStep = 0;
                                     break;
                             }
                         }
@@ -1763,7 +1763,7 @@ public final class GameScene extends BaseScreen{
                 break;
 
             case 5:
-                switch (shopStep) {
+                switch (dialogueStep) {
                     case 0:
                         if (hasTabChanged()) {
                             switch (tab) {
@@ -1772,7 +1772,7 @@ public final class GameScene extends BaseScreen{
                                 case 3: currentImage = null; break;
                             }
                         }
-                        shopStep = 1;
+                        dialogueStep = 1;
                         if (currentImage != null) {
                             g.drawImage(currentImage, 2, 53, 20);
                         }
@@ -1784,7 +1784,7 @@ public final class GameScene extends BaseScreen{
                         if (drawSelector(g, 53, 54, 2)) {
                             switch (action) {
                                 case 2:
-                                    // In chapter 5, choice 2 returns before shopStep is reset, so
+                                    // In chapter 5, choice 2 returns before dialogueStep is reset, so
                                     // the selector stays open.
                                     return;
                                 case 3:
@@ -1794,7 +1794,7 @@ public final class GameScene extends BaseScreen{
                                 case 1: default:
                                     break;
                             }
-                            shopStep = 0;
+                            dialogueStep = 0;
                         }
                         break;
                 }
@@ -1803,14 +1803,14 @@ public final class GameScene extends BaseScreen{
     }
 
     private void checkPopup(Graphics g) {
-        if (chapter == 1 && needsReset) {
+        if (chapter == 1 && introDialogPending) {
             showDialog(1);
             drawPopupFrame(g);
             setScreen((byte) 8);
         }
-        // The chapter 5 popup opens in section 3 once the final boss, barriers[0], is dead; its
-        // ending dialogue leads to screen 11. This needs barriers to hold at least one entry.
-        if (chapter == 5 && section == 3 && barriers[0].dead) {
+        // The chapter 5 popup opens in section 3 once the final boss, finalBosses[0], is dead; its
+        // ending dialogue leads to screen 11. This needs finalBosses to hold at least one entry.
+        if (chapter == 5 && section == 3 && finalBosses[0].dead) {
             showDialog(5);
             drawPopupFrame(g);
             setScreen((byte) 8);
@@ -1830,26 +1830,26 @@ public final class GameScene extends BaseScreen{
         g.setColor(0);
         g.fillRect(0, 0, 240, 50);
         g.fillRect(0, 258, 240, 62);
-        g.drawImage(bgImage, 10, 10, 20);
-        drawNumber(g, camera.health, 15, 15);
+        g.drawImage(hudBarImage, 10, 10, 20);
+        drawNumber(g, player.health, 15, 15);
         g.setColor(0x0000ff);
         // The bar width is 50 times energy divided by maxEnergy, in integer math. For example, energy 30
         // with maxEnergy 60 gives 25 pixels. A maxEnergy of 0 would throw.
-        g.fillRect(38, 13, (50 * camera.energy / camera.maxEnergy), 4);
+        g.fillRect(38, 13, (50 * player.energy / player.maxEnergy), 4);
         g.drawImage(arrowLeft, 5, 315, 0x21);
         g.drawImage(arrowRight, 45, 315, 0x21);
-        drawNumber(g, camera.healthPotions, 30, 305);
-        drawNumber(g, camera.energyPotions, 70, 305);
+        drawNumber(g, player.healthPotions, 30, 305);
+        drawNumber(g, player.energyPotions, 70, 305);
         g.setColor(0xfc00ff);
         g.drawString("金钱:", 150, 10, 20);
-        drawNumber(g, camera.gold, 190, 10);
+        drawNumber(g, player.gold, 190, 10);
     }
 
-    public int paintMode;
+    public int equipPanel;
     public boolean bagNotFull = true;
 
     private void drawEquipPanel(Graphics g) {
-        switch (paintMode) {
+        switch (equipPanel) {
             case 0:
                 drawInventory(g);
                 break;
@@ -1894,11 +1894,11 @@ public final class GameScene extends BaseScreen{
                 // Carried items are addressed after the equipped ones in one combined list, so the
                 // combined position minus bag.length gives the carried slot. With four equipped
                 // slots, a combined position of 6 means carried slot 2.
-                int idx = scrollStepY + scrollOffset - bag.length;
+                int idx = scrollRow + cursorRow - bag.length;
                 // The item type picks the equipped slot it swaps into: types 1 to 3 share slot 0,
                 // and types 4 to 8 go to slots 1 to 5. Any other type, including an empty slot of
                 // type 0, matches no case, so nothing is swapped.
-                switch (camera.inventory[idx][0]) {
+                switch (player.inventory[idx][0]) {
                     case 1: case 2: case 3: swapItems(0, idx); break;
                     case 4: swapItems(1, idx); break;
                     case 5: swapItems(2, idx); break;
@@ -1909,19 +1909,19 @@ public final class GameScene extends BaseScreen{
             } else {
                 // Discarding sets both type and level to 0, which the other panels treat as an
                 // empty slot.
-                camera.inventory[scrollStepY + scrollOffset - bag.length][0] = 0;
-                camera.inventory[scrollStepY + scrollOffset - bag.length][1] = 0;
+                player.inventory[scrollRow + cursorRow - bag.length][0] = 0;
+                player.inventory[scrollRow + cursorRow - bag.length][1] = 0;
             }
             // Confirming always sends the cursor back to the top of the list and returns to the
             // inventory view, so the next frame does not act on the same slot again.
-            scrollStepY = 0;
-            scrollOffset = 0;
-            paintMode = 0;
+            scrollRow = 0;
+            cursorRow = 0;
+            equipPanel = 0;
             // The stage is rebuilt after every confirmed change to the equipment or carried items.
             setupStage();
         }
         if (isPressed((byte) 18)) {
-            paintMode = 0;
+            equipPanel = 0;
         }
     }
 
@@ -1934,10 +1934,10 @@ public final class GameScene extends BaseScreen{
         int tempLevel = 0;
         tempType = bag[equipIndex][0];
         tempLevel = bag[equipIndex][1];
-        bag[equipIndex][0] = camera.inventory[invIndex][0];
-        bag[equipIndex][1] = camera.inventory[invIndex][1];
-        camera.inventory[invIndex][0] = tempType;
-        camera.inventory[invIndex][1] = tempLevel;
+        bag[equipIndex][0] = player.inventory[invIndex][0];
+        bag[equipIndex][1] = player.inventory[invIndex][1];
+        player.inventory[invIndex][0] = tempType;
+        player.inventory[invIndex][1] = tempLevel;
     }
 
     private void drawStripPanel(Graphics g) {
@@ -1979,14 +1979,14 @@ public final class GameScene extends BaseScreen{
             if (equipSelected) {
                 // Only equipped items of type 4 or above can be taken off or discarded here. For
                 // types 1 to 3, done stays false, so the slot is left as it is.
-                if (bag[scrollStepY + scrollOffset][0] >= 4) {
+                if (bag[scrollRow + cursorRow][0] >= 4) {
                     // Only the first four carried slots are searched for a free place, whatever
-                    // the length of camera.inventory. The item goes into the first slot whose type
+                    // the length of player.inventory. The item goes into the first slot whose type
                     // is 0.
                     for (int s = 0; s < 4; s++) {
-                        if (camera.inventory[s][0] == 0) {
-                            camera.inventory[s][0] = bag[scrollStepY + scrollOffset][0];
-                            camera.inventory[s][1] = bag[scrollStepY + scrollOffset][1];
+                        if (player.inventory[s][0] == 0) {
+                            player.inventory[s][0] = bag[scrollRow + cursorRow][0];
+                            player.inventory[s][1] = bag[scrollRow + cursorRow][1];
                             done = true;
                             break;
                         }
@@ -1999,20 +1999,20 @@ public final class GameScene extends BaseScreen{
                 }
             } else {
                 // Discarding follows the same type rule but needs no free carried slot.
-                done = bag[scrollStepY + scrollOffset][0] >= 4;
+                done = bag[scrollRow + cursorRow][0] >= 4;
             }
             if (done) {
-                bag[scrollStepY + scrollOffset][0] = 0;
-                bag[scrollStepY + scrollOffset][1] = 0;
-                scrollStepY = 0;
-                scrollOffset = 0;
-                paintMode = 0;
+                bag[scrollRow + cursorRow][0] = 0;
+                bag[scrollRow + cursorRow][1] = 0;
+                scrollRow = 0;
+                cursorRow = 0;
+                equipPanel = 0;
             }
             // setupStage runs on every confirm, even when nothing moved.
             setupStage();
         }
         if (isPressed((byte) 18)) {
-            paintMode = 0;
+            equipPanel = 0;
             bagNotFull = true;
         }
     }
@@ -2033,17 +2033,17 @@ public final class GameScene extends BaseScreen{
         g.drawString(labels[9], 10, 216, 20);
         g.drawString(labels[12], 10, 234, 20);
 
-        drawNumber(g, camera.health, 110, 35);
-        drawNumber(g, camera.energy, 110, 55);
-        drawNumber(g, camera.playerLevel, 195, 35);
-        drawNumber(g, camera.gold, 195, 55);
-        drawNumber(g, camera.attack, 35, 185);
-        drawNumber(g, camera.defense, 35, 203);
-        drawNumber(g, camera.experience, 35, 221);
-        drawNumber(g, camera.levelUpExperience, 35, 239);
+        drawNumber(g, player.health, 110, 35);
+        drawNumber(g, player.energy, 110, 55);
+        drawNumber(g, player.playerLevel, 195, 35);
+        drawNumber(g, player.gold, 195, 55);
+        drawNumber(g, player.attack, 35, 185);
+        drawNumber(g, player.defense, 35, 203);
+        drawNumber(g, player.experience, 35, 221);
+        drawNumber(g, player.levelUpExperience, 35, 239);
 
         g.setColor(0xffff);
-        g.drawRect(5, 91 + selected * 20, 80, 21);
+        g.drawRect(5, 91 + statusIndex * 20, 80, 21);
 
         g.setColor(0x191E6D);
         g.fillRect(109, 111, 93, 146);
@@ -2053,18 +2053,18 @@ public final class GameScene extends BaseScreen{
 
         for (int i = 0; i < bag.length; i++) {
             // A row is drawn only if its top edge lies strictly between 111 and 237. Rows are 30
-            // pixels apart from 116, shifted up by 30 for each scrollStepY step, so at most four
-            // rows show at once. This matches scrollOffset being capped at 4.
-            if (116 + i * 30 - scrollStepY * 30 <= 111 || 116 + i * 30 - scrollStepY * 30 >= 237) {
+            // pixels apart from 116, shifted up by 30 for each scrollRow step, so at most four
+            // rows show at once. This matches cursorRow being capped at 4.
+            if (116 + i * 30 - scrollRow * 30 <= 111 || 116 + i * 30 - scrollRow * 30 >= 237) {
                 continue;
             }
-            drawItem(g, bag[i][0], bag[i][1], 112, 116 + i * 30 - scrollStepY * 30);
+            drawItem(g, bag[i][0], bag[i][1], 112, 116 + i * 30 - scrollRow * 30);
             if (bag[i][0] == 0) {
-                g.drawRect(112, 116 + i * 30 - scrollStepY * 30, 20, 20);
+                g.drawRect(112, 116 + i * 30 - scrollRow * 30, 20, 20);
             }
-            // The selected row is scrollOffset + scrollStepY, counted over the equipped items
+            // The selected row is cursorRow + scrollRow, counted over the equipped items
             // first.
-            if (scrollOffset + scrollStepY == i) {
+            if (cursorRow + scrollRow == i) {
                 int[] attr = ItemDrop.getItemStats(bag[i][0], bag[i][1]);
                 g.setColor(0xff0000);
                 g.drawString(labels[10], 137, 116, 20);
@@ -2081,61 +2081,61 @@ public final class GameScene extends BaseScreen{
             }
         }
 
-        for (int i = 0; i < camera.inventory.length; i++) {
+        for (int i = 0; i < player.inventory.length; i++) {
             // Carried items continue the list right after the equipped ones, so their row index is
             // offset by bag.length.
-            if (116 + (i + bag.length) * 30 - scrollStepY * 30 <= 111
-                    || 116 + (i + bag.length) * 30 - scrollStepY * 30 >= 237) {
+            if (116 + (i + bag.length) * 30 - scrollRow * 30 <= 111
+                    || 116 + (i + bag.length) * 30 - scrollRow * 30 >= 237) {
                 continue;
             }
-            drawItem(g, camera.inventory[i][0], camera.inventory[i][1], 112,
-                    116 + (i + bag.length) * 30 - scrollStepY * 30);
-            if (camera.inventory[i][0] == 0) {
-                g.drawRect(112, 116 + (i + bag.length) * 30 - scrollStepY * 30, 20, 20);
+            drawItem(g, player.inventory[i][0], player.inventory[i][1], 112,
+                    116 + (i + bag.length) * 30 - scrollRow * 30);
+            if (player.inventory[i][0] == 0) {
+                g.drawRect(112, 116 + (i + bag.length) * 30 - scrollRow * 30, 20, 20);
             }
-            if (scrollOffset + scrollStepY == i + bag.length) {
-                int[] attr = ItemDrop.getItemStats(camera.inventory[i][0], camera.inventory[i][1]);
+            if (cursorRow + scrollRow == i + bag.length) {
+                int[] attr = ItemDrop.getItemStats(player.inventory[i][0], player.inventory[i][1]);
                 g.setColor(0x00ff10);
                 g.drawString(labels[11], 137, 116, 20);
                 g.setColor(0xffffff);
-                g.drawString(ItemDrop.getItemName(camera.inventory[i][0], camera.inventory[i][1]), 137, 136, 20);
+                g.drawString(ItemDrop.getItemName(player.inventory[i][0], player.inventory[i][1]), 137, 136, 20);
                 g.drawString("攻+ " + attr[1], 137, 156, 20);
                 g.drawString("防+ " + attr[2], 137, 176, 20);
                 g.drawString("￥" + attr[0], 137, 196, 20);
-                if (camera.inventory[i][0] == 7 && camera.inventory[i][1] <= 3) {
+                if (player.inventory[i][0] == 7 && player.inventory[i][1] <= 3) {
                     g.drawString("刀花", 137, 216, 20);
-                } else if (camera.inventory[i][0] == 7 && camera.inventory[i][1] <= 6) {
+                } else if (player.inventory[i][0] == 7 && player.inventory[i][1] <= 6) {
                     g.drawString("闪电", 137, 216, 20);
                 }
             }
         }
         g.setColor(0xff0000);
-        // The red cursor frame sits at scrollOffset only, which is its position within the visible
+        // The red cursor frame sits at cursorRow only, which is its position within the visible
         // window, not in the whole list.
-        g.drawRect(112, 116 + scrollOffset * 30, 20, 20);
+        g.drawRect(112, 116 + cursorRow * 30, 20, 20);
 
         if (isPressed((byte) 2) || isPressed((byte) 11)) {
-            // scrollOffset moves the cursor inside the window. Only when it passes the top row does
-            // the window itself scroll up through scrollStepY, which stops at 0.
-            scrollOffset--;
-            if (scrollOffset < 0) {
-                scrollOffset = 0;
-                scrollStepY--;
-                if (scrollStepY <= 0) {
-                    scrollStepY = 0;
+            // cursorRow moves the cursor inside the window. Only when it passes the top row does
+            // the window itself scroll up through scrollRow, which stops at 0.
+            cursorRow--;
+            if (cursorRow < 0) {
+                cursorRow = 0;
+                scrollRow--;
+                if (scrollRow <= 0) {
+                    scrollRow = 0;
                 }
             }
         }
         if (isPressed((byte) 8) || isPressed((byte) 13)) {
-            scrollOffset++;
+            cursorRow++;
             // When the cursor passes the fourth visible row, it stays there and the window scrolls
-            // down instead, with scrollStepY capped at 5. The furthest combined position is 4 + 5
+            // down instead, with scrollRow capped at 5. The furthest combined position is 4 + 5
             // = 9.
-            if (scrollOffset > 4) {
-                scrollOffset = 4;
-                scrollStepY++;
-                if (scrollStepY >= 5) {
-                    scrollStepY = 5;
+            if (cursorRow > 4) {
+                cursorRow = 4;
+                scrollRow++;
+                if (scrollRow >= 5) {
+                    scrollRow = 5;
                 }
             }
         }
@@ -2143,7 +2143,7 @@ public final class GameScene extends BaseScreen{
             // Combined positions above 5 open the wear panel for a carried item, and the rest open
             // the strip panel for an equipped one. This split assumes that positions 0 to 5 are
             // the equipped slots.
-            paintMode = (scrollStepY + scrollOffset > 5) ? 2 : 1;
+            equipPanel = (scrollRow + cursorRow > 5) ? 2 : 1;
         }
         if (isPressed((byte) 18)) {
             setScreen((byte) 5);
@@ -2165,7 +2165,7 @@ public final class GameScene extends BaseScreen{
                         groundItems[i].screenX, groundItems[i].screenY);
                 // Pickup is tried every frame the item is shown. The full warning appears for any
                 // frame in which tryPickUp returns false.
-                boolean ok = groundItems[i].tryPickUp(camera);
+                boolean ok = groundItems[i].tryPickUp(player);
                 if (!ok) {
                     g.setColor(0xff0000);
                     g.drawString("携带箱满", groundItems[i].screenX + 10, groundItems[i].screenY - 20, 0x11);
@@ -2176,8 +2176,8 @@ public final class GameScene extends BaseScreen{
 
     // True when neither the carried items nor the equipped ones already hold this type and level.
     private boolean isItemFree(int type, int level) {
-        for (int i = 0; i < camera.inventory.length; i++) {
-            if (type == camera.inventory[i][0] && level == camera.inventory[i][1]) {
+        for (int i = 0; i < player.inventory.length; i++) {
+            if (type == player.inventory[i][0] && level == player.inventory[i][1]) {
                 return false;
             }
         }
@@ -2212,14 +2212,14 @@ public final class GameScene extends BaseScreen{
         g.drawString(labels[9], 10,216, Graphics.TOP | Graphics.LEFT);
         g.drawString(labels[12], 10,234, Graphics.TOP | Graphics.LEFT);
         
-        drawNumber(g, camera.health, 110, 35);
-        drawNumber(g, camera.energy, 110, 55);
-        drawNumber(g, camera.playerLevel, 195, 35);
-        drawNumber(g, camera.gold, 195, 55);
-        drawNumber(g, camera.attack, 35, 185);
-        drawNumber(g, camera.defense, 35, 203);
-        drawNumber(g, camera.experience, 35, 221);
-        drawNumber(g, camera.levelUpExperience, 35, 239);
+        drawNumber(g, player.health, 110, 35);
+        drawNumber(g, player.energy, 110, 55);
+        drawNumber(g, player.playerLevel, 195, 35);
+        drawNumber(g, player.gold, 195, 55);
+        drawNumber(g, player.attack, 35, 185);
+        drawNumber(g, player.defense, 35, 203);
+        drawNumber(g, player.experience, 35, 221);
+        drawNumber(g, player.levelUpExperience, 35, 239);
         
         g.setColor(0xFF0000);
         g.drawImage(leftSoftKeyImage, 2, 315, Graphics.LEFT | Graphics.BOTTOM);
@@ -2228,24 +2228,24 @@ public final class GameScene extends BaseScreen{
         g.setColor(0x00FFFF);
         // The highlight box moves 20 px per entry and covers the three rows drawn at y 95, 115 and
         // 135.
-        g.drawRect(5, 91 + (selected * 20), 80, 21);
+        g.drawRect(5, 91 + (statusIndex * 20), 80, 21);
         // Up and down wrap the cursor through 0..2. Input is read inside the draw call, so the
         // cursor moves once per painted frame while a key reads as pressed.
         if (this.isPressed((byte)11) || this.isPressed((byte)2)) {
-            selected--;
-            if (selected < 0) {
-                selected = 2;
+            statusIndex--;
+            if (statusIndex < 0) {
+                statusIndex = 2;
             }
         }
         if (this.isPressed((byte)13) || this.isPressed((byte)8)) {
-            selected++;
-            if (selected > 2) {
-                selected = 0;
+            statusIndex++;
+            if (statusIndex > 2) {
+                statusIndex = 0;
             }
         }
         if (this.isPressed(super.fireKey)) {
             // Entry 0 has no action when fire is pressed.
-            switch (selected) {
+            switch (statusIndex) {
                 case 1:
                     this.setScreen((byte)6);
                     break;
@@ -2328,15 +2328,15 @@ public final class GameScene extends BaseScreen{
                 break;
         case 8:g.drawRegion(helmetImage, 0, (n-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
                 break;
-        // Cases 9 and 10 ignore n and show an icon with a count read from bulletArray[0].slots, so
-        // bulletArray must hold at least one element whenever a slot of kind 9 or 10 is shown.
+        // Cases 9 and 10 ignore n and show an icon with a count read from merchants[0].slots, so
+        // merchants must hold at least one element whenever a slot of kind 9 or 10 is shown.
         case 9:	g.setColor(0xFF0000);
                 g.drawImage(itemIcon9, ix, iy+10, Graphics.LEFT | Graphics.VCENTER);
-                g.drawString(new StringBuffer().append(this.bulletArray[0].slots[0][1]).toString(), ix+14, (iy), Graphics.TOP | Graphics.LEFT);
+                g.drawString(new StringBuffer().append(this.merchants[0].slots[0][1]).toString(), ix+14, (iy), Graphics.TOP | Graphics.LEFT);
                 break;
         case 10:g.setColor(0xFF0000);
                 g.drawImage(itemIcon10, ix, iy+10, Graphics.LEFT | Graphics.VCENTER);
-                g.drawString(new StringBuffer().append(this.bulletArray[0].slots[1][1]).toString(), ix+14, (iy), Graphics.TOP | Graphics.LEFT);
+                g.drawString(new StringBuffer().append(this.merchants[0].slots[1][1]).toString(), ix+14, (iy), Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }
@@ -2353,40 +2353,40 @@ public final class GameScene extends BaseScreen{
         try {
             state.writeInt(this.chapter);
             state.writeInt(this.section);
-            state.writeInt(camera.playerX);
-            state.writeInt(camera.playerY);
+            state.writeInt(player.playerX);
+            state.writeInt(player.playerY);
             
-            state.writeInt(this.camera.gold);
-            state.writeInt(this.camera.health);
-            state.writeInt(this.camera.maxHealth);
-            state.writeInt(this.camera.energy);
-            state.writeInt(this.camera.maxEnergy);
-            state.writeInt(this.camera.playerLevel);
+            state.writeInt(this.player.gold);
+            state.writeInt(this.player.health);
+            state.writeInt(this.player.maxHealth);
+            state.writeInt(this.player.energy);
+            state.writeInt(this.player.maxEnergy);
+            state.writeInt(this.player.playerLevel);
             
-            state.writeInt(camera.tileX);
-            state.writeInt(camera.tileY);
-            state.writeInt(camera.experience);
-            state.writeInt(camera.levelUpExperience);
-            state.writeBoolean(camera.attackPressed);
+            state.writeInt(player.tileX);
+            state.writeInt(player.tileY);
+            state.writeInt(player.experience);
+            state.writeInt(player.levelUpExperience);
+            state.writeBoolean(player.attackPressed);
 
             for (int i = 0; i < this.bag.length; i++) {
                 state.writeInt(this.bag[i][0]);
                 state.writeInt(this.bag[i][1]);
             }
 
-            for (int i = 0; i < camera.inventory.length; i++) {
-                state.writeInt(camera.inventory[i][0]);
-                state.writeInt(camera.inventory[i][1]);
+            for (int i = 0; i < player.inventory.length; i++) {
+                state.writeInt(player.inventory[i][0]);
+                state.writeInt(player.inventory[i][1]);
             }
 
             // The data stream buffers nothing the byte array can miss only after flush, so the
             // bytes are taken after it.
             state.flush();
-            this.mapData = values.toByteArray();
+            this.saveData = values.toByteArray();
 
             // Written to the "continue" record before the stream is closed. A failure in any write
             // skips the save and the close; the exception is only printed.
-            GameUtil.record(false, this.mapData, "continue");
+            GameUtil.record(false, this.saveData, "continue");
 
             state.close();
         }
@@ -2396,7 +2396,7 @@ public final class GameScene extends BaseScreen{
     }
     
     /**
-     * Order sets layering: the menu first, then the wave (backdrop), then the lightning (batch) on top.
+     * Order sets layering: the weapon swing first, then the wave, then the lightning on top.
      */
     private void drawFrame(Graphics g) {
         // Hud
@@ -2411,83 +2411,83 @@ public final class GameScene extends BaseScreen{
     private void drawSprites(Graphics g) {
         // Each frame the bolt jumps to a new random column and advances one of four 205-px tall
         // frames.
-        if (camera.lightningActive) {
+        if (player.lightningActive) {
             placeLightning();
-            camera.lightningFrame++;
+            player.lightningFrame++;
             // the flash is on for the frame in which the animation wraps
-            if (camera.lightningFrame > 3) {
-                camera.lightningFrame = 0;
+            if (player.lightningFrame > 3) {
+                player.lightningFrame = 0;
                 Skill.flash = true;
             } else {
                 Skill.flash = false;
             }
-            g.drawRegion(lightningImage, 0, camera.lightningFrame * 205, 41, 205, 0, batch.x, batch.y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(lightningImage, 0, player.lightningFrame * 205, 41, 205, 0, lightning.x, lightning.y, Graphics.TOP | Graphics.LEFT);
 
-            for (int i = 0; i < this.enemies.length; i++) {
-                if (!this.enemies[i].dead) {
-                    batch.strike(this.enemies[i]);
+            for (int i = 0; i < this.bats.length; i++) {
+                if (!this.bats[i].dead) {
+                    lightning.strike(this.bats[i]);
                 }
             }
-            for (int i = 0; i < this.birds.length; i++) {
-                if (!this.birds[i].dead) {
-                    batch.strike(this.birds[i]);
+            for (int i = 0; i < this.bianrens.length; i++) {
+                if (!this.bianrens[i].dead) {
+                    lightning.strike(this.bianrens[i]);
                 }
             }
-            for (int i = 0; i < this.coins.length; i++) {
-                if (!this.coins[i].dead) {
-                    batch.strike(this.coins[i]);
+            for (int i = 0; i < this.guyangs.length; i++) {
+                if (!this.guyangs[i].dead) {
+                    lightning.strike(this.guyangs[i]);
                 }
             }
-            for (int i = 0; i < this.actorArray.length; i++) {
-                if (!this.actorArray[i].dead) {
-                    batch.strike(this.actorArray[i]);
+            for (int i = 0; i < this.snakes.length; i++) {
+                if (!this.snakes[i].dead) {
+                    lightning.strike(this.snakes[i]);
                 }
             }
-            for (int i = 0; i < this.bugs.length; i++) {
-                if (!this.bugs[i].dead) {
-                    batch.strike(this.bugs[i]);
+            for (int i = 0; i < this.snakeBosses.length; i++) {
+                if (!this.snakeBosses[i].dead) {
+                    lightning.strike(this.snakeBosses[i]);
                 }
             }
-            for (int i = 0; i < this.blobs.length; i++) {
-                if (!this.blobs[i].dead) {
-                    batch.strike(this.blobs[i]);
+            for (int i = 0; i < this.jiachongs.length; i++) {
+                if (!this.jiachongs[i].dead) {
+                    lightning.strike(this.jiachongs[i]);
                 }
             }
-            for (int i = 0; i < this.monsterArray.length; i++) {
-                if (!this.monsterArray[i].dead) {
-                    batch.strike(this.monsterArray[i]);
+            for (int i = 0; i < this.skeletons.length; i++) {
+                if (!this.skeletons[i].dead) {
+                    lightning.strike(this.skeletons[i]);
                 }
             }
             for (int i = 0; i < this.bosses.length; i++) {
                 if (!this.bosses[i].dead) {
-                    batch.strike(this.bosses[i]);
+                    lightning.strike(this.bosses[i]);
                 }
             }
-            for (int i = 0; i < this.barriers.length; i++) {
-                if (!this.barriers[i].dead) {
-                    batch.strike(this.barriers[i]);
+            for (int i = 0; i < this.finalBosses.length; i++) {
+                if (!this.finalBosses[i].dead) {
+                    lightning.strike(this.finalBosses[i]);
                 }
             }
-            for (int i = 0; i < this.effects.length; i++) {
-                if (!this.effects[i].dead) {
-                    batch.strike(this.effects[i]);
+            for (int i = 0; i < this.doulis.length; i++) {
+                if (!this.doulis[i].dead) {
+                    lightning.strike(this.doulis[i]);
                 }
             }
-            for (int i = 0; i < this.animations.length; i++) {
-                if (!this.animations[i].onScreen) {
-                    batch.strike(this.animations[i]);
+            for (int i = 0; i < this.bees.length; i++) {
+                if (!this.bees[i].onScreen) {
+                    lightning.strike(this.bees[i]);
                 }
             }
-            for (int i = 0; i < this.buttons.length; i++) {
-                if (!this.buttons[i].dead) {
-                    batch.strike(this.buttons[i]);
+            for (int i = 0; i < this.piaofus.length; i++) {
+                if (!this.piaofus[i].dead) {
+                    lightning.strike(this.piaofus[i]);
                 }
             }
             // Post-increment: the bolt stays up while the timer goes 0..21 and ends on the frame
             // it reads 21, about 22 frames in all.
-            if (batch.timer++ > 20) {
-                batch.timer = 0;
-                camera.lightningActive = false;
+            if (lightning.timer++ > 20) {
+                lightning.timer = 0;
+                player.lightningActive = false;
             }
         }
     }
@@ -2497,199 +2497,199 @@ public final class GameScene extends BaseScreen{
         // without overlapping.
         switch (GameUtil.randomRange(0, 3)) {
             case 0:
-                batch.x = 0;
+                lightning.x = 0;
                 break;
             case 1:
-                batch.x = 44;
+                lightning.x = 44;
                 break;
             case 2:
-                batch.x = 88;
+                lightning.x = 88;
                 break;
             case 3:
-                batch.x = 132;
+                lightning.x = 132;
                 break;
             // Any value outside 0..3 leaves x and y unchanged from the last frame.
             default:
                 return;
         }
-        batch.y = 2;
+        lightning.y = 2;
     }
     private void drawOverlay(Graphics g) {
-        if (camera.waveActive) {
-            backdrop.move();
-            for (int i = 0; i < this.enemies.length; i++) {
-                if (!this.enemies[i].dead) {
-                    backdrop.hit(this.enemies[i]);
+        if (player.waveActive) {
+            wave.move();
+            for (int i = 0; i < this.bats.length; i++) {
+                if (!this.bats[i].dead) {
+                    wave.hit(this.bats[i]);
                 }
             }
-            for (int i = 0; i < this.birds.length; i++) {
-                if (!this.birds[i].dead) {
-                    backdrop.hit(this.birds[i]);
+            for (int i = 0; i < this.bianrens.length; i++) {
+                if (!this.bianrens[i].dead) {
+                    wave.hit(this.bianrens[i]);
                 }
             }
-            for (int i = 0; i < this.coins.length; i++) {
-                if (!this.coins[i].dead) {
-                    backdrop.hit(this.coins[i]);
+            for (int i = 0; i < this.guyangs.length; i++) {
+                if (!this.guyangs[i].dead) {
+                    wave.hit(this.guyangs[i]);
                 }
             }
-            for (int i = 0; i < this.actorArray.length; i++) {
-                if (!this.actorArray[i].dead) {
-                    backdrop.hit(this.actorArray[i]);
+            for (int i = 0; i < this.snakes.length; i++) {
+                if (!this.snakes[i].dead) {
+                    wave.hit(this.snakes[i]);
                 }
             }
-            for (int i = 0; i < this.bugs.length; i++) {
-                if (!this.bugs[i].dead) {
-                    backdrop.hit(this.bugs[i]);
+            for (int i = 0; i < this.snakeBosses.length; i++) {
+                if (!this.snakeBosses[i].dead) {
+                    wave.hit(this.snakeBosses[i]);
                 }
             }
-            for (int i = 0; i < this.blobs.length; i++) {
-                if (!this.blobs[i].dead) {
-                    backdrop.hit(this.blobs[i]);
+            for (int i = 0; i < this.jiachongs.length; i++) {
+                if (!this.jiachongs[i].dead) {
+                    wave.hit(this.jiachongs[i]);
                 }
             }
-            for (int i = 0; i < this.monsterArray.length; i++) {
-                if (!this.monsterArray[i].dead) {
-                    backdrop.hit(this.monsterArray[i]);
+            for (int i = 0; i < this.skeletons.length; i++) {
+                if (!this.skeletons[i].dead) {
+                    wave.hit(this.skeletons[i]);
                 }
             }
             for (int i = 0; i < this.bosses.length; i++) {
                 if (!this.bosses[i].dead) {
-                    backdrop.hit(this.bosses[i]);
+                    wave.hit(this.bosses[i]);
                 }
             }
-            for (int i = 0; i < this.barriers.length; i++) {
-                if (!this.barriers[i].dead) {
-                    backdrop.hit(this.barriers[i]);
+            for (int i = 0; i < this.finalBosses.length; i++) {
+                if (!this.finalBosses[i].dead) {
+                    wave.hit(this.finalBosses[i]);
                 }
             }
-            for (int i = 0; i < this.effects.length; i++) {
-                if (!this.effects[i].dead) {
-                    backdrop.hit(this.effects[i]);
+            for (int i = 0; i < this.doulis.length; i++) {
+                if (!this.doulis[i].dead) {
+                    wave.hit(this.doulis[i]);
                 }
             }
-            for (int i = 0; i < this.animations.length; i++) {
-                if (!this.animations[i].onScreen) {
-                    backdrop.hit(this.animations[i]);
+            for (int i = 0; i < this.bees.length; i++) {
+                if (!this.bees[i].onScreen) {
+                    wave.hit(this.bees[i]);
                 }
             }
-            for (int i = 0; i < this.buttons.length; i++) {
-                if (!this.buttons[i].dead) {
-                    backdrop.hit(this.buttons[i]);
+            for (int i = 0; i < this.piaofus.length; i++) {
+                if (!this.piaofus[i].dead) {
+                    wave.hit(this.piaofus[i]);
                 }
             }
             // Hits are applied before the done check, so targets are still struck on the final
             // frame even though nothing is drawn then.
-            if (backdrop.isDone()) {
-                camera.waveActive = false;
+            if (wave.isDone()) {
+                player.waveActive = false;
                 return;
             }
             // mirrored (transform 2) when not flipped
-            if (backdrop.flipped) {
+            if (wave.flipped) {
                 // Transform 2 in drawRegion mirrors the sprite horizontally.
-                g.drawRegion(flowerImage, 0, 0, 41, 25, 0, backdrop.x, backdrop.y, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawRegion(waveImage, 0, 0, 41, 25, 0, wave.x, wave.y, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawRegion(flowerImage, 0, 0, 41, 25, 2, backdrop.x, backdrop.y, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawRegion(waveImage, 0, 0, 41, 25, 2, wave.x, wave.y, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
     private void drawHud(Graphics g) {
-        // The menu is cleared every frame and refilled from live objects only, so dead ones
+        // The swing is cleared every frame and refilled from live objects only, so dead ones
         // drop off at once.
-        menu.reset();
+        swing.reset();
         
-        if (camera.swinging) {
-            for (int i = 0; i < this.enemies.length; i++) {
-                if (!this.enemies[i].dead) {
-                    menu.add(this.enemies[i]);
+        if (player.swinging) {
+            for (int i = 0; i < this.bats.length; i++) {
+                if (!this.bats[i].dead) {
+                    swing.add(this.bats[i]);
                 }
             }
-            for (int i = 0; i < this.birds.length; i++) {
-                if (!this.birds[i].dead) {
-                    menu.add(this.birds[i]);
+            for (int i = 0; i < this.bianrens.length; i++) {
+                if (!this.bianrens[i].dead) {
+                    swing.add(this.bianrens[i]);
                 }
             }
-            for (int i = 0; i < this.coins.length; i++) {
-                if (!this.coins[i].dead) {
-                    menu.add(this.coins[i]);
+            for (int i = 0; i < this.guyangs.length; i++) {
+                if (!this.guyangs[i].dead) {
+                    swing.add(this.guyangs[i]);
                 }
             }
-            for (int i = 0; i < this.actorArray.length; i++) {
-                if (!this.actorArray[i].dead) {
-                    menu.add(this.actorArray[i]);
+            for (int i = 0; i < this.snakes.length; i++) {
+                if (!this.snakes[i].dead) {
+                    swing.add(this.snakes[i]);
                 }
             }
-            for (int i = 0; i < this.bugs.length; i++) {
-                if (!this.bugs[i].dead) {
-                    menu.add(this.bugs[i]);
+            for (int i = 0; i < this.snakeBosses.length; i++) {
+                if (!this.snakeBosses[i].dead) {
+                    swing.add(this.snakeBosses[i]);
                 }
             }
-            for (int i = 0; i < this.blobs.length; i++) {
-                if (!this.blobs[i].dead) {
-                    menu.add(this.blobs[i]);
+            for (int i = 0; i < this.jiachongs.length; i++) {
+                if (!this.jiachongs[i].dead) {
+                    swing.add(this.jiachongs[i]);
                 }
             }
-            for (int i = 0; i < this.monsterArray.length; i++) {
-                if (!this.monsterArray[i].dead) {
-                    menu.add(this.monsterArray[i]);
+            for (int i = 0; i < this.skeletons.length; i++) {
+                if (!this.skeletons[i].dead) {
+                    swing.add(this.skeletons[i]);
                 }
             }
             for (int i = 0; i < this.bosses.length; i++) {
                 if (!this.bosses[i].dead) {
-                    menu.add(this.bosses[i]);
+                    swing.add(this.bosses[i]);
                 }
             }
-            for (int i = 0; i < this.barriers.length; i++) {
-                if (!this.barriers[i].dead) {
-                    menu.add(this.barriers[i]);
+            for (int i = 0; i < this.finalBosses.length; i++) {
+                if (!this.finalBosses[i].dead) {
+                    swing.add(this.finalBosses[i]);
                 }
             }
-            for (int i = 0; i < this.effects.length; i++) {
-                if (!this.effects[i].dead) {
-                    menu.add(this.effects[i]);
+            for (int i = 0; i < this.doulis.length; i++) {
+                if (!this.doulis[i].dead) {
+                    swing.add(this.doulis[i]);
                 }
             }
-            for (int i = 0; i < this.animations.length; i++) {
-                if (!this.animations[i].onScreen) {
-                    menu.add(this.animations[i]);
+            for (int i = 0; i < this.bees.length; i++) {
+                if (!this.bees[i].onScreen) {
+                    swing.add(this.bees[i]);
                 }
             }
-            for (int i = 0; i < this.buttons.length; i++) {
-                if (!this.buttons[i].dead) {
-                    menu.add(this.buttons[i]);
+            for (int i = 0; i < this.piaofus.length; i++) {
+                if (!this.piaofus[i].dead) {
+                    swing.add(this.piaofus[i]);
                 }
             }
             // Draw
-            menu.draw(g, boardImage);
+            swing.draw(g, swingImage);
         } else {
-            menu.hide();
+            swing.hide();
         }
     }
 
     // Update
 
     private void handleTriggers() {
-        // Each trigger in enemies2 is tested every frame; more than one match in a frame calls
+        // Each trigger in portals is tested every frame; more than one match in a frame calls
         // setScreen for each, and the last one wins.
-        for (int i = 0; i < this.enemies2.length; i++) {
+        for (int i = 0; i < this.portals.length; i++) {
             // Left half of the screen, while pressing left
-            if (camera.playerScreenX < 120) {
+            if (player.playerScreenX < 120) {
                 if (this.isHeld((byte)10) || this.isHeld((byte)4)) {
-                    if (this.enemies2[i].canEnterLeft(camera)) {
+                    if (this.portals[i].canEnterLeft(player)) {
                         // Targets are stored even when the move is then blocked, so target fields
                         // may hold a destination that was never entered.
-                        this.targetStage = this.enemies2[i].targetStage;
-                        this.targetArea = this.enemies2[i].targetArea;
-                        this.targetEntry = this.enemies2[i].targetEntry;
+                        this.targetStage = this.portals[i].targetStage;
+                        this.targetArea = this.portals[i].targetArea;
+                        this.targetEntry = this.portals[i].targetEntry;
 
                         // This check comes first, so a closed door for chapter 5 section 3 always gives
                         // screen 25, whatever the other conditions.
                         if (this.targetStage == 5 && this.targetArea == 3 && !this.doorOpen) {
                             this.setScreen((byte)25);
-                        } else if (this.chapter == 1 && this.targetStage == 2 && this.targetArea == 1 && !this.coins[0].dead) {
+                        } else if (this.chapter == 1 && this.targetStage == 2 && this.targetArea == 1 && !this.guyangs[0].dead) {
                             // Blocked until it is defeated
-                        } else if (this.chapter == 2 && this.targetStage == 3 && this.targetArea == 1 && !this.blobs[0].dead) {
+                        } else if (this.chapter == 2 && this.targetStage == 3 && this.targetArea == 1 && !this.jiachongs[0].dead) {
                             // Blocked until it is defeated
-                        } else if (this.chapter == 3 && this.targetStage == 4 && this.targetArea == 1 && !this.bugs[0].dead) {
+                        } else if (this.chapter == 3 && this.targetStage == 4 && this.targetArea == 1 && !this.snakeBosses[0].dead) {
                             // Blocked until it is defeated
                         } else if (this.chapter == 4 && this.targetStage == 5 && this.targetArea == 1 && !this.bosses[0].dead) {
                             // Blocked until it is defeated
@@ -2704,22 +2704,22 @@ public final class GameScene extends BaseScreen{
             }
 
             // Right half of the screen, while pressing right
-            if (camera.playerScreenX > 120) {
+            if (player.playerScreenX > 120) {
                 if (this.isHeld((byte)12) || this.isHeld((byte)6)) {
-                    if (this.enemies2[i].canEnterRight(camera)) {
-                        this.targetStage = this.enemies2[i].targetStage;
-                        this.targetArea = this.enemies2[i].targetArea;
-                        this.targetEntry = this.enemies2[i].targetEntry;
+                    if (this.portals[i].canEnterRight(player)) {
+                        this.targetStage = this.portals[i].targetStage;
+                        this.targetArea = this.portals[i].targetArea;
+                        this.targetEntry = this.portals[i].targetEntry;
                         
                         // Same gating as the left side; a change to one branch has to be made to
                         // both.
                         if (this.targetStage == 5 && this.targetArea == 3 && !this.doorOpen) {
                             this.setScreen((byte)25);
-                        } else if (this.chapter == 1 && this.targetStage == 2 && this.targetArea == 1 && !this.coins[0].dead) {
+                        } else if (this.chapter == 1 && this.targetStage == 2 && this.targetArea == 1 && !this.guyangs[0].dead) {
                             // Blocked until it is defeated
-                        } else if (this.chapter == 2 && this.targetStage == 3 && this.targetArea == 1 && !this.blobs[0].dead) {
+                        } else if (this.chapter == 2 && this.targetStage == 3 && this.targetArea == 1 && !this.jiachongs[0].dead) {
                             // Blocked until it is defeated
-                        } else if (this.chapter == 3 && this.targetStage == 4 && this.targetArea == 1 && !this.bugs[0].dead) {
+                        } else if (this.chapter == 3 && this.targetStage == 4 && this.targetArea == 1 && !this.snakeBosses[0].dead) {
                             // Blocked until it is defeated
                         } else if (this.chapter == 4 && this.targetStage == 5 && this.targetArea == 1 && !this.bosses[0].dead) {
                             // Blocked until it is defeated
@@ -2760,14 +2760,14 @@ public final class GameScene extends BaseScreen{
 
     // Runs one loading step per call and draws the progress bar.
     private void updateLoading(Graphics g, int chapter, int section, int selectedOpId) {
-        // Each call runs one step, then advances state by one. The first six steps build the scene
-        // in order. Step 4 reads enemies2, which step 0 creates, and step 5 follows the target
+        // Each call runs one step, then advances transitionStep by one. The first six steps build the scene
+        // in order. Step 4 reads portals, which step 0 creates, and step 5 follows the target
         // that step 4 sets. Steps 6 to 11 do no work but still move the bar. At step 12 the scene
         // switches.
-        switch (state) {
+        switch (transitionStep) {
             case 0:
-                // Unlocked before the scene is built so that steps 4 and 5 can move the camera.
-                camera.locked = false;
+                // Unlocked before the scene is built so that steps 4 and 5 can move the player.
+                player.locked = false;
 
                 // The chapter and section are stored on the base class before any clear call, so the
                 // loaders and the scrollX choice in step 5 see the new values.
@@ -2805,21 +2805,21 @@ public final class GameScene extends BaseScreen{
                 break;
             case 4:
 
-                // The menu is built from layerB, gameCamera and camera, so clearLists and the camera
+                // The swing is built from swingAnimation, viewport and player, so clearLists and the player
                 // setup in step 0 must already have run.
-                menu = new WeaponSwing(layerB, gameCamera, camera);
+                swing = new WeaponSwing(swingAnimation, viewport, player);
                 setupStage();
 
-                // The camera aims at the centre-bottom of the enemy whose id matches selectedOpId.
+                // The player is put at the centre-bottom of the portal whose id matches selectedOpId.
                 // For example, x 100, width 20, y 50 and height 30 give a target of (110,
-                // 80). If several enemies match, the last one wins. If none match, the target
+                // 80). If several portals match, the last one wins. If none match, the target
                 // keeps whatever value it had before.
-                for (int i = 0; i < enemies2.length; i++) {
-                    if (enemies2[i].id == selectedOpId) {
-                        camera.playerX = enemies2[i].x + enemies2[i].width / 2;
-                        camera.playerY = enemies2[i].y + enemies2[i].height;
+                for (int i = 0; i < portals.length; i++) {
+                    if (portals[i].id == selectedOpId) {
+                        player.playerX = portals[i].x + portals[i].width / 2;
+                        player.playerY = portals[i].y + portals[i].height;
 
-                        camera.level = currentLevel;
+                        player.level = currentLevel;
                     }
                 }
 
@@ -2836,28 +2836,28 @@ public final class GameScene extends BaseScreen{
                 scrollX = (super.chapter == 2 && super.section != 2) || (super.chapter == 5 && super.section != 2) ? 0 : 32;
                 scrollY = 0;
 
-                // The camera centres on the target set in step 4. Its position is then copied back
+                // The viewport centres on the target set in step 4. Its position is then copied back
                 // from Viewport, so both agree before play starts.
-                gameCamera.follow(camera.playerX, camera.playerY, 80, 80);
-                camera.setViewOffset(Viewport.getScrollX(), Viewport.getScrollY());
+                viewport.follow(player.playerX, player.playerY, 80, 80);
+                player.setViewOffset(Viewport.getScrollX(), Viewport.getScrollY());
 
                 break;
             case 12:
-                // Setting dirty makes the check below leave the loader on this same call. No
+                // Setting transitionLoaded makes the check below leave the loader on this same call. No
                 // progress frame is drawn for step 12.
-                dirty = true;
+                transitionLoaded = true;
 
                 break;
         }
 
-        // On leaving, state and dirty are reset first, so the next load starts again from step 0.
-        if (dirty) {
-            state = 0;
-            dirty = false;
+        // On leaving, transitionStep and transitionLoaded are reset first, so the next load starts again from step 0.
+        if (transitionLoaded) {
+            transitionStep = 0;
+            transitionLoaded = false;
 
             setScreen((byte) 3);
         } else {
-            state++;
+            transitionStep++;
 
             g.setColor(0);
             // The clear and the bar use fixed 240 by 320 coordinates.
@@ -2867,7 +2867,7 @@ public final class GameScene extends BaseScreen{
             g.drawString("\u88c5\u8f7d\u4e2d\u2026\u2026", 120, 100, Graphics.HCENTER | Graphics.TOP);
             // The bar grows 10 pixels per step and is capped at 10 steps. It is 10 pixels wide
             // after the first step and stops at 100 pixels, ending at x 170.
-            g.fillRect(70, 150, (state > 10 ? 10 : state) * 10, 5);
+            g.fillRect(70, 150, (transitionStep > 10 ? 10 : transitionStep) * 10, 5);
         }
     }
 
@@ -2892,28 +2892,28 @@ public final class GameScene extends BaseScreen{
     }
 
     private void drawEffects(Graphics g) {
-        for (int i = 0; i < effects.length; i++) {
-            if (!effects[i].finished) {
-                switch (effects[i].type) {
+        for (int i = 0; i < doulis.length; i++) {
+            if (!doulis[i].finished) {
+                switch (doulis[i].type) {
                     case 0:
-                        effects[i].update();
-                        effects[i].render(g, imgEffect);
+                        doulis[i].update();
+                        doulis[i].render(g, douliImage);
 
                         // The hit flash shows for six frames, frame 0 to 5. Frame % 2 switches
-                        // between two 44-pixel rows of backImage2, and the flash stops once frame
+                        // between two 44-pixel rows of hitSparkImage, and the flash stops once frame
                         // reaches 6.
-                        if (effects[i].frame < 6) {
-                            g.drawRegion(backImage2, 0, (effects[i].frame % 2) * 44, 21, 44, 0, effects[i].posX, effects[i].posY + 10, Graphics.HCENTER | Graphics.BOTTOM);
-                            effects[i].frame++;
+                        if (doulis[i].frame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (doulis[i].frame % 2) * 44, 21, 44, 0, doulis[i].posX, doulis[i].posY + 10, Graphics.HCENTER | Graphics.BOTTOM);
+                            doulis[i].frame++;
                         }
 
                         // Each entry in delays is one rising score. The value is checked before it
                         // is raised by 2, and the raised value is what lifts the score above the
                         // centre. Starting from 0, a score is drawn 8 times at heights 2 to 16,
                         // then stops.
-                        for (int k = 0; k < effects[i].delays.length; k++) {
-                            if (effects[i].delays[k] < 15) {
-                                drawScore(g, effects[i].posX, effects[i].getCenterY() - (effects[i].delays[k] += 2));
+                        for (int k = 0; k < doulis[i].delays.length; k++) {
+                            if (doulis[i].delays[k] < 15) {
+                                drawScore(g, doulis[i].posX, doulis[i].getCenterY() - (doulis[i].delays[k] += 2));
                             }
                         }
 
@@ -2922,12 +2922,12 @@ public final class GameScene extends BaseScreen{
                         // The cloud plays five 55-pixel rows. It is marked finished at phase 4 but
                         // still drawn on that frame. The finished flag then drops the effect from
                         // later passes.
-                        if (effects[i].phase < 5) {
-                            g.drawRegion(cloudImageA, 0, (effects[i].phase % 5) * 55, 32, 55, 0, effects[i].posX, effects[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
-                            if (effects[i].phase == 4) {
-                                effects[i].finished = true;
+                        if (doulis[i].phase < 5) {
+                            g.drawRegion(deathCloudImage, 0, (doulis[i].phase % 5) * 55, 32, 55, 0, doulis[i].posX, doulis[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
+                            if (doulis[i].phase == 4) {
+                                doulis[i].finished = true;
                             }
-                            effects[i].phase++;
+                            doulis[i].phase++;
                         }
                         break;
                 }
@@ -2940,35 +2940,35 @@ public final class GameScene extends BaseScreen{
      * which stops further drawing of that missile.
      */
     private void drawMissiles(Graphics g) {
-        for (int i = 0; i < animations.length; i++) {
-            if (!animations[i].onScreen) {
-                switch (animations[i].frameIndex) {
+        for (int i = 0; i < bees.length; i++) {
+            if (!bees[i].onScreen) {
+                switch (bees[i].frameIndex) {
                     case 0:
-                        animations[i].update();
-                        animations[i].render(g, gaugeImage);
+                        bees[i].update();
+                        bees[i].render(g, beeImage);
 
                         // The hit flash uses the same six-frame, two-row rule as effects, counted
                         // in hitOffsetY.
-                        if (animations[i].hitOffsetY < 6) {
-                            g.drawRegion(backImage2, 0, (animations[i].hitOffsetY % 2) * 44, 21, 44, 0, animations[i].screenX, animations[i].screenY + 10, Graphics.HCENTER | Graphics.BOTTOM);
-                            animations[i].hitOffsetY++;
+                        if (bees[i].hitOffsetY < 6) {
+                            g.drawRegion(hitSparkImage, 0, (bees[i].hitOffsetY % 2) * 44, 21, 44, 0, bees[i].screenX, bees[i].screenY + 10, Graphics.HCENTER | Graphics.BOTTOM);
+                            bees[i].hitOffsetY++;
                         }
 
-                        for (int k = 0; k < animations[i].frameDelays.length; k++) {
-                            if (animations[i].frameDelays[k] < 15) {
-                                drawScore(g, animations[i].screenX, animations[i].getCenterY() - (animations[i].frameDelays[k] += 2));
+                        for (int k = 0; k < bees[i].frameDelays.length; k++) {
+                            if (bees[i].frameDelays[k] < 15) {
+                                drawScore(g, bees[i].screenX, bees[i].getCenterY() - (bees[i].frameDelays[k] += 2));
                             }
                         }
                         break;
                     case 1:
                         // hitDepth plays the same five-frame cloud that effects use. onScreen is
                         // set on the fifth frame.
-                        if (animations[i].hitDepth < 5) {
-                            g.drawRegion(cloudImageA, 0, (animations[i].hitDepth % 5) * 55, 32, 55, 0, animations[i].screenX, animations[i].screenY, Graphics.HCENTER | Graphics.BOTTOM);
-                            if (animations[i].hitDepth == 4) {
-                                animations[i].onScreen = true;
+                        if (bees[i].hitDepth < 5) {
+                            g.drawRegion(deathCloudImage, 0, (bees[i].hitDepth % 5) * 55, 32, 55, 0, bees[i].screenX, bees[i].screenY, Graphics.HCENTER | Graphics.BOTTOM);
+                            if (bees[i].hitDepth == 4) {
+                                bees[i].onScreen = true;
                             }
-                            animations[i].hitDepth++;
+                            bees[i].hitDepth++;
                         }
                         break;
                 }
@@ -2986,14 +2986,14 @@ public final class GameScene extends BaseScreen{
                 switch (bosses[i].type) {
                     case 0:
                         bosses[i].update();
-                        bosses[i].render(g, iconImageB);
+                        bosses[i].render(g, bossImage);
 
                         // A random row of offsets is picked every frame, so the flash jumps
                         // between the listed points. The offsets array must have at least one row
                         // for the call to be valid.
                         int ti = GameUtil.randomRange(0, bosses[i].offsets.length - 1);
                         if (bosses[i].frame < 6) {
-                            g.drawRegion(backImage2, 0, (bosses[i].frame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].offsets[ti][0], bosses[i].posY + bosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            g.drawRegion(hitSparkImage, 0, (bosses[i].frame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].offsets[ti][0], bosses[i].posY + bosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
                             bosses[i].frame++;
                         }
 
@@ -3007,20 +3007,20 @@ public final class GameScene extends BaseScreen{
                         bosses[i].updateShooting();
                         bosses[i].updateShot();
 
-                        // sprite.frame cycles 0, 1, 2 over three 27-pixel rows of flashImage.
+                        // sprite.frame cycles 0, 1, 2 over three 27-pixel rows of shotImage.
                         // Anchor 3 is HCENTER | VCENTER, so the sprite is centred on its point.
                         if (++bosses[i].sprite.frame >= 3) {
                             bosses[i].sprite.frame = 0;
                         }
                         // The muzzle flash is drawn before render, so the boss body covers it
                         // where they overlap.
-                        g.drawRegion(flashImage, 0, bosses[i].sprite.frame * 27, 27, 27, 0, bosses[i].sprite.x, bosses[i].sprite.y, 3);
+                        g.drawRegion(shotImage, 0, bosses[i].sprite.frame * 27, 27, 27, 0, bosses[i].sprite.x, bosses[i].sprite.y, 3);
 
-                        bosses[i].render(g, iconImageB);
+                        bosses[i].render(g, bossImage);
 
                         ti = GameUtil.randomRange(0, bosses[i].offsets.length - 1);
                         if (bosses[i].frame < 6) {
-                            g.drawRegion(backImage2, 0, (bosses[i].frame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].offsets[ti][0], bosses[i].posY + bosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            g.drawRegion(hitSparkImage, 0, (bosses[i].frame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].offsets[ti][0], bosses[i].posY + bosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
                             bosses[i].frame++;
                         }
 
@@ -3032,11 +3032,11 @@ public final class GameScene extends BaseScreen{
                         break;
                     case 2:
                         bosses[i].updateCharge();
-                        bosses[i].render(g, iconImageB);
+                        bosses[i].render(g, bossImage);
 
                         ti = GameUtil.randomRange(0, bosses[i].offsets.length - 1);
                         if (bosses[i].frame < 6) {
-                            g.drawRegion(backImage2, 0, (bosses[i].frame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].offsets[ti][0], bosses[i].posY + bosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            g.drawRegion(hitSparkImage, 0, (bosses[i].frame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].offsets[ti][0], bosses[i].posY + bosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
                             bosses[i].frame++;
                         }
 
@@ -3048,11 +3048,11 @@ public final class GameScene extends BaseScreen{
                         break;
                     case 3:
                         bosses[i].updateDash();
-                        bosses[i].render(g, iconImageB);
+                        bosses[i].render(g, bossImage);
 
                         ti = GameUtil.randomRange(0, bosses[i].offsets.length - 1);
                         if (bosses[i].frame < 6) {
-                            g.drawRegion(backImage2, 0, (bosses[i].frame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].offsets[ti][0], bosses[i].posY + bosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            g.drawRegion(hitSparkImage, 0, (bosses[i].frame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].offsets[ti][0], bosses[i].posY + bosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
                             bosses[i].frame++;
                         }
 
@@ -3064,11 +3064,11 @@ public final class GameScene extends BaseScreen{
                         break;
                     case 4:
                         bosses[i].updateRetreat();
-                        bosses[i].render(g, iconImageB);
+                        bosses[i].render(g, bossImage);
 
                         ti = GameUtil.randomRange(0, bosses[i].offsets.length - 1);
                         if (bosses[i].frame < 6) {
-                            g.drawRegion(backImage2, 0, (bosses[i].frame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].offsets[ti][0], bosses[i].posY + bosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            g.drawRegion(hitSparkImage, 0, (bosses[i].frame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].offsets[ti][0], bosses[i].posY + bosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
                             bosses[i].frame++;
                         }
 
@@ -3086,7 +3086,7 @@ public final class GameScene extends BaseScreen{
                         // counter reaches 10, so 11 frames are drawn (0 to 10). The outer finished
                         // check stops the loop before the 12 limit is reached.
                         if (bosses[i].counter < 12) {
-                            g.drawRegion(aboutImage, 0, (bosses[i].counter % 4) * 95, 56, 95, 0, bosses[i].posX + ti, bosses[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
+                            g.drawRegion(explosionImage, 0, (bosses[i].counter % 4) * 95, 56, 95, 0, bosses[i].posX + ti, bosses[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
                             if (bosses[i].counter == 10) {
                                 bosses[i].finished = true;
                             }
@@ -3107,65 +3107,65 @@ public final class GameScene extends BaseScreen{
     }
 
     private void drawTraps(Graphics g) {
-        for (int i = 0; i < buttons.length; i++) {
-            if (!buttons[i].finished) {
-                switch (buttons[i].type) {
+        for (int i = 0; i < piaofus.length; i++) {
+            if (!piaofus[i].finished) {
+                switch (piaofus[i].type) {
                     case 0:
-                        buttons[i].update();
-                        buttons[i].render(g, digitImage);
+                        piaofus[i].update();
+                        piaofus[i].render(g, piaofuImage);
 
                         // Scores are drawn before the flash here, so the flash paints over them.
                         // In the other loops the order is the other way round.
-                        for (int k = 0; k < buttons[i].delays.length; k++) {
-                            if (buttons[i].delays[k] < 15) {
-                                drawScore(g, buttons[i].posX, buttons[i].getCenterY() - (buttons[i].delays[k] += 2));
+                        for (int k = 0; k < piaofus[i].delays.length; k++) {
+                            if (piaofus[i].delays[k] < 15) {
+                                drawScore(g, piaofus[i].posX, piaofus[i].getCenterY() - (piaofus[i].delays[k] += 2));
                             }
                         }
 
-                        int ti = GameUtil.randomRange(0, buttons[i].offsets.length - 1);
-                        if (buttons[i].frame < 6) {
-                            g.drawRegion(backImage2, 0, (buttons[i].frame % 2) * 44, 21, 44, 0, buttons[i].posX + buttons[i].offsets[ti][0], buttons[i].posY + buttons[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            buttons[i].frame++;
+                        int ti = GameUtil.randomRange(0, piaofus[i].offsets.length - 1);
+                        if (piaofus[i].frame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (piaofus[i].frame % 2) * 44, 21, 44, 0, piaofus[i].posX + piaofus[i].offsets[ti][0], piaofus[i].posY + piaofus[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            piaofus[i].frame++;
                         }
                         break;
                     case 1:
-                        buttons[i].tick();
-                        buttons[i].animate();
+                        piaofus[i].tick();
+                        piaofus[i].animate();
                         // spinFrame cycles 0, 1, 2 and is shared by all sparks of one trap, so its
                         // sparks always show the same 16-pixel row together.
-                        if (++buttons[i].spinFrame >= 3) {
-                            buttons[i].spinFrame = 0;
+                        if (++piaofus[i].spinFrame >= 3) {
+                            piaofus[i].spinFrame = 0;
                         }
 
-                        buttons[i].render(g, digitImage);
+                        piaofus[i].render(g, piaofuImage);
 
-                        for (int k = 0; k < buttons[i].sparks.length; k++) {
+                        for (int k = 0; k < piaofus[i].sparks.length; k++) {
                             // Each spark is centred on its own point with anchor 3 (HCENTER |
                             // VCENTER).
-                            g.drawRegion(frameImage, 0, buttons[i].spinFrame * 16, 16, 16, 0, buttons[i].sparks[k].x, buttons[i].sparks[k].y, 3);
+                            g.drawRegion(sparkImage, 0, piaofus[i].spinFrame * 16, 16, 16, 0, piaofus[i].sparks[k].x, piaofus[i].sparks[k].y, 3);
                         }
 
-                        for (int k = 0; k < buttons[i].delays.length; k++) {
-                            if (buttons[i].delays[k] < 15) {
-                                drawScore(g, buttons[i].posX, buttons[i].getCenterY() - (buttons[i].delays[k] += 2));
+                        for (int k = 0; k < piaofus[i].delays.length; k++) {
+                            if (piaofus[i].delays[k] < 15) {
+                                drawScore(g, piaofus[i].posX, piaofus[i].getCenterY() - (piaofus[i].delays[k] += 2));
                             }
                         }
 
-                        ti = GameUtil.randomRange(0, buttons[i].offsets.length - 1);
-                        if (buttons[i].frame < 6) {
-                            g.drawRegion(backImage2, 0, (buttons[i].frame % 2) * 44, 21, 44, 0, buttons[i].posX + buttons[i].offsets[ti][0], buttons[i].posY + buttons[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            buttons[i].frame++;
+                        ti = GameUtil.randomRange(0, piaofus[i].offsets.length - 1);
+                        if (piaofus[i].frame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (piaofus[i].frame % 2) * 44, 21, 44, 0, piaofus[i].posX + piaofus[i].offsets[ti][0], piaofus[i].posY + piaofus[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            piaofus[i].frame++;
                         }
                         break;
                     case 2:
                         // Same five-frame cloud as effects. The trap is marked finished on phase
                         // 4.
-                        if (buttons[i].phase < 5) {
-                            g.drawRegion(cloudImageA, 0, (buttons[i].phase % 5) * 55, 32, 55, 0, buttons[i].posX, buttons[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
-                            if (buttons[i].phase == 4) {
-                                buttons[i].finished = true;
+                        if (piaofus[i].phase < 5) {
+                            g.drawRegion(deathCloudImage, 0, (piaofus[i].phase % 5) * 55, 32, 55, 0, piaofus[i].posX, piaofus[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
+                            if (piaofus[i].phase == 4) {
+                                piaofus[i].finished = true;
                             }
-                            buttons[i].phase++;
+                            piaofus[i].phase++;
                         }
                         break;
                 }
@@ -3174,34 +3174,34 @@ public final class GameScene extends BaseScreen{
     }
 
     private void drawProjectiles(Graphics g) {
-        for (int i = 0; i < monsterArray.length; i++) {
-            if (!monsterArray[i].finished) {
-                switch (monsterArray[i].type) {
+        for (int i = 0; i < skeletons.length; i++) {
+            if (!skeletons[i].finished) {
+                switch (skeletons[i].type) {
                     case 0:
-                        monsterArray[i].update();
-                        monsterArray[i].render(g, effectImage);
+                        skeletons[i].update();
+                        skeletons[i].render(g, skeletonImage);
 
                         // offsets must hold at least one row before the random pick.
-                        int ti = GameUtil.randomRange(0, monsterArray[i].offsets.length - 1);
-                        if (monsterArray[i].frame < 6) {
-                            g.drawRegion(backImage2, 0, (monsterArray[i].frame % 2) * 44, 21, 44, 0, monsterArray[i].posX + monsterArray[i].offsets[ti][0], monsterArray[i].posY + monsterArray[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            monsterArray[i].frame++;
+                        int ti = GameUtil.randomRange(0, skeletons[i].offsets.length - 1);
+                        if (skeletons[i].frame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (skeletons[i].frame % 2) * 44, 21, 44, 0, skeletons[i].posX + skeletons[i].offsets[ti][0], skeletons[i].posY + skeletons[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            skeletons[i].frame++;
                         }
 
-                        for (int k = 0; k < monsterArray[i].delays.length; k++) {
-                            if (monsterArray[i].delays[k] < 15) {
-                                drawScore(g, monsterArray[i].posX, monsterArray[i].getCenterY() - (monsterArray[i].delays[k] += 2));
+                        for (int k = 0; k < skeletons[i].delays.length; k++) {
+                            if (skeletons[i].delays[k] < 15) {
+                                drawScore(g, skeletons[i].posX, skeletons[i].getCenterY() - (skeletons[i].delays[k] += 2));
                             }
                         }
                         break;
                     case 1:
                         // Same five-frame cloud as effects, keyed on phase.
-                        if (monsterArray[i].phase < 5) {
-                            g.drawRegion(cloudImageA, 0, (monsterArray[i].phase % 5) * 55, 32, 55, 0, monsterArray[i].posX, monsterArray[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
-                            if (monsterArray[i].phase == 4) {
-                                monsterArray[i].finished = true;
+                        if (skeletons[i].phase < 5) {
+                            g.drawRegion(deathCloudImage, 0, (skeletons[i].phase % 5) * 55, 32, 55, 0, skeletons[i].posX, skeletons[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
+                            if (skeletons[i].phase == 4) {
+                                skeletons[i].finished = true;
                             }
-                            monsterArray[i].phase++;
+                            skeletons[i].phase++;
                         }
                         break;
                 }
@@ -3210,112 +3210,112 @@ public final class GameScene extends BaseScreen{
     }
 
     /**
-     * The loop over barriers matches the one over bosses, with one difference in type 5 noted
+     * The loop over finalBosses matches the one over bosses, with one difference in type 5 noted
      * below.
      */
     private void drawBosses(Graphics g) {
-        for (int i = 0; i < barriers.length; i++) {
-            if (!barriers[i].finished) {
-                barriers[i].prepareFrame();
+        for (int i = 0; i < finalBosses.length; i++) {
+            if (!finalBosses[i].finished) {
+                finalBosses[i].prepareFrame();
 
-                switch (barriers[i].type) {
+                switch (finalBosses[i].type) {
                     case 0:
-                        barriers[i].update();
-                        barriers[i].render(g, iconImageB);
+                        finalBosses[i].update();
+                        finalBosses[i].render(g, bossImage);
 
-                        int ti = GameUtil.randomRange(0, barriers[i].offsets.length - 1);
-                        if (barriers[i].frame < 6) {
-                            g.drawRegion(backImage2, 0, (barriers[i].frame % 2) * 44, 21, 44, 0, barriers[i].posX + barriers[i].offsets[ti][0], barriers[i].posY + barriers[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            barriers[i].frame++;
+                        int ti = GameUtil.randomRange(0, finalBosses[i].offsets.length - 1);
+                        if (finalBosses[i].frame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (finalBosses[i].frame % 2) * 44, 21, 44, 0, finalBosses[i].posX + finalBosses[i].offsets[ti][0], finalBosses[i].posY + finalBosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            finalBosses[i].frame++;
                         }
 
-                        for (int k = 0; k < barriers[i].delays.length; k++) {
-                            if (barriers[i].delays[k] < 15) {
-                                drawScore(g, barriers[i].posX, barriers[i].getCenterY() - (barriers[i].delays[k] += 2));
+                        for (int k = 0; k < finalBosses[i].delays.length; k++) {
+                            if (finalBosses[i].delays[k] < 15) {
+                                drawScore(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
                             }
                         }
                         break;
                     case 1:
-                        barriers[i].updateShooting();
-                        barriers[i].updateShot();
+                        finalBosses[i].updateShooting();
+                        finalBosses[i].updateShot();
 
-                        if (++barriers[i].sprite.frame >= 3) {
-                            barriers[i].sprite.frame = 0;
+                        if (++finalBosses[i].sprite.frame >= 3) {
+                            finalBosses[i].sprite.frame = 0;
                         }
-                        g.drawRegion(flashImage, 0, barriers[i].sprite.frame * 27, 27, 27, 0, barriers[i].sprite.x, barriers[i].sprite.y, 3);
+                        g.drawRegion(shotImage, 0, finalBosses[i].sprite.frame * 27, 27, 27, 0, finalBosses[i].sprite.x, finalBosses[i].sprite.y, 3);
 
-                        barriers[i].render(g, iconImageB);
+                        finalBosses[i].render(g, bossImage);
 
-                        ti = GameUtil.randomRange(0, barriers[i].offsets.length - 1);
-                        if (barriers[i].frame < 6) {
-                            g.drawRegion(backImage2, 0, (barriers[i].frame % 2) * 44, 21, 44, 0, barriers[i].posX + barriers[i].offsets[ti][0], barriers[i].posY + barriers[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            barriers[i].frame++;
+                        ti = GameUtil.randomRange(0, finalBosses[i].offsets.length - 1);
+                        if (finalBosses[i].frame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (finalBosses[i].frame % 2) * 44, 21, 44, 0, finalBosses[i].posX + finalBosses[i].offsets[ti][0], finalBosses[i].posY + finalBosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            finalBosses[i].frame++;
                         }
 
-                        for (int k = 0; k < barriers[i].delays.length; k++) {
-                            if (barriers[i].delays[k] < 15) {
-                                drawScore(g, barriers[i].posX, barriers[i].getCenterY() - (barriers[i].delays[k] += 2));
+                        for (int k = 0; k < finalBosses[i].delays.length; k++) {
+                            if (finalBosses[i].delays[k] < 15) {
+                                drawScore(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
                             }
                         }
                         break;
                     case 2:
-                        barriers[i].updateCharge();
-                        barriers[i].render(g, iconImageB);
+                        finalBosses[i].updateCharge();
+                        finalBosses[i].render(g, bossImage);
 
-                        ti = GameUtil.randomRange(0, barriers[i].offsets.length - 1);
-                        if (barriers[i].frame < 6) {
-                            g.drawRegion(backImage2, 0, (barriers[i].frame % 2) * 44, 21, 44, 0, barriers[i].posX + barriers[i].offsets[ti][0], barriers[i].posY + barriers[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            barriers[i].frame++;
+                        ti = GameUtil.randomRange(0, finalBosses[i].offsets.length - 1);
+                        if (finalBosses[i].frame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (finalBosses[i].frame % 2) * 44, 21, 44, 0, finalBosses[i].posX + finalBosses[i].offsets[ti][0], finalBosses[i].posY + finalBosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            finalBosses[i].frame++;
                         }
 
-                        for (int k = 0; k < barriers[i].delays.length; k++) {
-                            if (barriers[i].delays[k] < 15) {
-                                drawScore(g, barriers[i].posX, barriers[i].getCenterY() - (barriers[i].delays[k] += 2));
+                        for (int k = 0; k < finalBosses[i].delays.length; k++) {
+                            if (finalBosses[i].delays[k] < 15) {
+                                drawScore(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
                             }
                         }
                         break;
                     case 3:
-                        barriers[i].updateDash();
-                        barriers[i].render(g, iconImageB);
+                        finalBosses[i].updateDash();
+                        finalBosses[i].render(g, bossImage);
 
-                        ti = GameUtil.randomRange(0, barriers[i].offsets.length - 1);
-                        if (barriers[i].frame < 6) {
-                            g.drawRegion(backImage2, 0, (barriers[i].frame % 2) * 44, 21, 44, 0, barriers[i].posX + barriers[i].offsets[ti][0], barriers[i].posY + barriers[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            barriers[i].frame++;
+                        ti = GameUtil.randomRange(0, finalBosses[i].offsets.length - 1);
+                        if (finalBosses[i].frame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (finalBosses[i].frame % 2) * 44, 21, 44, 0, finalBosses[i].posX + finalBosses[i].offsets[ti][0], finalBosses[i].posY + finalBosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            finalBosses[i].frame++;
                         }
 
-                        for (int k = 0; k < barriers[i].delays.length; k++) {
-                            if (barriers[i].delays[k] < 15) {
-                                drawScore(g, barriers[i].posX, barriers[i].getCenterY() - (barriers[i].delays[k] += 2));
+                        for (int k = 0; k < finalBosses[i].delays.length; k++) {
+                            if (finalBosses[i].delays[k] < 15) {
+                                drawScore(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
                             }
                         }
                         break;
                     case 4:
-                        barriers[i].updateRetreat();
-                        barriers[i].render(g, iconImageB);
+                        finalBosses[i].updateRetreat();
+                        finalBosses[i].render(g, bossImage);
 
-                        ti = GameUtil.randomRange(0, barriers[i].offsets.length - 1);
-                        if (barriers[i].frame < 6) {
-                            g.drawRegion(backImage2, 0, (barriers[i].frame % 2) * 44, 21, 44, 0, barriers[i].posX + barriers[i].offsets[ti][0], barriers[i].posY + barriers[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            barriers[i].frame++;
+                        ti = GameUtil.randomRange(0, finalBosses[i].offsets.length - 1);
+                        if (finalBosses[i].frame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (finalBosses[i].frame % 2) * 44, 21, 44, 0, finalBosses[i].posX + finalBosses[i].offsets[ti][0], finalBosses[i].posY + finalBosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            finalBosses[i].frame++;
                         }
 
-                        for (int k = 0; k < barriers[i].delays.length; k++) {
-                            if (barriers[i].delays[k] < 15) {
-                                drawScore(g, barriers[i].posX, barriers[i].getCenterY() - (barriers[i].delays[k] += 2));
+                        for (int k = 0; k < finalBosses[i].delays.length; k++) {
+                            if (finalBosses[i].delays[k] < 15) {
+                                drawScore(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
                             }
                         }
                         break;
                     case 5:
                         // In this loop the jitter is only rolled while frames remain. finished is
                         // set at counter 11, so all 12 frames are drawn (0 to 11).
-                        if (barriers[i].counter < 12) {
+                        if (finalBosses[i].counter < 12) {
                             ti = GameUtil.randomRange(-40, 40);
-                            g.drawRegion(aboutImage, 0, (barriers[i].counter % 4) * 95, 56, 95, 0, barriers[i].posX + ti, barriers[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
-                            if (barriers[i].counter == 11) {
-                                barriers[i].finished = true;
+                            g.drawRegion(explosionImage, 0, (finalBosses[i].counter % 4) * 95, 56, 95, 0, finalBosses[i].posX + ti, finalBosses[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
+                            if (finalBosses[i].counter == 11) {
+                                finalBosses[i].finished = true;
                             }
-                            barriers[i].counter++;
+                            finalBosses[i].counter++;
                         }
 
                         break;
@@ -3331,45 +3331,45 @@ public final class GameScene extends BaseScreen{
  */
 private void drawBlobs(Graphics g)
 {
-    for(int counter = 0; counter < blobs.length; counter++)
+    for(int counter = 0; counter < jiachongs.length; counter++)
         {
-        if(!blobs[counter].removed)
+        if(!jiachongs[counter].removed)
         {
-            blobs[counter].update();
-            switch(blobs[counter].state)
+            jiachongs[counter].update();
+            switch(jiachongs[counter].state)
             {
             
                 case 0:
-        blobs[counter].walk();
-        blobs[counter].draw(g, blobImage);
+        jiachongs[counter].walk();
+        jiachongs[counter].draw(g, jiachongImage);
                     
                     // hit spark at a random hit point for the first frames
-                    int l = GameUtil.randomRange(0, blobs[counter].hitPoints.length - 1); 
-                    if(blobs[counter].hitFrame < 6) 
+                    int l = GameUtil.randomRange(0, jiachongs[counter].hitPoints.length - 1); 
+                    if(jiachongs[counter].hitFrame < 6) 
                     {
                         
                         
-                                    // The spark uses two 21x44 frames from backImage2, alternated
+                                    // The spark uses two 21x44 frames from hitSparkImage, alternated
                                     // by hitFrame % 2. It shows for 6 frames after hitFrame is
                                     // reset to 0.
-                                    g.drawRegion(backImage2, 0, ( blobs[counter].hitFrame % 2)*44,21, 44, 0,
+                                    g.drawRegion(hitSparkImage, 0, ( jiachongs[counter].hitFrame % 2)*44,21, 44, 0,
                                     
-                                         blobs[counter].posX + blobs[counter].hitPoints[l][0], 
-                                            blobs[counter].posY + blobs[counter].hitPoints[l][1], 
+                                         jiachongs[counter].posX + jiachongs[counter].hitPoints[l][0], 
+                                            jiachongs[counter].posY + jiachongs[counter].hitPoints[l][1], 
                                             Graphics.BOTTOM | Graphics.HCENTER);
                         
                     
-                                             blobs[counter].hitFrame++; 
+                                             jiachongs[counter].hitFrame++; 
                     }
                     // rising damage numbers
-                    for(int i = 0; i < blobs[counter].scoreOffsets.length; i++)
+                    for(int i = 0; i < jiachongs[counter].scoreOffsets.length; i++)
                     {  
                         // Each score offset rises 2 pixels per frame until it reaches 15, so a new
                         // number stays visible for about 8 frames.
-                        if(blobs[counter].scoreOffsets[i] < 15)
+                        if(jiachongs[counter].scoreOffsets[i] < 15)
                         {        
-                            drawScore(g	,blobs[counter].posX, 
-                        ((blobs[counter].getTop() - (blobs[counter].scoreOffsets[i] += 2))));
+                            drawScore(g	,jiachongs[counter].posX, 
+                        ((jiachongs[counter].getTop() - (jiachongs[counter].scoreOffsets[i] += 2))));
                         }
                     }
                  
@@ -3377,114 +3377,114 @@ private void drawBlobs(Graphics g)
             
             
             case 1:
-                blobs[counter].aim();
+                jiachongs[counter].aim();
         
-                blobs[counter].shoot();
+                jiachongs[counter].shoot();
                 
         // The muzzle flash cycles through three 27x27 frames, centered on the flash position.
-        if(++blobs[counter].flash.frame >= 3) blobs[counter].flash.frame = 0;       
-        g.drawRegion(flashImage, 0, 
-                (blobs[counter].flash.frame)*27, 27, 27, 0, blobs[counter].flash.x,  
+        if(++jiachongs[counter].flash.frame >= 3) jiachongs[counter].flash.frame = 0;       
+        g.drawRegion(shotImage, 0, 
+                (jiachongs[counter].flash.frame)*27, 27, 27, 0, jiachongs[counter].flash.x,  
 
-                        blobs[counter].flash.y, 
+                        jiachongs[counter].flash.y, 
                  
             Graphics.VCENTER | Graphics.HCENTER);  
-                blobs[counter].draw(g, blobImage);
+                jiachongs[counter].draw(g, jiachongImage);
             
                 
                                 
-    l = GameUtil.randomRange(0, blobs[counter].hitPoints.length - 1); 
-            if(blobs[counter].hitFrame < 6)
+    l = GameUtil.randomRange(0, jiachongs[counter].hitPoints.length - 1); 
+            if(jiachongs[counter].hitFrame < 6)
             {
-                g.drawRegion(backImage2, 0, ( blobs[counter].hitFrame % 2)*44,21, 
-                        44, 0,  blobs[counter].posX + 
-                    blobs[counter].hitPoints[l][0], 
-                        blobs[counter].posY + 
-                    blobs[counter].hitPoints[l][1], 
+                g.drawRegion(hitSparkImage, 0, ( jiachongs[counter].hitFrame % 2)*44,21, 
+                        44, 0,  jiachongs[counter].posX + 
+                    jiachongs[counter].hitPoints[l][0], 
+                        jiachongs[counter].posY + 
+                    jiachongs[counter].hitPoints[l][1], 
                         
                             Graphics.BOTTOM |
                          
                 Graphics.HCENTER);
-            blobs[counter].hitFrame++;
+            jiachongs[counter].hitFrame++;
             }
                     
-                for(int i = 0; i < blobs[counter].scoreOffsets.length; i++)
+                for(int i = 0; i < jiachongs[counter].scoreOffsets.length; i++)
                     {
-                        if(blobs[counter].scoreOffsets[i] < 15)
+                        if(jiachongs[counter].scoreOffsets[i] < 15)
                         {
-                    drawScore(g,  blobs[counter].posX, 
-                (blobs[counter].getTop() - (blobs[counter].scoreOffsets[i] += 2)));
+                    drawScore(g,  jiachongs[counter].posX, 
+                (jiachongs[counter].getTop() - (jiachongs[counter].scoreOffsets[i] += 2)));
                         }
                     }
                 break;
             case 2:
-                blobs[counter].recoil();
+                jiachongs[counter].recoil();
                 
                 
-                blobs[counter].draw(g, blobImage);
+                jiachongs[counter].draw(g, jiachongImage);
             
                 
                   
                     // While recoiling, hit sparks are placed from recoilHitPoints instead of
                     // hitPoints, so that array must also be non-empty.
-                    l = GameUtil.randomRange(0, blobs[counter].recoilHitPoints.length - 1); 
-                    if(blobs[counter].hitFrame < 6) 
+                    l = GameUtil.randomRange(0, jiachongs[counter].recoilHitPoints.length - 1); 
+                    if(jiachongs[counter].hitFrame < 6) 
                     {
                     
-                    g.drawRegion(backImage2, 0,( 
-                            blobs[counter].hitFrame % 2)*44,21, 
+                    g.drawRegion(hitSparkImage, 0,( 
+                            jiachongs[counter].hitFrame % 2)*44,21, 
                             44, 0,
                             
-                            blobs[counter].posX + blobs[counter].recoilHitPoints[l][0], 
-                                blobs[counter].posY + blobs[counter].recoilHitPoints[l][1], 
+                            jiachongs[counter].posX + jiachongs[counter].recoilHitPoints[l][0], 
+                                jiachongs[counter].posY + jiachongs[counter].recoilHitPoints[l][1], 
                                 
                                         
                                      Graphics.BOTTOM | Graphics.HCENTER);
                          
                                 
-                                blobs[counter].hitFrame++; 
+                                jiachongs[counter].hitFrame++; 
                     }
-                    for(int i = 0; i < blobs[counter].scoreOffsets.length; i++)
+                    for(int i = 0; i < jiachongs[counter].scoreOffsets.length; i++)
                     {
-                        if(blobs[counter].scoreOffsets[i] < 15)
+                        if(jiachongs[counter].scoreOffsets[i] < 15)
                         {
-                      drawScore(g, blobs[counter].posX, 
-            (blobs[counter].getTop() - (blobs[counter].scoreOffsets[i] += 2)));
+                      drawScore(g, jiachongs[counter].posX, 
+            (jiachongs[counter].getTop() - (jiachongs[counter].scoreOffsets[i] += 2)));
                     }
                     }
                 break;
             case 3:
                 // explosion with horizontal jitter, then the remains
-                 if(blobs[counter].explosionFrame < 12)
+                 if(jiachongs[counter].explosionFrame < 12)
                   {
                        // The explosion is shifted by a new random offset of up to 40 pixels each
                        // frame, which makes it jitter. Its four 56x95 frames repeat three times
                        // over 12 frames.
                        l = GameUtil.randomRange(-40, 40);
                              g.drawRegion(
-                               aboutImage, 0, (blobs[counter].explosionFrame%4)*95,
+                               explosionImage, 0, (jiachongs[counter].explosionFrame%4)*95,
                                
                                 56, 95, 0, 
                                 
                                     
-                               blobs[counter].posX + l,
-                          blobs[counter].posY,
+                               jiachongs[counter].posX + l,
+                          jiachongs[counter].posY,
                     Graphics.BOTTOM | 
                        Graphics.HCENTER);
                   // State 4 is set on the final frame of the explosion, so the remains are drawn
                   // starting next frame. explosionFrame is not reset here.
-                  if(blobs[counter].explosionFrame == 11) blobs[counter].state = 4;
-                      blobs[counter].explosionFrame++;
+                  if(jiachongs[counter].explosionFrame == 11) jiachongs[counter].state = 4;
+                      jiachongs[counter].explosionFrame++;
                   }
                 break;
             case 4:
 
-                g.drawImage(hudImage, blobs[counter].posX, blobs[counter].posY, Graphics.BOTTOM | Graphics.HCENTER);                 
+                g.drawImage(remainsImage, jiachongs[counter].posX, jiachongs[counter].posY, Graphics.BOTTOM | Graphics.HCENTER);                 
                 // Remains stay on screen until isFinished reports true. After that the blob is
                 // skipped entirely, with no further updates.
-                if(blobs[counter].isFinished())
+                if(jiachongs[counter].isFinished())
                       {	
-                       blobs[counter].removed = true;
+                       jiachongs[counter].removed = true;
 
                      }
 
@@ -3501,124 +3501,124 @@ private void drawBlobs(Graphics g)
  */
 private void drawBugs(Graphics g)
 {
-    for(int counter = 0; counter < bugs.length; counter++)
+    for(int counter = 0; counter < snakeBosses.length; counter++)
     {
-        if(!bugs[counter].removed)
+        if(!snakeBosses[counter].removed)
         {
-            bugs[counter].update();
-            switch(bugs[counter].state)
+            snakeBosses[counter].update();
+            switch(snakeBosses[counter].state)
             {
             
             case 0:
-        bugs[counter].walk();
-        bugs[counter].draw(g, bugImage);
+        snakeBosses[counter].walk();
+        snakeBosses[counter].draw(g, snakeBossImage);
                             
-                            int l = GameUtil.randomRange(0, bugs[counter].hitPoints.length - 1); 
-                            if(bugs[counter].hitFrame < 6)
+                            int l = GameUtil.randomRange(0, snakeBosses[counter].hitPoints.length - 1); 
+                            if(snakeBosses[counter].hitFrame < 6)
                             {
-                                g.drawRegion(backImage2, 0,( bugs[counter].hitFrame % 2)*44,21, 44, 0,
-                                    bugs[counter].posX + bugs[counter].hitPoints[l][0], 
-                                bugs[counter].posY + bugs[counter].hitPoints[l][1], 
+                                g.drawRegion(hitSparkImage, 0,( snakeBosses[counter].hitFrame % 2)*44,21, 44, 0,
+                                    snakeBosses[counter].posX + snakeBosses[counter].hitPoints[l][0], 
+                                snakeBosses[counter].posY + snakeBosses[counter].hitPoints[l][1], 
                                         Graphics.BOTTOM | 
                                     Graphics.HCENTER);
                                 
-                            bugs[counter].hitFrame++;
+                            snakeBosses[counter].hitFrame++;
                             }
                 
-                            for(int i = 0; i < bugs[counter].scoreOffsets.length; i++)
+                            for(int i = 0; i < snakeBosses[counter].scoreOffsets.length; i++)
                         {
-                            if(bugs[counter].scoreOffsets[i] < 15)
+                            if(snakeBosses[counter].scoreOffsets[i] < 15)
                                 {
-                        drawScore(g,bugs[counter].posX,(bugs[counter].getTop() - (bugs[counter].scoreOffsets[i] += 2)));
+                        drawScore(g,snakeBosses[counter].posX,(snakeBosses[counter].getTop() - (snakeBosses[counter].scoreOffsets[i] += 2)));
                                 }
                         }
                 break;
             
             
             case 1:
-                bugs[counter].aim();
+                snakeBosses[counter].aim();
         
-                bugs[counter].shoot();
+                snakeBosses[counter].shoot();
                 
-        if(++bugs[counter].flash.frame >= 3) bugs[counter].flash.frame = 0;       
-        g.drawRegion(flashImage, 0, (bugs[counter].flash.frame)*27, 27, 27, 0, bugs[counter].flash.x,  
-                        bugs[counter].flash.y,  Graphics.VCENTER | Graphics.HCENTER);  
-                bugs[counter].draw(g, bugImage);
+        if(++snakeBosses[counter].flash.frame >= 3) snakeBosses[counter].flash.frame = 0;       
+        g.drawRegion(shotImage, 0, (snakeBosses[counter].flash.frame)*27, 27, 27, 0, snakeBosses[counter].flash.x,  
+                        snakeBosses[counter].flash.y,  Graphics.VCENTER | Graphics.HCENTER);  
+                snakeBosses[counter].draw(g, snakeBossImage);
             
                 
                             
-                             l = GameUtil.randomRange(0, bugs[counter].hitPoints.length - 1); 
-                                    if(bugs[counter].hitFrame < 6)
+                             l = GameUtil.randomRange(0, snakeBosses[counter].hitPoints.length - 1); 
+                                    if(snakeBosses[counter].hitFrame < 6)
                     {
-                        g.drawRegion(backImage2, 0, (bugs[counter].hitFrame % 2)*44,21, 44, 0, bugs[counter].posX + bugs[counter].hitPoints[l][0], 
-                        bugs[counter].posY + bugs[counter].hitPoints[l][1], 
+                        g.drawRegion(hitSparkImage, 0, (snakeBosses[counter].hitFrame % 2)*44,21, 44, 0, snakeBosses[counter].posX + snakeBosses[counter].hitPoints[l][0], 
+                        snakeBosses[counter].posY + snakeBosses[counter].hitPoints[l][1], 
                                      Graphics.BOTTOM | Graphics.HCENTER);
-                        bugs[counter].hitFrame++;
+                        snakeBosses[counter].hitFrame++;
                     }
-                            if(bugs[counter].hitFrame < 6)
-                            {g.drawRegion(backImage2, 0, ( bugs[counter].hitFrame % 2)*44,21, 44, 0,bugs[counter].posX, bugs[counter].posY, 
+                            if(snakeBosses[counter].hitFrame < 6)
+                            {g.drawRegion(hitSparkImage, 0, ( snakeBosses[counter].hitFrame % 2)*44,21, 44, 0,snakeBosses[counter].posX, snakeBosses[counter].posY, 
                                         Graphics.BOTTOM | 
                                     Graphics.HCENTER);
       
-                            bugs[counter].hitFrame++;
+                            snakeBosses[counter].hitFrame++;
                             }
-                            for(int i = 0; i < bugs[counter].scoreOffsets.length; i++)
+                            for(int i = 0; i < snakeBosses[counter].scoreOffsets.length; i++)
                     {
-                                if(bugs[counter].scoreOffsets[i] < 15)
+                                if(snakeBosses[counter].scoreOffsets[i] < 15)
                                 {
-                        drawScore(g,bugs[counter].posX, 
-                                (bugs[counter].getTop() - (bugs[counter].scoreOffsets[i] += 2)));
+                        drawScore(g,snakeBosses[counter].posX, 
+                                (snakeBosses[counter].getTop() - (snakeBosses[counter].scoreOffsets[i] += 2)));
                                 }
                     }
                 break;
                                              
             case 2:
-                bugs[counter].recoil();
+                snakeBosses[counter].recoil();
                 
                 
-                bugs[counter].draw(g, bugImage);
+                snakeBosses[counter].draw(g, snakeBossImage);
                     
-                    l = GameUtil.randomRange(0, bugs[counter].hitPoints.length - 1); 
-                                        if(bugs[counter].hitFrame < 6)
+                    l = GameUtil.randomRange(0, snakeBosses[counter].hitPoints.length - 1); 
+                                        if(snakeBosses[counter].hitFrame < 6)
                                         {
                                             
-                        g.drawRegion(backImage2, 0, 
-                                (bugs[counter].hitFrame % 2)*44,21, 44, 0,
-                                bugs[counter].posX + bugs[counter].hitPoints[l][0], 
-                            bugs[counter].posY + bugs[counter].hitPoints[l][1], 
+                        g.drawRegion(hitSparkImage, 0, 
+                                (snakeBosses[counter].hitFrame % 2)*44,21, 44, 0,
+                                snakeBosses[counter].posX + snakeBosses[counter].hitPoints[l][0], 
+                            snakeBosses[counter].posY + snakeBosses[counter].hitPoints[l][1], 
                                                 
                                                 
                                                 
                                         
                                     Graphics.BOTTOM | Graphics.HCENTER);
-                                bugs[counter].hitFrame++; }
-                        for(int i = 0; i < bugs[counter].scoreOffsets.length; i++)
+                                snakeBosses[counter].hitFrame++; }
+                        for(int i = 0; i < snakeBosses[counter].scoreOffsets.length; i++)
                         {
-                            if(bugs[counter].scoreOffsets[i] < 15)
+                            if(snakeBosses[counter].scoreOffsets[i] < 15)
                             {
-                                drawScore(g, bugs[counter].posX, 
-                        (bugs[counter].getTop() - (bugs[counter].scoreOffsets[i] += 2)));
+                                drawScore(g, snakeBosses[counter].posX, 
+                        (snakeBosses[counter].getTop() - (snakeBosses[counter].scoreOffsets[i] += 2)));
                             }
                         }
                 break;
     
             
             case 3:
-                                        if(bugs[counter].explosionFrame < 12)
+                                        if(snakeBosses[counter].explosionFrame < 12)
                                         {l = GameUtil.randomRange(-30, 30);
-                                            g.drawRegion(aboutImage, 0, (bugs[counter].explosionFrame % 4)*95,56, 95, 0, 
-                                    bugs[counter].posX + l,bugs[counter].posY, 
+                                            g.drawRegion(explosionImage, 0, (snakeBosses[counter].explosionFrame % 4)*95,56, 95, 0, 
+                                    snakeBosses[counter].posX + l,snakeBosses[counter].posY, 
                                                     Graphics.BOTTOM | Graphics.HCENTER);
-                                                if(bugs[counter].explosionFrame == 11) bugs[counter].state = 4;
-                                            bugs[counter].explosionFrame++;}
+                                                if(snakeBosses[counter].explosionFrame == 11) snakeBosses[counter].state = 4;
+                                            snakeBosses[counter].explosionFrame++;}
                 
                             break;
             case 4:
                 
-                        g.drawImage(hudImage, bugs[counter].posX, bugs[counter].posY, Graphics.BOTTOM | Graphics.HCENTER);              
-         if(bugs[counter].isFinished())
+                        g.drawImage(remainsImage, snakeBosses[counter].posX, snakeBosses[counter].posY, Graphics.BOTTOM | Graphics.HCENTER);              
+         if(snakeBosses[counter].isFinished())
           {	
-              bugs[counter].removed = true;
+              snakeBosses[counter].removed = true;
                 } break;
 
             }
@@ -3629,99 +3629,99 @@ private void drawBugs(Graphics g)
     
     
 /**
- * Mechs have no shoot state. Here 2 is a 5-frame cloud of 32x55 frames from cloudImageA, and 3 is
+ * Mechs have no shoot state. Here 2 is a 5-frame cloud of 32x55 frames from deathCloudImage, and 3 is
  * the remains.
  */
 private void drawMechs(Graphics g)
 {
-    for(int counter = 0; counter < actorArray.length; counter++)
+    for(int counter = 0; counter < snakes.length; counter++)
     {
-        if(!actorArray[counter].removed)
+        if(!snakes[counter].removed)
         {
-            actorArray[counter].update();
-            switch(actorArray[counter].state)
+            snakes[counter].update();
+            switch(snakes[counter].state)
             {
             
             case 0:
-        actorArray[counter].walk();
-        actorArray[counter].draw(g, actorImage);
+        snakes[counter].walk();
+        snakes[counter].draw(g, snakeImage);
         
         
-                            int l = GameUtil.randomRange(0, actorArray[counter].hitPoints.length - 1); 
-                                    if(actorArray[counter].hitFrame < 6)
+                            int l = GameUtil.randomRange(0, snakes[counter].hitPoints.length - 1); 
+                                    if(snakes[counter].hitFrame < 6)
                                         {
-                                        g.drawRegion(backImage2, 0, 
-                (actorArray[counter].hitFrame % 2)*44, 
+                                        g.drawRegion(hitSparkImage, 0, 
+                (snakes[counter].hitFrame % 2)*44, 
                                 21, 44, 0, 
-            actorArray[counter].posX + actorArray[counter].hitPoints[l][0], 
-                        actorArray[counter].posY + actorArray[counter].hitPoints[l][1], 
+            snakes[counter].posX + snakes[counter].hitPoints[l][0], 
+                        snakes[counter].posY + snakes[counter].hitPoints[l][1], 
                                             
     Graphics.BOTTOM | 
 Graphics.HCENTER);
                                 
-                                                actorArray[counter].hitFrame++; }
-                        for(int i = 0; i < actorArray[counter].scoreOffsets.length; i++)
+                                                snakes[counter].hitFrame++; }
+                        for(int i = 0; i < snakes[counter].scoreOffsets.length; i++)
                                                 {
 
                             
-                            if(actorArray[counter].scoreOffsets[i] < 15)
+                            if(snakes[counter].scoreOffsets[i] < 15)
                                                 {
-                                                drawScore(g, actorArray[counter].posX,
+                                                drawScore(g, snakes[counter].posX,
                                                                 
-       (actorArray[counter].getTop() - (actorArray[counter].scoreOffsets[i] += 2)));
+       (snakes[counter].getTop() - (snakes[counter].scoreOffsets[i] += 2)));
                                                 }
                                                 }
                 break;
             
             
             case 1:
-                actorArray[counter].attack();
+                snakes[counter].attack();
             
-                actorArray[counter].drawAttack(g, actorImage);
+                snakes[counter].drawAttack(g, snakeImage);
             
                 
                   
-                    l = GameUtil.randomRange(0, actorArray[counter].hitPoints.length - 1); 
-                    if(actorArray[counter].hitFrame < 6) 
+                    l = GameUtil.randomRange(0, snakes[counter].hitPoints.length - 1); 
+                    if(snakes[counter].hitFrame < 6) 
                     {
                     
-                    g.drawRegion(backImage2, 0,( 
-                            actorArray[counter].hitFrame % 2)*44,
+                    g.drawRegion(hitSparkImage, 0,( 
+                            snakes[counter].hitFrame % 2)*44,
                             
                             
                             
                             21, 
                             44, 0,
                             
-                            actorArray[counter].posX + 
-                        actorArray[counter].hitPoints[l][0],
+                            snakes[counter].posX + 
+                        snakes[counter].hitPoints[l][0],
                         
-                        actorArray[counter].posY + 
-                        actorArray[counter].hitPoints[l][1], 
+                        snakes[counter].posY + 
+                        snakes[counter].hitPoints[l][1], 
                         
                                 
                                 
                                         
                                      Graphics.BOTTOM | Graphics.HCENTER);
                          
-                        actorArray[counter].hitFrame++; 
+                        snakes[counter].hitFrame++; 
                     }
-                    for(int i = 0; i < actorArray[counter].scoreOffsets.length; i++)
+                    for(int i = 0; i < snakes[counter].scoreOffsets.length; i++)
                     {
-                        if(actorArray[counter].scoreOffsets[i] < 15)
+                        if(snakes[counter].scoreOffsets[i] < 15)
                         {
-                      drawScore(g, actorArray[counter].posX, 
-            (actorArray[counter].getTop() - (actorArray[counter].scoreOffsets[i] += 2)));
+                      drawScore(g, snakes[counter].posX, 
+            (snakes[counter].getTop() - (snakes[counter].scoreOffsets[i] += 2)));
                     }
                     }
                 break;
             case 2:
-                if(actorArray[counter].explosionFrame < 5)
-          {		   g.drawRegion(cloudImageA, 0, 
-                (actorArray[counter].explosionFrame % 5)*55, 
+                if(snakes[counter].explosionFrame < 5)
+          {		   g.drawRegion(deathCloudImage, 0, 
+                (snakes[counter].explosionFrame % 5)*55, 
                         32, 55, 0,
-                    actorArray[counter].posX,
-            actorArray[counter].posY,
+                    snakes[counter].posX,
+            snakes[counter].posY,
                     
                     Graphics.BOTTOM |
                     Graphics.HCENTER
@@ -3731,16 +3731,16 @@ Graphics.HCENTER);
                    
               // explosionFrame % 5 is always the frame itself here, because the guard keeps the
               // value at 4 or less.
-              if(actorArray[counter].explosionFrame == 4) actorArray[counter].state = 3;
-          actorArray[counter].explosionFrame++;
+              if(snakes[counter].explosionFrame == 4) snakes[counter].state = 3;
+          snakes[counter].explosionFrame++;
     }
                 break;
             case 3:
 
-                   g.drawImage(hudImage, actorArray[counter].posX, actorArray[counter].posY, Graphics.BOTTOM | Graphics.HCENTER);                 
-                   if(actorArray[counter].isFinished())
+                   g.drawImage(remainsImage, snakes[counter].posX, snakes[counter].posY, Graphics.BOTTOM | Graphics.HCENTER);                 
+                   if(snakes[counter].isFinished())
                       {	
-                       actorArray[counter].removed = true;
+                       snakes[counter].removed = true;
 
                      }
 
@@ -3753,103 +3753,103 @@ Graphics.HCENTER);
     
     
 /**
- * The coins array is drawn here with states 0 walk, 1 attack, 2 explode with a 20-pixel jitter,
+ * The guyangs array is drawn here with states 0 walk, 1 attack, 2 explode with a 20-pixel jitter,
  * and 3 remains.
  */
 private void drawShooters(Graphics g)
 {
-    for(int counter = 0; counter < coins.length; counter++)
+    for(int counter = 0; counter < guyangs.length; counter++)
     {
-        if(!coins[counter].removed)
+        if(!guyangs[counter].removed)
         {
-            coins[counter].update();
-            switch(coins[counter].state)
+            guyangs[counter].update();
+            switch(guyangs[counter].state)
             {
             
             case 0:
-        coins[counter].walk();
-        coins[counter].draw(g, barFrameImage);
+        guyangs[counter].walk();
+        guyangs[counter].draw(g, guyangImage);
                             
-                            int l = GameUtil.randomRange(0, coins[counter].hitPoints.length - 1); 
-                                    if(coins[counter].hitFrame < 6)
+                            int l = GameUtil.randomRange(0, guyangs[counter].hitPoints.length - 1); 
+                                    if(guyangs[counter].hitFrame < 6)
                                     {
-                                        g.drawRegion(backImage2, 0, 
-                        (coins[counter].hitFrame % 2)*44, 
+                                        g.drawRegion(hitSparkImage, 0, 
+                        (guyangs[counter].hitFrame % 2)*44, 
                                 21, 44, 0,
-                                coins[counter].posX + coins[counter].hitPoints[l][0], 
+                                guyangs[counter].posX + guyangs[counter].hitPoints[l][0], 
                                                                                       
-                        coins[counter].posY + coins[counter].hitPoints[l][1], 
+                        guyangs[counter].posY + guyangs[counter].hitPoints[l][1], 
                                             
                                                                 
                                         Graphics.BOTTOM | 
                                     Graphics.HCENTER);
                                 
-                                                coins[counter].hitFrame++; }
+                                                guyangs[counter].hitFrame++; }
                       
-                        for(int i = 0; i < coins[counter].scoreOffsets.length; i++)
+                        for(int i = 0; i < guyangs[counter].scoreOffsets.length; i++)
                                                 {     
-                            if(coins[counter].scoreOffsets[i] < 15)
+                            if(guyangs[counter].scoreOffsets[i] < 15)
                                                                 {
-                                                        drawScore(g, coins[counter].posX, 
-                (coins[counter].getTop() - (coins[counter].scoreOffsets[i] += 2)));
+                                                        drawScore(g, guyangs[counter].posX, 
+                (guyangs[counter].getTop() - (guyangs[counter].scoreOffsets[i] += 2)));
                                                                 }
                                                         }
                 break;
                                                  
             case 1:
-                coins[counter].attack();
+                guyangs[counter].attack();
             
-                coins[counter].drawAttack(g, barFrameImage);
+                guyangs[counter].drawAttack(g, guyangImage);
             
                   
-                    l = GameUtil.randomRange(0, coins[counter].hitPoints.length - 1); 
-                    if(coins[counter].hitFrame < 6) 
+                    l = GameUtil.randomRange(0, guyangs[counter].hitPoints.length - 1); 
+                    if(guyangs[counter].hitFrame < 6) 
                     {
                     
-                    g.drawRegion(backImage2, 0,( 
-                            coins[counter].hitFrame % 2)*44,
+                    g.drawRegion(hitSparkImage, 0,( 
+                            guyangs[counter].hitFrame % 2)*44,
                             21, 
                     44, 0,
-                    coins[counter].posX + coins[counter].hitPoints[l][0], 
-                                                             coins[counter].posY + coins[counter].hitPoints[l][1], 
+                    guyangs[counter].posX + guyangs[counter].hitPoints[l][0], 
+                                                             guyangs[counter].posY + guyangs[counter].hitPoints[l][1], 
                      
                         
                             Graphics.BOTTOM | Graphics.HCENTER);  
                                 
-                        coins[counter].hitFrame++; 
+                        guyangs[counter].hitFrame++; 
                     }
-                    for(int i = 0; i < coins[counter].scoreOffsets.length; i++)
+                    for(int i = 0; i < guyangs[counter].scoreOffsets.length; i++)
                     {
-                        if(coins[counter].scoreOffsets[i] < 15)
+                        if(guyangs[counter].scoreOffsets[i] < 15)
                         {
-                      drawScore(g, coins[counter].posX, 
-            (coins[counter].getTop() - (coins[counter].scoreOffsets[i] += 2)));
+                      drawScore(g, guyangs[counter].posX, 
+            (guyangs[counter].getTop() - (guyangs[counter].scoreOffsets[i] += 2)));
                     }
                     }
                 break;
                            
             case 2:
-                if(coins[counter].explosionFrame < 12)
+                if(guyangs[counter].explosionFrame < 12)
               {
                    l = GameUtil.randomRange(-20, 20);
                          g.drawRegion(
-                           aboutImage, 0, 
-                           (coins[counter].explosionFrame%4)*95,
+                           explosionImage, 0, 
+                           (guyangs[counter].explosionFrame%4)*95,
                 56, 95, 0, 
-                           coins[counter].posX + l,
-              coins[counter].posY,
+                           guyangs[counter].posX + l,
+              guyangs[counter].posY,
             Graphics.BOTTOM | 
 Graphics.HCENTER);
-                  if(coins[counter].explosionFrame == 11) coins[counter].state = 3;
-                  coins[counter].explosionFrame++;
+                  if(guyangs[counter].explosionFrame == 11) guyangs[counter].state = 3;
+                  guyangs[counter].explosionFrame++;
               }
                 break;
             
             case 3:
-                 g.drawImage(hudImage, coins[counter].posX, coins[counter].posY, Graphics.BOTTOM | Graphics.HCENTER);  
-                if(coins[counter].isFinished())
+                 g.drawImage(remainsImage, guyangs[counter].posX, guyangs[counter].posY, Graphics.BOTTOM | Graphics.HCENTER);  
+                if(guyangs[counter].isFinished())
                   {	
-                 coins[counter].removed = true;
+                 guyangs[counter].removed = true;
                }
                 break;
             }
@@ -3864,39 +3864,39 @@ Graphics.HCENTER);
     
 private void drawBirds(Graphics g)
 {
-    for(int counter = 0; counter < birds.length; counter++)
+    for(int counter = 0; counter < bianrens.length; counter++)
     {
-        if(!birds[counter].removed)
+        if(!bianrens[counter].removed)
         {
-            birds[counter].update();
-            switch(birds[counter].state)
+            bianrens[counter].update();
+            switch(bianrens[counter].state)
             {
             
             case 0:
-                        birds[counter].walk();
-                        birds[counter].draw(g, barImage);
+                        bianrens[counter].walk();
+                        bianrens[counter].draw(g, bianrenImage);
                         
           // Birds show only 2 spark frames, not 6.
-          if(birds[counter].hitFrame < 2)
+          if(bianrens[counter].hitFrame < 2)
                         {int l = GameUtil.randomRange(0,2); 
-                        g.drawRegion(backImage2, 0, 
-                (birds[counter].hitFrame % 2)*44,
+                        g.drawRegion(hitSparkImage, 0, 
+                (bianrens[counter].hitFrame % 2)*44,
                         21, 44, 0,
-                        birds[counter].posX + birds[counter].hitPoints[l][0], 
-                birds[counter].posY + birds[counter].hitPoints[l][1], 
+                        bianrens[counter].posX + bianrens[counter].hitPoints[l][0], 
+                bianrens[counter].posY + bianrens[counter].hitPoints[l][1], 
                             
                                  Graphics.BOTTOM | 
                               Graphics.HCENTER);
                             
-                        birds[counter].hitFrame++; }
-            for(int i = 0; i < birds[counter].scoreOffsets.length; i++)
+                        bianrens[counter].hitFrame++; }
+            for(int i = 0; i < bianrens[counter].scoreOffsets.length; i++)
                 {
 
-                    if(birds[counter].scoreOffsets[i] < 15)
+                    if(bianrens[counter].scoreOffsets[i] < 15)
                     {
-                        drawScore(g, birds[counter].posX, 
+                        drawScore(g, bianrens[counter].posX, 
                                 
-    birds[counter].getTop() - (birds[counter].scoreOffsets[i] += 2));
+    bianrens[counter].getTop() - (bianrens[counter].scoreOffsets[i] += 2));
                     }
 
             }
@@ -3904,57 +3904,57 @@ private void drawBirds(Graphics g)
             
             
             case 1:
-        birds[counter].attack();
+        bianrens[counter].attack();
     
-        birds[counter].drawAttack(g, barImage);
+        bianrens[counter].drawAttack(g, bianrenImage);
     
   
-               if(birds[counter].hitFrame < 2)
+               if(bianrens[counter].hitFrame < 2)
             {
                int l = GameUtil.randomRange(0,2); 
             
-                   g.drawRegion(backImage2, 0,(
-                   birds[counter].hitFrame % 2)*44, 21, 
+                   g.drawRegion(hitSparkImage, 0,(
+                   bianrens[counter].hitFrame % 2)*44, 21, 
                    
                    44, 0,
                    
-                   birds[counter].posX + birds[counter].hitPoints[l][0], 
-              birds[counter].posY + birds[counter].hitPoints[l][1], 
+                   bianrens[counter].posX + bianrens[counter].hitPoints[l][0], 
+              bianrens[counter].posY + bianrens[counter].hitPoints[l][1], 
                     
             
                             
         Graphics.BOTTOM | Graphics.HCENTER); 
                     
-             birds[counter].hitFrame++; }
+             bianrens[counter].hitFrame++; }
         
-                    for(int i = 0; i < birds[counter].scoreOffsets.length; i++)
+                    for(int i = 0; i < bianrens[counter].scoreOffsets.length; i++)
                     {
-                        if(birds[counter].scoreOffsets[i] < 15)
+                        if(bianrens[counter].scoreOffsets[i] < 15)
                         {
-                             drawScore(g, birds[counter].posX,
-                          (birds[counter].getTop() - (birds[counter].scoreOffsets[i] += 2)));
+                             drawScore(g, bianrens[counter].posX,
+                          (bianrens[counter].getTop() - (bianrens[counter].scoreOffsets[i] += 2)));
                         }
                     }
                 break;
                                              
             
             case 2:
-        if(birds[counter].explosionFrame < 5)
+        if(bianrens[counter].explosionFrame < 5)
       {
-                        g.drawRegion(cloudImageA, 0, (birds[counter].explosionFrame % 5)*55,32, 55, 0, birds[counter].posX,birds[counter].posY,Graphics.BOTTOM | 
+                        g.drawRegion(deathCloudImage, 0, (bianrens[counter].explosionFrame % 5)*55,32, 55, 0, bianrens[counter].posX,bianrens[counter].posY,Graphics.BOTTOM | 
                             Graphics.HCENTER 
                                                 
                     );
-                        if(birds[counter].explosionFrame == 4) birds[counter].state = 3;
-                        birds[counter].explosionFrame++;
+                        if(bianrens[counter].explosionFrame == 4) bianrens[counter].state = 3;
+                        bianrens[counter].explosionFrame++;
                     }
                 break;
             
             case 3:
-                   g.drawImage(hudImage, birds[counter].posX, birds[counter].posY, Graphics.BOTTOM | Graphics.HCENTER);
-                   if(birds[counter].isFinished())
+                   g.drawImage(remainsImage, bianrens[counter].posX, bianrens[counter].posY, Graphics.BOTTOM | Graphics.HCENTER);
+                   if(bianrens[counter].isFinished())
                       {	
-                        birds[counter].removed = true;
+                        bianrens[counter].removed = true;
     
                      }
 
@@ -3974,61 +3974,61 @@ private void drawBirds(Graphics g)
      // Digits are 5 pixels wide and 7 pixels tall, stacked vertically in digitsImage, so digit d
      // sits at source y = d * 7. For example, damage 1234 draws the rows for 1, 2, 3 and 4 at x,
      // x+5, x+10 and x+15.
-     if(camera.damage >= 1000)
+     if(player.damage >= 1000)
      {
         // The thousands digit is damage/1000 with no modulo, so it indexes a real digit row only
         // while damage stays below 10000.
         g.drawRegion(super.digitsImage, 0, 
-                (camera.damage/1000) * 7, 
+                (player.damage/1000) * 7, 
                         5, 7, 0, x, y,
                         Graphics.TOP | Graphics.LEFT);
             g.drawRegion(super.digitsImage, 0,
-                    (camera.damage % 1000/100) * 7,
+                    (player.damage % 1000/100) * 7,
                     5, 7, 0, x + 5, y,
                     Graphics.TOP | Graphics.LEFT);
                     g.drawRegion(super.digitsImage, 0,
-                        (camera.damage % 100/10) * 7,
+                        (player.damage % 100/10) * 7,
                         5, 7, 0, x + 10, y,
                         Graphics.TOP | Graphics.LEFT);
                         g.drawRegion(super.digitsImage, 0,
-                                (camera.damage % 10) * 7,
+                                (player.damage % 10) * 7,
                         5, 7, 0, x + 15, y,
                         Graphics.TOP | Graphics.LEFT);
      }
      else
-         if(camera.damage >= 100)
+         if(player.damage >= 100)
          {
             g.drawRegion(super.digitsImage, 0, 
-                        (camera.damage/100) * 7,
+                        (player.damage/100) * 7,
                         5, 7, 0, x, y,
                         Graphics.TOP | Graphics.LEFT);
                         g.drawRegion(super.digitsImage, 0,
-                            (camera.damage % 100/10) * 7,
+                            (player.damage % 100/10) * 7,
                             5, 7, 0, x + 5, y,
                             Graphics.TOP | Graphics.LEFT);
                             g.drawRegion(super.digitsImage, 0,
-                                (camera.damage % 10) * 7,
+                                (player.damage % 10) * 7,
                                 5, 7, 0, x + 10, y,
                                 Graphics.TOP | Graphics.LEFT);
          }
          else
-             if(camera.damage >= 10)
+             if(player.damage >= 10)
              {
                  // The two-digit case starts at x + 5, not at x, so its digits line up with the
                  // last two columns of the wider cases.
                  g.drawRegion(super.digitsImage, 0, 
-                            (camera.damage/10) * 7,
+                            (player.damage/10) * 7,
                             5, 7, 0, x + 5, y,
                             Graphics.TOP | Graphics.LEFT);
                             g.drawRegion(super.digitsImage, 0,
-                                (camera.damage % 10) * 7,
+                                (player.damage % 10) * 7,
                                 5, 7, 0, x + 10, y,
                                 Graphics.TOP | Graphics.LEFT);
              }
              else
                 {
  // A single digit, including zero, is drawn at x.
- g.drawRegion(super.digitsImage, 0, (camera.damage % 10) * 7,
+ g.drawRegion(super.digitsImage, 0, (player.damage % 10) * 7,
         5, 7, 0, x, y, Graphics.TOP | Graphics.LEFT);
                 }
   } 
@@ -4044,46 +4044,46 @@ private void drawBirds(Graphics g)
  */
 private void drawDrops(Graphics g)
 {
-    for(int counter = 0; counter < enemies.length; counter++)
+    for(int counter = 0; counter < bats.length; counter++)
     {
-        if(!enemies[counter].removed)
+        if(!bats[counter].removed)
         {
-            switch(enemies[counter].state)
+            switch(bats[counter].state)
             {
             
             case 0:
-        enemies[counter].walk();
-        enemies[counter].draw(g, dropImage);
+        bats[counter].walk();
+        bats[counter].draw(g, batImage);
         
                             // This spark is drawn at the drop's own position, not at a hit point.
-                            if(enemies[counter].hitFrame < 2)
-                            {g.drawRegion(backImage2, 0, (enemies[counter].hitFrame % 2)*44, 21, 44, 0, enemies[counter].posX, enemies[counter].posY, Graphics.BOTTOM | Graphics.HCENTER);
-                            enemies[counter].hitFrame++; }
-                            for(int i = 0; i < enemies[counter].scoreOffsets.length; i++)
+                            if(bats[counter].hitFrame < 2)
+                            {g.drawRegion(hitSparkImage, 0, (bats[counter].hitFrame % 2)*44, 21, 44, 0, bats[counter].posX, bats[counter].posY, Graphics.BOTTOM | Graphics.HCENTER);
+                            bats[counter].hitFrame++; }
+                            for(int i = 0; i < bats[counter].scoreOffsets.length; i++)
                 {
-                    if(enemies[counter].scoreOffsets[i] < 15)
+                    if(bats[counter].scoreOffsets[i] < 15)
                     {
                         drawScore(g, 
-                enemies[counter].posX, enemies[counter].getTop() - (enemies[counter].scoreOffsets[i] += 2));
+                bats[counter].posX, bats[counter].getTop() - (bats[counter].scoreOffsets[i] += 2));
                     }
                 }
                 break;
                     
                             
             case 1:
-                if(enemies[counter].explosionFrame < 5)
-                    {g.drawRegion(cloudImageA, 0,(
-                            enemies[counter].explosionFrame % 5)*55, 32, 55, 0,
-                            enemies[counter].posX,	enemies[counter].posY,	
+                if(bats[counter].explosionFrame < 5)
+                    {g.drawRegion(deathCloudImage, 0,(
+                            bats[counter].explosionFrame % 5)*55, 32, 55, 0,
+                            bats[counter].posX,	bats[counter].posY,	
                                     Graphics.BOTTOM | 
                             
                                   Graphics.HCENTER);
                             
                                         // Removal happens on the last cloud frame, which is still
                                         // drawn first, so the animation is not cut short.
-                                        if(enemies[counter].explosionFrame == 4) 
-                enemies[counter].removed = true;
-                                    enemies[counter].explosionFrame++;}
+                                        if(bats[counter].explosionFrame == 4) 
+                bats[counter].removed = true;
+                                    bats[counter].explosionFrame++;}
                 break;
             }
             }
@@ -4095,10 +4095,10 @@ private void drawDrops(Graphics g)
     
 private void drawCurrentScene(Graphics g)
 {
-    camera.update();
-    // The hero's state chooses the single update-and-draw routine that runs this frame. States
+    player.update();
+    // The player's pose chooses the single update-and-draw routine that runs this frame. States
     // with no case here draw no hero.
-    switch(camera.pose)
+    switch(player.pose)
     {
     
     case 0:
@@ -4166,48 +4166,48 @@ private void drawCurrentScene(Graphics g)
     // Both timers are decremented every frame, even after they reach zero, so they keep going
     // negative until something resets them. A message shows only while its timer is still
     // positive.
-    if(--camera.levelUpTimer>0&& camera.pose!=14)
+    if(--player.levelUpTimer>0&& player.pose!=14)
     {g.setColor(16711680);
-    int textX=camera.playerScreenX;
-    int textY=camera.playerScreenY-60;
+    int textX=player.playerScreenX;
+    int textY=player.playerScreenY-60;
     g.drawString("升级", textX, textY, 17);   
     }
     
     
-    if(--camera.jumpLearnedTimer>0&& camera.pose!=14)
+    if(--player.jumpLearnedTimer>0&& player.pose!=14)
     {g.setColor(16711680);
-    g.drawString("学会二段蹦", camera.playerScreenX, camera.playerScreenY-80, 17);
+    g.drawString("学会二段蹦", player.playerScreenX, player.playerScreenY-80, 17);
     }
     
 
     
     
-    // The pause key and both potion keys are ignored in state 14, so nothing can interrupt the
+    // The pause key and both potion keys are ignored in pose 14, so nothing can interrupt the
     // ending sequence.
-    if(isPressed((byte)0) && camera.pose!=14) setScreen((byte)5);
+    if(isPressed((byte)0) && player.pose!=14) setScreen((byte)5);
      // use a health potion
-     if(isPressed((byte)7) && camera.pose!=14 && camera.healthPotions > 0)
+     if(isPressed((byte)7) && player.pose!=14 && player.healthPotions > 0)
         {
             // A potion is used up only when the count is positive. The heal is then clamped to
             // maxHealth, so a potion used at nearly full health wastes the excess.
-            camera.healthPotions--;
+            player.healthPotions--;
     
-                 camera.health += 50; 
-                if(camera.health > camera.maxHealth) 
-                    camera.health = camera.maxHealth;
+                 player.health += 50; 
+                if(player.health > player.maxHealth) 
+                    player.health = player.maxHealth;
         }
      
      // use an energy potion
-     if(isPressed((byte)15) && camera.pose!=14 && camera.energyPotions > 0)
+     if(isPressed((byte)15) && player.pose!=14 && player.energyPotions > 0)
      {
-         camera.energyPotions--;
+         player.energyPotions--;
      
              // Energy is clamped the same way. For example, energy 60 with maxEnergy 100 gives 60
              // + 70 = 130, which is clamped to 100.
-             camera.energy += 70;
+             player.energy += 70;
         
-            if(camera.energy > camera.maxEnergy)
-                camera.energy = camera.maxEnergy;
+            if(player.energy > player.maxEnergy)
+                player.energy = player.maxEnergy;
      }
     
 }
@@ -4216,10 +4216,10 @@ private void drawCurrentScene(Graphics g)
     {
         // The dying flag is set again every frame while in pose 14. The game switches to screen
         // 26 only once the player reports that the death has finished.
-        camera.dying = true;
-        camera.drawDeath(g, bannerImage);
+        player.dying = true;
+        player.drawDeath(g, playerImage);
       
-        if(camera.deathDone)
+        if(player.deathDone)
        {
             setScreen((byte)26);
        }
@@ -4228,16 +4228,15 @@ private void drawCurrentScene(Graphics g)
     private void drawResultScreen(Graphics g)
     { 
         // The result screen updates its own animation every frame. It has no exit here, so another
-        // path must change the camera state.
-        camera.updateResult();
-        camera.drawResult(g, bannerImage);
+        // path must change the player's pose.
+        player.updateResult();
+        player.drawResult(g, playerImage);
         
     }
 
 /**
- * Per-frame handlers for the player states of the play screen. Each reads input through
- * isHeld/isPressed and the inherited bag, moves or poses the player object held in camera,
- * then draws it with bannerImage.
+ * Per-frame handlers for the player's poses on the play screen. Each reads input through
+ * isHeld/isPressed and the inherited bag, moves or poses player, then draws it with playerImage.
  */
 
     
@@ -4248,24 +4247,24 @@ private void drawCurrentScene(Graphics g)
      */
     private void checkTriggers(Graphics gc) {
 
-        camera.update();
-        camera.draw(gc, bannerImage);
+        player.update();
+        player.draw(gc, playerImage);
         // Every enemy in range is tested. If several match, the last one's targetStage, targetArea and
         // targetEntry win, and setScreen may be called more than once in a frame.
-        for (int i = 0; i < enemies2.length; i++) {
-            if (camera.playerScreenX < 120 && !camera.facingLeft && enemies2[i].canEnterLeft(camera)) {
+        for (int i = 0; i < portals.length; i++) {
+            if (player.playerScreenX < 120 && !player.facingLeft && portals[i].canEnterLeft(player)) {
                 // The target is stored before the guards run. A blocked transition still leaves
                 // targetStage/targetArea/targetEntry overwritten.
-                targetStage = enemies2[i].targetStage;
-                targetArea = enemies2[i].targetArea;
-                targetEntry = enemies2[i].targetEntry;
+                targetStage = portals[i].targetStage;
+                targetArea = portals[i].targetArea;
+                targetEntry = portals[i].targetEntry;
                 // Chapter 5 section 3 needs doorOpen; without it the game goes to screen 25 instead of
                 // 10.
                 if (targetStage == 5 && targetArea == 3 && !doorOpen) {
                     setScreen((byte) 25);
-                } else if (targetStage == 2 && targetArea == 1 && chapter == 1 && !coins[0].dead) {
-                } else if (targetStage == 3 && targetArea == 1 && chapter == 2 && !blobs[0].dead) {
-                } else if (targetStage == 4 && targetArea == 1 && chapter == 3 && !bugs[0].dead) {
+                } else if (targetStage == 2 && targetArea == 1 && chapter == 1 && !guyangs[0].dead) {
+                } else if (targetStage == 3 && targetArea == 1 && chapter == 2 && !jiachongs[0].dead) {
+                } else if (targetStage == 4 && targetArea == 1 && chapter == 3 && !snakeBosses[0].dead) {
                 } else {
                     // Moving forward from chapter 1 to 4 on section 1 needs that chapter's coin or
                     // its guardian dead. The empty branches block the move silently. Only
@@ -4276,15 +4275,15 @@ private void drawCurrentScene(Graphics g)
                     }
                 }
             }
-            if (camera.playerScreenX > 120 && camera.facingLeft && enemies2[i].canEnterRight(camera)) {
-                targetStage = enemies2[i].targetStage;
-                targetArea = enemies2[i].targetArea;
-                targetEntry = enemies2[i].targetEntry;
+            if (player.playerScreenX > 120 && player.facingLeft && portals[i].canEnterRight(player)) {
+                targetStage = portals[i].targetStage;
+                targetArea = portals[i].targetArea;
+                targetEntry = portals[i].targetEntry;
                 if (targetStage == 5 && targetArea == 3 && !doorOpen) {
                     setScreen((byte) 25);
-                } else if (targetStage == 2 && targetArea == 1 && chapter == 1 && !coins[0].dead) {
-                } else if (targetStage == 3 && targetArea == 1 && chapter == 2 && !blobs[0].dead) {
-                } else if (targetStage == 4 && targetArea == 1 && chapter == 3 && !bugs[0].dead) {
+                } else if (targetStage == 2 && targetArea == 1 && chapter == 1 && !guyangs[0].dead) {
+                } else if (targetStage == 3 && targetArea == 1 && chapter == 2 && !jiachongs[0].dead) {
+                } else if (targetStage == 4 && targetArea == 1 && chapter == 3 && !snakeBosses[0].dead) {
                 } else {
                     if (targetStage == 5 && targetArea == 1 && chapter == 4 && !bosses[0].dead) {
                     } else {
@@ -4299,46 +4298,46 @@ private void drawCurrentScene(Graphics g)
 
         // When moving, held keys 1/10 turn left and 3/12 turn right before animating. When
         // standing still, keys 10/4 and 12/6 only animate without changing facing.
-        if (camera.moving) {
+        if (player.moving) {
             if (isHeld((byte) 1) || isHeld((byte) 10)) {
-                camera.facingLeft = true;
+                player.facingLeft = true;
             } else if (isHeld((byte) 3) || isHeld((byte) 12)) {
-                camera.facingLeft = false;
+                player.facingLeft = false;
             }
 
-            if (camera.facingLeft) {
-                camera.walkLeft(camera.walkStep);
+            if (player.facingLeft) {
+                player.walkLeft(player.walkStep);
             } else {
-                camera.walkRight(camera.walkStep);
+                player.walkRight(player.walkStep);
             }
         } else if (isHeld((byte) 10) || isHeld((byte) 4)) {
-            camera.walkLeft(camera.walkStep);
+            player.walkLeft(player.walkStep);
         } else if (isHeld((byte) 12) || isHeld((byte) 6)) {
-            camera.walkRight(camera.walkStep);
+            player.walkRight(player.walkStep);
         }
 
-        camera.airAttack();
-        camera.draw(gc, bannerImage);
+        player.airAttack();
+        player.draw(gc, playerImage);
     }
 
     private void handleAction(Graphics gc) {
 
         if (isHeld((byte) 10) || isHeld((byte) 4)) {
-            camera.setPose(2);
+            player.setPose(2);
         } else if (isHeld((byte) 12) || isHeld((byte) 6)) {
-            camera.setPose(2);
+            player.setPose(2);
         } else if (isPressed((byte) 11) || isPressed((byte) 2)) {
-            camera.setPose(3);
+            player.setPose(3);
         } else if (isHeld((byte) 1)) {
-            camera.facingLeft = true;
-            camera.moving = true;
-            camera.setPose(3);
+            player.facingLeft = true;
+            player.moving = true;
+            player.setPose(3);
         } else if (isHeld((byte) 3)) {
-            camera.facingLeft = false;
-            camera.moving = true;
-            camera.setPose(3);
+            player.facingLeft = false;
+            player.moving = true;
+            player.setPose(3);
         } else if (isPressed((byte) 14) || isPressed((byte) 5)) {
-            camera.setPose(1);
+            player.setPose(1);
         } else if (isPressed((byte) 9)) {
             if (!hasKey) {
                 setScreen((byte) 23);
@@ -4351,38 +4350,38 @@ private void drawCurrentScene(Graphics g)
                         // The waveActive flag allows only one shot until something else clears it. With
                         // energy 25 one press leaves 15; with 9 nothing happens and no energy is
                         // spent.
-                        if (!camera.waveActive) {
-                            if (camera.energy >= 10) {
-                                camera.waveActive = true;
-                                camera.setPose(1);
-                                if (camera.facingLeft) {
+                        if (!player.waveActive) {
+                            if (player.energy >= 10) {
+                                player.waveActive = true;
+                                player.setPose(1);
+                                if (player.facingLeft) {
                                     // The shot's sign follows facing. Facing left gives a negative
                                     // speed with flipped false, and facing right gives a positive
                                     // speed with flipped true, so the sprite's flip is the
                                     // opposite of the facing.
-                                    backdrop.speed = -camera.waveSpeed;
-                                    backdrop.flipped = false;
+                                    wave.speed = -player.waveSpeed;
+                                    wave.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.waveSpeed;
-                                    backdrop.flipped = true;
+                                    wave.speed = player.waveSpeed;
+                                    wave.flipped = true;
                                 }
-                                backdrop.offset = 0;
+                                wave.offset = 0;
                                 // The shot starts at the player's x, offset in y by waveOffsetY, and
                                 // offset is reset so it begins its travel from zero.
-                                backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.waveOffsetY;
+                                wave.originX = player.playerX;
+                                wave.originY = player.playerY + player.waveOffsetY;
 
-                                camera.energy -= 10;
+                                player.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
                         // The check for more than 3 repeats the outer branch condition. Charging
                         // spends 20 only while lightningActive is false, so holding a charge does not keep
                         // draining energy.
-                        if (!camera.lightningActive && bag[4][1] > 3) {
-                            if (camera.energy >= 20) {
-                                camera.energy -= 20;
-                                camera.lightningActive = true;
+                        if (!player.lightningActive && bag[4][1] > 3) {
+                            if (player.energy >= 20) {
+                                player.energy -= 20;
+                                player.lightningActive = true;
                             }
                         }
                     }
@@ -4391,57 +4390,57 @@ private void drawCurrentScene(Graphics g)
         } else {
 
             // With no recognised input, fire() runs every frame in this state.
-            camera.idle();
+            player.idle();
         }
 
-        camera.draw(gc, bannerImage);
+        player.draw(gc, playerImage);
     }
 
     private void drawJump(Graphics gc) {
 
-        camera.groundAttack();
-        camera.draw(gc, bannerImage);
+        player.groundAttack();
+        player.draw(gc, playerImage);
     }
 
     private void drawCrouch(Graphics gc) {
 
-        camera.walkAttack();
-        camera.draw(gc, bannerImage);
+        player.walkAttack();
+        player.draw(gc, playerImage);
     }
 
     private void drawLand(Graphics gc) {
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
-            camera.setPose(6);
+            player.setPose(6);
         } else if (isPressed((byte) 9)) {
             if (!hasKey) {
                 setScreen((byte) 23);
             } else {
                 if (bag[4][0] == 7) {
                     if (bag[4][1] <= 3) {
-                        if (!camera.waveActive) {
-                            if (camera.energy >= 10) {
-                                camera.waveActive = true;
-                                camera.setPose(6);
-                                if (camera.facingLeft) {
-                                    backdrop.speed = -camera.waveSpeed;
-                                    backdrop.flipped = false;
+                        if (!player.waveActive) {
+                            if (player.energy >= 10) {
+                                player.waveActive = true;
+                                player.setPose(6);
+                                if (player.facingLeft) {
+                                    wave.speed = -player.waveSpeed;
+                                    wave.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.waveSpeed;
-                                    backdrop.flipped = true;
+                                    wave.speed = player.waveSpeed;
+                                    wave.flipped = true;
                                 }
-                                backdrop.offset = 0;
-                                backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.waveOffsetY;
+                                wave.offset = 0;
+                                wave.originX = player.playerX;
+                                wave.originY = player.playerY + player.waveOffsetY;
 
-                                camera.energy -= 10;
+                                player.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
-                        if (!camera.lightningActive && bag[4][1] > 3) {
-                            if (camera.energy >= 20) {
-                                camera.energy -= 20;
-                                camera.lightningActive = true;
+                        if (!player.lightningActive && bag[4][1] > 3) {
+                            if (player.energy >= 20) {
+                                player.energy -= 20;
+                                player.lightningActive = true;
                             }
                         }
                     }
@@ -4451,15 +4450,15 @@ private void drawCurrentScene(Graphics g)
 
         // Landing always ends horizontal motion and stands the player, even after a shot was
         // started above.
-        camera.moving = false;
-        camera.stand();
-        camera.draw(gc, bannerImage);
+        player.moving = false;
+        player.stand();
+        player.draw(gc, playerImage);
     }
 
     private void updateFall(Graphics gc) {
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
-            camera.setPose(4);
+            player.setPose(4);
             // resumePose is static on Player. It picks the pose to go to after pose 4 and differs by
             // caller: 10 from falling, 9 from running, 8 from climbing or attacking.
             Player.resumePose = 10;
@@ -4469,30 +4468,30 @@ private void drawCurrentScene(Graphics g)
             } else {
                 if (bag[4][0] == 7) {
                     if (bag[4][1] <= 3) {
-                        if (!camera.waveActive) {
-                            if (camera.energy >= 10) {
-                                camera.waveActive = true;
-                                camera.setPose(4);
+                        if (!player.waveActive) {
+                            if (player.energy >= 10) {
+                                player.waveActive = true;
+                                player.setPose(4);
                                 Player.resumePose = 10;
-                                if (camera.facingLeft) {
-                                    backdrop.speed = -camera.waveSpeed;
-                                    backdrop.flipped = false;
+                                if (player.facingLeft) {
+                                    wave.speed = -player.waveSpeed;
+                                    wave.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.waveSpeed;
-                                    backdrop.flipped = true;
+                                    wave.speed = player.waveSpeed;
+                                    wave.flipped = true;
                                 }
-                                backdrop.offset = 0;
-                                backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.waveOffsetY;
+                                wave.offset = 0;
+                                wave.originX = player.playerX;
+                                wave.originY = player.playerY + player.waveOffsetY;
 
-                                camera.energy -= 10;
+                                player.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
-                        if (!camera.lightningActive && bag[4][1] > 3) {
-                            if (camera.energy >= 20) {
-                                camera.energy -= 20;
-                                camera.lightningActive = true;
+                        if (!player.lightningActive && bag[4][1] > 3) {
+                            if (player.energy >= 20) {
+                                player.energy -= 20;
+                                player.lightningActive = true;
                             }
                         }
                     }
@@ -4502,70 +4501,70 @@ private void drawCurrentScene(Graphics g)
 
         // An air action costs one of the shared static airJumpsLeft and resets fallSpeed to 15. Left
         // or right also sets facing and starts moving. At 0 the key press is ignored.
-        if (camera.attackPressed) {
+        if (player.attackPressed) {
             if (isPressed((byte) 11) || isPressed((byte) 2)) {
                 if (Player.airJumpsLeft > 0) {
                     Player.airJumpsLeft--;
-                    camera.fallSpeed = 15;
-                    camera.setPose(8);
+                    player.fallSpeed = 15;
+                    player.setPose(8);
                 }
             } else if (isPressed((byte) 1)) {
                 if (Player.airJumpsLeft > 0) {
                     Player.airJumpsLeft--;
-                    camera.moving = true;
-                    camera.facingLeft = true;
-                    camera.fallSpeed = 15;
-                    camera.setPose(8);
+                    player.moving = true;
+                    player.facingLeft = true;
+                    player.fallSpeed = 15;
+                    player.setPose(8);
                 }
             } else if (isPressed((byte) 3)) {
                 if (Player.airJumpsLeft > 0) {
                     Player.airJumpsLeft--;
-                    camera.moving = true;
-                    camera.facingLeft = false;
-                    camera.fallSpeed = 15;
-                    camera.setPose(8);
+                    player.moving = true;
+                    player.facingLeft = false;
+                    player.fallSpeed = 15;
+                    player.setPose(8);
                 }
             }
         }
 
-        if (camera.moving) {
+        if (player.moving) {
             if (isHeld((byte) 1) || isHeld((byte) 10)) {
-                camera.facingLeft = true;
+                player.facingLeft = true;
             } else if (isHeld((byte) 3) || isHeld((byte) 12)) {
-                camera.facingLeft = false;
+                player.facingLeft = false;
             }
 
-            if (camera.facingLeft) {
-                camera.walkLeft(camera.walkStep);
+            if (player.facingLeft) {
+                player.walkLeft(player.walkStep);
             } else {
-                camera.walkRight(camera.walkStep);
+                player.walkRight(player.walkStep);
             }
         } else if (isHeld((byte) 10) || isHeld((byte) 4)) {
-            camera.walkLeft(camera.walkStep);
+            player.walkLeft(player.walkStep);
         } else if (isHeld((byte) 12) || isHeld((byte) 6)) {
-            camera.walkRight(camera.walkStep);
+            player.walkRight(player.walkStep);
         }
 
         // Gravity is added before the ground test, so the probe checks where the player will be
         // this frame, not where they are now.
-        camera.fallSpeed += camera.gravity;
+        player.fallSpeed += player.gravity;
 
         // Landing switches to pose 7 and adds the groundY value at the current position to playerY,
         // without calling fall() this frame.
-        if (currentLevel.isBlocked(Level.groundLayer, camera.playerX, camera.playerY, camera.playerX, camera.playerY + camera.fallSpeed)) {
-            camera.setPose(7);
-            camera.playerY += currentLevel.groundY(camera.playerX, camera.playerY);
+        if (currentLevel.isBlocked(Level.groundLayer, player.playerX, player.playerY, player.playerX, player.playerY + player.fallSpeed)) {
+            player.setPose(7);
+            player.playerY += currentLevel.groundY(player.playerX, player.playerY);
         } else {
-            camera.fall();
+            player.fall();
         }
 
-        camera.draw(gc, bannerImage);
+        player.draw(gc, playerImage);
     }
 
     private void drawRun(Graphics gc) {
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
-            camera.setPose(4);
+            player.setPose(4);
             Player.resumePose = 9;
         } else if (isPressed((byte) 9)) {
             if (!hasKey) {
@@ -4573,30 +4572,30 @@ private void drawCurrentScene(Graphics g)
             } else {
                 if (bag[4][0] == 7) {
                     if (bag[4][1] <= 3) {
-                        if (!camera.waveActive) {
-                            if (camera.energy >= 10) {
-                                camera.waveActive = true;
-                                camera.setPose(4);
+                        if (!player.waveActive) {
+                            if (player.energy >= 10) {
+                                player.waveActive = true;
+                                player.setPose(4);
                                 Player.resumePose = 9;
-                                if (camera.facingLeft) {
-                                    backdrop.speed = -camera.waveSpeed;
-                                    backdrop.flipped = false;
+                                if (player.facingLeft) {
+                                    wave.speed = -player.waveSpeed;
+                                    wave.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.waveSpeed;
-                                    backdrop.flipped = true;
+                                    wave.speed = player.waveSpeed;
+                                    wave.flipped = true;
                                 }
-                                backdrop.offset = 0;
-                                backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.waveOffsetY;
+                                wave.offset = 0;
+                                wave.originX = player.playerX;
+                                wave.originY = player.playerY + player.waveOffsetY;
 
-                                camera.energy -= 10;
+                                player.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
-                        if (!camera.lightningActive && bag[4][1] > 3) {
-                            if (camera.energy >= 20) {
-                                camera.energy -= 20;
-                                camera.lightningActive = true;
+                        if (!player.lightningActive && bag[4][1] > 3) {
+                            if (player.energy >= 20) {
+                                player.energy -= 20;
+                                player.lightningActive = true;
                             }
                         }
                     }
@@ -4604,66 +4603,66 @@ private void drawCurrentScene(Graphics g)
             }
         }
 
-        if (camera.attackPressed) {
+        if (player.attackPressed) {
             if (isPressed((byte) 11) || isPressed((byte) 2)) {
                 if (Player.airJumpsLeft > 0) {
                     Player.airJumpsLeft--;
-                    camera.fallSpeed = 15;
-                    camera.setPose(8);
+                    player.fallSpeed = 15;
+                    player.setPose(8);
                 }
             } else if (isPressed((byte) 1)) {
                 if (Player.airJumpsLeft > 0) {
                     Player.airJumpsLeft--;
-                    camera.moving = true;
-                    camera.facingLeft = true;
-                    camera.fallSpeed = 15;
-                    camera.setPose(8);
+                    player.moving = true;
+                    player.facingLeft = true;
+                    player.fallSpeed = 15;
+                    player.setPose(8);
                 }
             } else if (isPressed((byte) 3)) {
                 if (Player.airJumpsLeft > 0) {
                     Player.airJumpsLeft--;
-                    camera.moving = true;
-                    camera.facingLeft = false;
-                    camera.fallSpeed = 15;
-                    camera.setPose(8);
+                    player.moving = true;
+                    player.facingLeft = false;
+                    player.fallSpeed = 15;
+                    player.setPose(8);
                 }
             }
         }
 
-        if (camera.moving) {
+        if (player.moving) {
             if (isHeld((byte) 1) || isHeld((byte) 10)) {
-                camera.facingLeft = true;
+                player.facingLeft = true;
             } else if (isHeld((byte) 3) || isHeld((byte) 12)) {
-                camera.facingLeft = false;
+                player.facingLeft = false;
             }
 
-            if (camera.facingLeft) {
-                camera.walkLeft(camera.walkStep);
+            if (player.facingLeft) {
+                player.walkLeft(player.walkStep);
             } else {
-                camera.walkRight(camera.walkStep);
+                player.walkRight(player.walkStep);
             }
         } else if (isHeld((byte) 10) || isHeld((byte) 4)) {
-            camera.walkLeft(camera.walkStep);
+            player.walkLeft(player.walkStep);
         } else if (isHeld((byte) 12) || isHeld((byte) 6)) {
-            camera.walkRight(camera.walkStep);
+            player.walkRight(player.walkStep);
         } else if (isHeld((byte) 10) || isHeld((byte) 4)) {
-            camera.walkLeft(camera.walkStep);
+            player.walkLeft(player.walkStep);
         } else if (isHeld((byte) 12) || isHeld((byte) 6)) {
-            camera.walkRight(camera.walkStep);
+            player.walkRight(player.walkStep);
         }
 
         // The end of the apex pose overrides any pose set earlier in this frame, because it is checked last.
-        if (camera.poseDone) {
-            camera.setPose(10);
+        if (player.poseDone) {
+            player.setPose(10);
         }
 
-        camera.draw(gc, bannerImage);
+        player.draw(gc, playerImage);
     }
 
     private void drawClimb(Graphics gc) {
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
-            camera.setPose(4);
+            player.setPose(4);
             Player.resumePose = 8;
         } else if (isPressed((byte) 9)) {
             if (!hasKey) {
@@ -4671,30 +4670,30 @@ private void drawCurrentScene(Graphics g)
             } else {
                 if (bag[4][0] == 7) {
                     if (bag[4][1] <= 3) {
-                        if (!camera.waveActive) {
-                            if (camera.energy >= 10) {
-                                camera.waveActive = true;
-                                camera.setPose(4);
+                        if (!player.waveActive) {
+                            if (player.energy >= 10) {
+                                player.waveActive = true;
+                                player.setPose(4);
                                 Player.resumePose = 8;
-                                if (camera.facingLeft) {
-                                    backdrop.speed = -camera.waveSpeed;
-                                    backdrop.flipped = false;
+                                if (player.facingLeft) {
+                                    wave.speed = -player.waveSpeed;
+                                    wave.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.waveSpeed;
-                                    backdrop.flipped = true;
+                                    wave.speed = player.waveSpeed;
+                                    wave.flipped = true;
                                 }
-                                backdrop.offset = 0;
-                                backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.waveOffsetY;
+                                wave.offset = 0;
+                                wave.originX = player.playerX;
+                                wave.originY = player.playerY + player.waveOffsetY;
 
-                                camera.energy -= 10;
+                                player.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
-                        if (!camera.lightningActive && bag[4][1] > 3) {
-                            if (camera.energy >= 20) {
-                                camera.energy -= 20;
-                                camera.lightningActive = true;
+                        if (!player.lightningActive && bag[4][1] > 3) {
+                            if (player.energy >= 20) {
+                                player.energy -= 20;
+                                player.lightningActive = true;
                             }
                         }
                     }
@@ -4702,94 +4701,94 @@ private void drawCurrentScene(Graphics g)
             }
         }
 
-        if (camera.attackPressed) {
+        if (player.attackPressed) {
             if (isPressed((byte) 11) || isPressed((byte) 2)) {
                 if (Player.airJumpsLeft > 0) {
                     Player.airJumpsLeft--;
-                    camera.fallSpeed = 15;
-                    camera.setPose(8);
+                    player.fallSpeed = 15;
+                    player.setPose(8);
                 }
             } else if (isPressed((byte) 1)) {
                 if (Player.airJumpsLeft > 0) {
                     Player.airJumpsLeft--;
-                    camera.moving = true;
-                    camera.facingLeft = true;
-                    camera.fallSpeed = 15;
-                    camera.setPose(8);
+                    player.moving = true;
+                    player.facingLeft = true;
+                    player.fallSpeed = 15;
+                    player.setPose(8);
                 }
             } else if (isPressed((byte) 3)) {
                 if (Player.airJumpsLeft > 0) {
                     Player.airJumpsLeft--;
-                    camera.moving = true;
-                    camera.facingLeft = false;
-                    camera.fallSpeed = 15;
-                    camera.setPose(8);
+                    player.moving = true;
+                    player.facingLeft = false;
+                    player.fallSpeed = 15;
+                    player.setPose(8);
                 }
             }
         }
 
-        if (camera.moving) {
+        if (player.moving) {
             if (isHeld((byte) 1) || isHeld((byte) 10)) {
-                camera.facingLeft = true;
+                player.facingLeft = true;
             } else if (isHeld((byte) 3) || isHeld((byte) 12)) {
-                camera.facingLeft = false;
+                player.facingLeft = false;
             }
 
-            if (camera.facingLeft) {
-                camera.walkLeft(camera.walkStep);
+            if (player.facingLeft) {
+                player.walkLeft(player.walkStep);
             } else {
-                camera.walkRight(camera.walkStep);
+                player.walkRight(player.walkStep);
             }
         } else if (isHeld((byte) 10) || isHeld((byte) 4)) {
-            camera.walkLeft(camera.walkStep);
+            player.walkLeft(player.walkStep);
         } else if (isHeld((byte) 12) || isHeld((byte) 6)) {
-            camera.walkRight(camera.walkStep);
+            player.walkRight(player.walkStep);
         }
 
-        camera.rise();
+        player.rise();
 
         // A speed strictly between -2 and 2, for example 1 or -1, counts as the top of the swing
         // and switches to pose 9.
-        if (camera.fallSpeed < 2 && camera.fallSpeed > -2) {
-            camera.setPose(9);
+        if (player.fallSpeed < 2 && player.fallSpeed > -2) {
+            player.setPose(9);
         }
 
         // getFrameBounds gives offsets for the current frame; adding playerY makes frameBounds[1] an absolute y.
         // The hazard probe sits 16 above it as a single point. A hit stops vertical motion and
         // switches to pose 10.
-        camera.frameBounds = layerA.getFrameBounds(camera.frameId);
-        camera.frameBounds[1] += camera.playerY;
+        player.frameBounds = playerAnimation.getFrameBounds(player.frameId);
+        player.frameBounds[1] += player.playerY;
 
-        if (currentLevel.isBlocked(Level.hazardLayer, camera.playerX, camera.frameBounds[1] - 16, camera.playerX, camera.frameBounds[1] - 16)) {
-            camera.fallSpeed = 0;
-            camera.setPose(10);
+        if (currentLevel.isBlocked(Level.hazardLayer, player.playerX, player.frameBounds[1] - 16, player.playerX, player.frameBounds[1] - 16)) {
+            player.fallSpeed = 0;
+            player.setPose(10);
         }
 
-        camera.draw(gc, bannerImage);
+        player.draw(gc, playerImage);
     }
 
     private void drawAttack(Graphics gc) {
 
         // The base speed is 15. Holding a direction or key 11/2 raises it to 21 for this frame, so
         // releasing the key drops it back to 15 on the next call.
-        camera.fallSpeed = 15;
+        player.fallSpeed = 15;
 
         if (isHeld((byte) 11) || isHeld((byte) 2)) {
-            camera.fallSpeed = 21;
+            player.fallSpeed = 21;
         } else if (isHeld((byte) 1)) {
-            camera.facingLeft = true;
-            camera.moving = true;
-            camera.fallSpeed = 21;
-            camera.setPose(3);
+            player.facingLeft = true;
+            player.moving = true;
+            player.fallSpeed = 21;
+            player.setPose(3);
         } else if (isHeld((byte) 3)) {
-            camera.facingLeft = false;
-            camera.moving = true;
-            camera.fallSpeed = 21;
-            camera.setPose(3);
+            player.facingLeft = false;
+            player.moving = true;
+            player.fallSpeed = 21;
+            player.setPose(3);
         }
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
-            camera.setPose(4);
+            player.setPose(4);
             Player.resumePose = 8;
         } else if (isPressed((byte) 9)) {
             if (!hasKey) {
@@ -4797,30 +4796,30 @@ private void drawCurrentScene(Graphics g)
             } else {
                 if (bag[4][0] == 7) {
                     if (bag[4][1] <= 3) {
-                        if (!camera.waveActive) {
-                            if (camera.energy >= 10) {
-                                camera.waveActive = true;
-                                camera.setPose(4);
+                        if (!player.waveActive) {
+                            if (player.energy >= 10) {
+                                player.waveActive = true;
+                                player.setPose(4);
                                 Player.resumePose = 8;
-                                if (camera.facingLeft) {
-                                    backdrop.speed = -camera.waveSpeed;
-                                    backdrop.flipped = false;
+                                if (player.facingLeft) {
+                                    wave.speed = -player.waveSpeed;
+                                    wave.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.waveSpeed;
-                                    backdrop.flipped = true;
+                                    wave.speed = player.waveSpeed;
+                                    wave.flipped = true;
                                 }
-                                backdrop.offset = 0;
-                                backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.waveOffsetY;
+                                wave.offset = 0;
+                                wave.originX = player.playerX;
+                                wave.originY = player.playerY + player.waveOffsetY;
 
-                                camera.energy -= 10;
+                                player.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
-                        if (!camera.lightningActive && bag[4][1] > 3) {
-                            if (camera.energy >= 20) {
-                                camera.energy -= 20;
-                                camera.lightningActive = true;
+                        if (!player.lightningActive && bag[4][1] > 3) {
+                            if (player.energy >= 20) {
+                                player.energy -= 20;
+                                player.lightningActive = true;
                             }
                         }
                     }
@@ -4828,57 +4827,57 @@ private void drawCurrentScene(Graphics g)
             }
         }
 
-        camera.takeOff();
-        camera.draw(gc, bannerImage);
+        player.takeOff();
+        player.draw(gc, playerImage);
     }
 
     private void handleMove(Graphics gc) {
 
         if (isHeld((byte) 10) || isHeld((byte) 4)) {
-            camera.setPose(2);
+            player.setPose(2);
         } else if (isHeld((byte) 12) || isHeld((byte) 6)) {
-            camera.setPose(2);
+            player.setPose(2);
         } else if (isPressed((byte) 11) || isPressed((byte) 2)) {
-            camera.setPose(3);
+            player.setPose(3);
         } else if (isHeld((byte) 1)) {
-            camera.facingLeft = true;
-            camera.moving = true;
-            camera.setPose(3);
+            player.facingLeft = true;
+            player.moving = true;
+            player.setPose(3);
         } else if (isHeld((byte) 3)) {
-            camera.facingLeft = false;
-            camera.moving = true;
-            camera.setPose(3);
+            player.facingLeft = false;
+            player.moving = true;
+            player.setPose(3);
         } else if (isPressed((byte) 14) || isPressed((byte) 5)) {
-            camera.setPose(1);
+            player.setPose(1);
         } else if (isPressed((byte) 9)) {
             if (!hasKey) {
                 setScreen((byte) 23);
             } else {
                 if (bag[4][0] == 7) {
                     if (bag[4][1] <= 3) {
-                        if (!camera.waveActive) {
-                            if (camera.energy >= 10) {
-                                camera.waveActive = true;
-                                camera.setPose(1);
-                                if (camera.facingLeft) {
-                                    backdrop.speed = -camera.waveSpeed;
-                                    backdrop.flipped = false;
+                        if (!player.waveActive) {
+                            if (player.energy >= 10) {
+                                player.waveActive = true;
+                                player.setPose(1);
+                                if (player.facingLeft) {
+                                    wave.speed = -player.waveSpeed;
+                                    wave.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.waveSpeed;
-                                    backdrop.flipped = true;
+                                    wave.speed = player.waveSpeed;
+                                    wave.flipped = true;
                                 }
-                                backdrop.offset = 0;
-                                backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.waveOffsetY;
+                                wave.offset = 0;
+                                wave.originX = player.playerX;
+                                wave.originY = player.playerY + player.waveOffsetY;
 
-                                camera.energy -= 10;
+                                player.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
-                        if (!camera.lightningActive && bag[4][1] > 3) {
-                            if (camera.energy >= 20) {
-                                camera.energy -= 20;
-                                camera.lightningActive = true;
+                        if (!player.lightningActive && bag[4][1] > 3) {
+                            if (player.energy >= 20) {
+                                player.energy -= 20;
+                                player.lightningActive = true;
                             }
                         }
                     }
@@ -4886,77 +4885,77 @@ private void drawCurrentScene(Graphics g)
             }
         } else {
 
-            camera.idle();
+            player.idle();
         }
 
-        camera.draw(gc, bannerImage);
+        player.draw(gc, playerImage);
     }
 
     private void handleHurt(Graphics gc) {
 
         if (isHeld((byte) 10) || isHeld((byte) 4)) {
-            camera.walkLeft(camera.walkStep);
+            player.walkLeft(player.walkStep);
 
             // Only in phase 2, and only if there is no ground within 5 pixels below, the player
             // drops into pose 10. With no direction held the pose becomes 5.
-            if (camera.walkPhase == 2) {
-                if (!currentLevel.isBlocked(Level.groundLayer, camera.playerX, camera.playerY, camera.playerX, camera.playerY + 5)) {
-                    camera.setPose(10);
+            if (player.walkPhase == 2) {
+                if (!currentLevel.isBlocked(Level.groundLayer, player.playerX, player.playerY, player.playerX, player.playerY + 5)) {
+                    player.setPose(10);
                 }
             }
         } else if (isHeld((byte) 12) || isHeld((byte) 6)) {
-            camera.walkRight(camera.walkStep);
+            player.walkRight(player.walkStep);
 
-            if (camera.walkPhase == 2) {
-                if (!currentLevel.isBlocked(Level.groundLayer, camera.playerX, camera.playerY, camera.playerX, camera.playerY + 5)) {
-                    camera.setPose(10);
+            if (player.walkPhase == 2) {
+                if (!currentLevel.isBlocked(Level.groundLayer, player.playerX, player.playerY, player.playerX, player.playerY + 5)) {
+                    player.setPose(10);
                 }
             }
         } else {
-            camera.setPose(5);
+            player.setPose(5);
         }
 
         // This chain runs after the one above, so a later setPose here replaces pose 5 or 10 in
         // the same frame.
         if (isHeld((byte) 11) || isHeld((byte) 2)) {
-            camera.setPose(3);
+            player.setPose(3);
         } else if (isHeld((byte) 1)) {
-            camera.facingLeft = true;
-            camera.moving = true;
-            camera.setPose(3);
+            player.facingLeft = true;
+            player.moving = true;
+            player.setPose(3);
         } else if (isHeld((byte) 3)) {
-            camera.facingLeft = false;
-            camera.moving = true;
-            camera.setPose(3);
+            player.facingLeft = false;
+            player.moving = true;
+            player.setPose(3);
         } else if (isPressed((byte) 9)) {
             if (!hasKey) {
                 setScreen((byte) 23);
             } else {
                 if (bag[4][0] == 7) {
                     if (bag[4][1] <= 3) {
-                        if (!camera.waveActive) {
-                            if (camera.energy >= 10) {
-                                camera.waveActive = true;
-                                camera.setPose(6);
-                                if (camera.facingLeft) {
-                                    backdrop.speed = -camera.waveSpeed;
-                                    backdrop.flipped = false;
+                        if (!player.waveActive) {
+                            if (player.energy >= 10) {
+                                player.waveActive = true;
+                                player.setPose(6);
+                                if (player.facingLeft) {
+                                    wave.speed = -player.waveSpeed;
+                                    wave.flipped = false;
                                 } else {
-                                    backdrop.speed = camera.waveSpeed;
-                                    backdrop.flipped = true;
+                                    wave.speed = player.waveSpeed;
+                                    wave.flipped = true;
                                 }
-                                backdrop.offset = 0;
-                                backdrop.originX = camera.playerX;
-                                backdrop.originY = camera.playerY + camera.waveOffsetY;
+                                wave.offset = 0;
+                                wave.originX = player.playerX;
+                                wave.originY = player.playerY + player.waveOffsetY;
 
-                                camera.energy -= 10;
+                                player.energy -= 10;
                             }
                         }
                     } else if (bag[4][1] <= 6) {
-                        if (!camera.lightningActive && bag[4][1] > 3) {
-                            if (camera.energy >= 20) {
-                                camera.energy -= 20;
-                                camera.lightningActive = true;
+                        if (!player.lightningActive && bag[4][1] > 3) {
+                            if (player.energy >= 20) {
+                                player.energy -= 20;
+                                player.lightningActive = true;
                             }
                         }
                     }
@@ -4965,7 +4964,7 @@ private void drawCurrentScene(Graphics g)
         }
 
         // This state uses drawFrame, where every other state calls draw.
-        camera.drawWalk(gc, bannerImage);
+        player.drawWalk(gc, playerImage);
     }
 
     // 装备类型（与道具图片对应）
@@ -4983,29 +4982,29 @@ private void drawCurrentScene(Graphics g)
         // Held keys are checked before pressed ones, and the stand pose applies only when no key
         // matches.
         if(isHeld((byte) 10) || isHeld((byte) 4)) {
-            camera.setPose(2);
+            player.setPose(2);
         }
         else if(isHeld((byte) 12) || isHeld((byte) 6)) {
-            camera.setPose(2);
+            player.setPose(2);
         }
         else if(isHeld((byte) 11) || isHeld((byte) 2)) {
-            camera.setPose(3);
+            player.setPose(3);
         }
         else if(isHeld((byte) 13) || isHeld((byte) 8)) {
-            camera.setPose(0);
+            player.setPose(0);
         }
         else if(isHeld((byte) 1)) {
-            camera.facingLeft = true;
-            camera.moving = true;
-            camera.setPose(3);
+            player.facingLeft = true;
+            player.moving = true;
+            player.setPose(3);
         }
         else if(isHeld((byte) 3)) {
-            camera.facingLeft = false;
-            camera.moving = true;
-            camera.setPose(3);
+            player.facingLeft = false;
+            player.moving = true;
+            player.setPose(3);
         }
         else if(isPressed((byte) 14) || isPressed((byte) 5)) {
-            camera.setPose(6);
+            player.setPose(6);
         }
         else if(isPressed((byte) 9)) {
             // When skills are off, key 9 only changes state and spends no MP.
@@ -5014,50 +5013,50 @@ private void drawCurrentScene(Graphics g)
                 setScreen((byte) 23);
             } else {
                 // 第4格装备为类型7且等级不超过3：发射火球，消耗10
-                if(bag[4][0] == 7 && bag[4][1] <= 3 && !camera.waveActive && camera.energy >= 10) {
-                    camera.waveActive = true;
-                    camera.setPose(6);
+                if(bag[4][0] == 7 && bag[4][1] <= 3 && !player.waveActive && player.energy >= 10) {
+                    player.waveActive = true;
+                    player.setPose(6);
                     // The sign of the fireball speed carries its direction, and flipped is kept
                     // consistent with that sign. It starts from the player's position with the
                     // vertical offset added, and its travelled distance reset to 0.
-                    if(camera.facingLeft) {
-                        backdrop.speed = -camera.waveSpeed;
-                        backdrop.flipped = false;
+                    if(player.facingLeft) {
+                        wave.speed = -player.waveSpeed;
+                        wave.flipped = false;
                     } else {
-                        backdrop.speed = camera.waveSpeed;
-                        backdrop.flipped = true;
+                        wave.speed = player.waveSpeed;
+                        wave.flipped = true;
                     }
-                    backdrop.offset = 0;
-                    backdrop.originX = camera.playerX;
-                    backdrop.originY = camera.playerY + camera.waveOffsetY;
-                    camera.energy -= 10;
+                    wave.offset = 0;
+                    wave.originX = player.playerX;
+                    wave.originY = player.playerY + player.waveOffsetY;
+                    player.energy -= 10;
                 }
                 // 等级4到6：开启另一技能，消耗20
-                else if(bag[4][0] == 7 && bag[4][1] <= 6 && !camera.lightningActive && bag[4][1] > 3
-                        && camera.energy >= 20) {
-                    camera.energy -= 20;
-                    camera.lightningActive = true;
+                else if(bag[4][0] == 7 && bag[4][1] <= 6 && !player.lightningActive && bag[4][1] > 3
+                        && player.energy >= 20) {
+                    player.energy -= 20;
+                    player.lightningActive = true;
                 }
             }
         }
         else {
-            camera.stand();
+            player.stand();
         }
 
-        camera.draw(g, bannerImage);
+        player.draw(g, playerImage);
     }
 
     private void drawStageMenu(Graphics g) {
-        // After step 12 sets paused, this frame resets the counter and leaves the loading screen
+        // After step 12 sets loaded, this frame resets the counter and leaves the loading screen
         // without drawing it.
-        if(paused) {
-            comboCount = 0;
-            paused = false;
+        if(loaded) {
+            newGameStep = 0;
+            loaded = false;
             setScreen((byte)3);
             return;
         }
         loadStep();
-        comboCount++;
+        newGameStep++;
 
         g.setColor(0x000000);
         g.fillRect(0, 0, 240, 320);
@@ -5065,18 +5064,18 @@ private void drawCurrentScene(Graphics g)
         g.drawString("装载中……", 120, 100, Graphics.HCENTER | Graphics.TOP);
         // The bar width is 10 pixels per step, capped at 10 steps. Step 3 draws 30 px, and steps
         // 10 to 12 all draw 100 px.
-        g.fillRect(70, 150, 10 * (comboCount > 10 ? 10 : comboCount), 5);
+        g.fillRect(70, 150, 10 * (newGameStep > 10 ? 10 : newGameStep), 5);
     }
 
     /**
      * 按加载进度分步加载资源，第12步时标记加载完成
      */
     private void loadStep() {
-        // Each call runs one step and drawStageMenu then increments comboCount. clearAssets
+        // Each call runs one step and drawStageMenu then increments newGameStep. clearAssets
         // therefore runs before loadSceneImages, and tiles and the map load before the enemies.
-        // Steps 5 and 7 to 11 do nothing, and step 12 only raises paused. The next frame after
-        // that switches to state 3.
-        switch(comboCount) {
+        // Steps 5 and 7 to 11 do nothing, and step 12 only raises loaded. The next frame after
+        // that switches to screen 3.
+        switch(newGameStep) {
             case 0: 
                 clearAssets();
                 break;
@@ -5098,7 +5097,7 @@ private void drawCurrentScene(Graphics g)
                 setupStage();
                 break;
             case 12:
-                paused = true;
+                loaded = true;
                 break;
             default:
                 break;
@@ -5116,14 +5115,14 @@ private void drawCurrentScene(Graphics g)
     private void loadSceneImages() {
         // Each image loads only while its field is null, so images persist from one section to the
         // next. Only the clearing done in load step 0 forces a reload.
-        if(hudImage == null) {
-            hudImage = GameUtil.loadImage("/money.png");
+        if(remainsImage == null) {
+            remainsImage = GameUtil.loadImage("/money.png");
         }
         if(digitsImage == null) {
             digitsImage = GameUtil.loadImage("/num.png");
         }
-        if(backImage2 == null) {
-            backImage2 = GameUtil.loadImage("/idattacted.png");
+        if(hitSparkImage == null) {
+            hitSparkImage = GameUtil.loadImage("/idattacted.png");
         }
         if(hpImage == null) {
             hpImage = GameUtil.loadImage("/hp.png");
@@ -5131,21 +5130,21 @@ private void drawCurrentScene(Graphics g)
         if(mpImage == null) {
             mpImage = GameUtil.loadImage("/mp.png");
         }
-        if(bgImage == null) {
-            bgImage = GameUtil.loadImage("/tiao.png");
+        if(hudBarImage == null) {
+            hudBarImage = GameUtil.loadImage("/tiao.png");
         }
-        if(cloudImageA == null) {
-            cloudImageA = GameUtil.loadImage("/xiaobingdead.png");
+        if(deathCloudImage == null) {
+            deathCloudImage = GameUtil.loadImage("/xiaobingdead.png");
         }
 
-        // Every chapter/section pair sets scrollMode and the static Image_type together with its
+        // Every chapter/section pair sets scrollMode and the static backgroundStyle together with its
         // two background images. Pairs not listed here leave the previous values in place.
         switch(chapter) {
             case 1:
                 switch(section){
                     case 1:
                         scrollMode = 0;
-                        Image_type = 1;
+                        backgroundStyle = 1;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/back.png");
                         }
@@ -5155,7 +5154,7 @@ private void drawCurrentScene(Graphics g)
                         break;
                     case 2:
                         scrollMode = 0;
-                        Image_type = 5;
+                        backgroundStyle = 5;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/back.png");
                         }
@@ -5165,7 +5164,7 @@ private void drawCurrentScene(Graphics g)
                         break;
                     case 3:
                         scrollMode = 0;
-                        Image_type = 5;
+                        backgroundStyle = 5;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/back.png");
                         }
@@ -5175,15 +5174,15 @@ private void drawCurrentScene(Graphics g)
                         break;
                     case 4:
                         scrollMode = 0;
-                        Image_type = 5;
+                        backgroundStyle = 5;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/back.png");
                         }
                         if(bgImageB == null) {
                             bgImageB = GameUtil.loadImage("/jiayu.png");
                         }            
-                        if(aboutImage == null) {
-                            aboutImage = GameUtil.loadImage("/bossdead.png");
+                        if(explosionImage == null) {
+                            explosionImage = GameUtil.loadImage("/bossdead.png");
                         }
                         break;
                     default:
@@ -5194,7 +5193,7 @@ private void drawCurrentScene(Graphics g)
                 switch(section){
                     case 1:
                         scrollMode = 0;
-                        Image_type = 2;
+                        backgroundStyle = 2;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/backzhuzi.png");
                         }
@@ -5204,7 +5203,7 @@ private void drawCurrentScene(Graphics g)
                         break;
                     case 2:
                         scrollMode = 1;
-                        Image_type = 5;
+                        backgroundStyle = 5;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/back.png");
                         }
@@ -5214,18 +5213,18 @@ private void drawCurrentScene(Graphics g)
                         break;
                     case 3:
                         scrollMode = 0;
-                        Image_type = 2;
+                        backgroundStyle = 2;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/backzhuzi.png");
                         }
                         if(bgImageB == null) {
                             bgImageB = GameUtil.loadImage("/zhongzhuzi.png");
                         }
-                        if(flashImage == null) {
-                            flashImage = GameUtil.loadImage("/bullet1.png");
+                        if(shotImage == null) {
+                            shotImage = GameUtil.loadImage("/bullet1.png");
                         }
-                        if(aboutImage == null) {
-                            aboutImage = GameUtil.loadImage("/bossdead.png");
+                        if(explosionImage == null) {
+                            explosionImage = GameUtil.loadImage("/bossdead.png");
                         }  
                         break;
                     default:
@@ -5236,7 +5235,7 @@ private void drawCurrentScene(Graphics g)
                 switch(section){
                     case 1:
                         scrollMode = 0;
-                        Image_type = 1;
+                        backgroundStyle = 1;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/back.png");
                         }
@@ -5246,31 +5245,31 @@ private void drawCurrentScene(Graphics g)
                         break;
                     case 2:
                         scrollMode = 0;
-                        Image_type = 1;
+                        backgroundStyle = 1;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/back.png");
                         }
                         if(bgImageB == null) {
                             bgImageB = GameUtil.loadImage("/scrol.png");
                         }
-                        if(frameImage == null) {
-                            frameImage = GameUtil.loadImage("/79.png");
+                        if(sparkImage == null) {
+                            sparkImage = GameUtil.loadImage("/79.png");
                         }
                         break;
                     case 3:
                         scrollMode = 0;
-                        Image_type = 1;
+                        backgroundStyle = 1;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/back.png");
                         }
                         if(bgImageB == null) {
                             bgImageB = GameUtil.loadImage("/scrol.png");
                         }
-                        if(flashImage == null) {
-                            flashImage = GameUtil.loadImage("/bullet1.png");
+                        if(shotImage == null) {
+                            shotImage = GameUtil.loadImage("/bullet1.png");
                         }
-                        if(aboutImage == null) {
-                            aboutImage = GameUtil.loadImage("/bossdead.png");
+                        if(explosionImage == null) {
+                            explosionImage = GameUtil.loadImage("/bossdead.png");
                         }
                         break;
                     default:
@@ -5281,7 +5280,7 @@ private void drawCurrentScene(Graphics g)
                 switch(section){
                     case 1:
                         scrollMode = 0;
-                        Image_type = 2;
+                        backgroundStyle = 2;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/gongdian.png");
                         }
@@ -5291,31 +5290,31 @@ private void drawCurrentScene(Graphics g)
                         break;
                     case 2:
                         scrollMode = 0;
-                        Image_type = 2;
+                        backgroundStyle = 2;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/gongdian.png");
                         }
                         if(bgImageB == null) {
                             bgImageB = GameUtil.loadImage("/gongzhong.png");
                         }
-                        if(frameImage == null) {
-                            frameImage = GameUtil.loadImage("/79.png");
+                        if(sparkImage == null) {
+                            sparkImage = GameUtil.loadImage("/79.png");
                         }
                         break;
                     case 3:
                         scrollMode = 0;
-                        Image_type = 2;
+                        backgroundStyle = 2;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/gongdian.png");
                         }
                         if(bgImageB == null) {
                             bgImageB = GameUtil.loadImage("/gongzhong.png");
                         }
-                        if(flashImage == null) {
-                            flashImage = GameUtil.loadImage("/bullet1.png");
+                        if(shotImage == null) {
+                            shotImage = GameUtil.loadImage("/bullet1.png");
                         }
-                        if(aboutImage == null) {
-                            aboutImage = GameUtil.loadImage("/bossdead.png");
+                        if(explosionImage == null) {
+                            explosionImage = GameUtil.loadImage("/bossdead.png");
                         } 
                         break;
                     default:
@@ -5326,7 +5325,7 @@ private void drawCurrentScene(Graphics g)
                 switch(section){
                     case 1:
                         scrollMode = 1;
-                        Image_type = 5;
+                        backgroundStyle = 5;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/back.png");
                         }
@@ -5336,7 +5335,7 @@ private void drawCurrentScene(Graphics g)
                         break;
                     case 2:
                         scrollMode = 0;
-                        Image_type = 1;
+                        backgroundStyle = 1;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/back.png");
                         }
@@ -5346,18 +5345,18 @@ private void drawCurrentScene(Graphics g)
                         break;
                     case 3:
                         scrollMode = 0;
-                        Image_type = 1;
+                        backgroundStyle = 1;
                         if(bgImageA == null) {
                             bgImageA = GameUtil.loadImage("/back.png");
                         }
                         if(bgImageB == null) {
                             bgImageB = GameUtil.loadImage("/scrol.png");
                         }
-                        if(flashImage == null) {
-                            flashImage = GameUtil.loadImage("/bullet1.png");
+                        if(shotImage == null) {
+                            shotImage = GameUtil.loadImage("/bullet1.png");
                         }
-                        if(aboutImage == null) {
-                            aboutImage = GameUtil.loadImage("/bossdead.png");
+                        if(explosionImage == null) {
+                            explosionImage = GameUtil.loadImage("/bossdead.png");
                         }  
                         break;
                     default:
@@ -5385,24 +5384,24 @@ private void drawCurrentScene(Graphics g)
             
             // 读取主角
             int actorCount = in.readInt();
-            // Enemies built further down keep a reference to camera, so the actor block must come
+            // Enemies built further down keep a reference to player, so the player block must come
             // first. When loadActor is false they reuse the player that already exists.
             if(actorCount > 0 && loadActor) {
-                layerA = GameUtil.loadAnimation("/ani_actor.dat");
-                bannerImage = GameUtil.loadImage("/aa.png");
+                playerAnimation = GameUtil.loadAnimation("/ani_actor.dat");
+                playerImage = GameUtil.loadImage("/aa.png");
                 for(int i = 0; i < actorCount; i++) {
-                    camera = new Player(layerA, gameCamera, currentLevel);
-                    camera.playerX = in.readInt();
-                    camera.playerY = in.readInt();
-                    camera.facingLeft = in.readBoolean();
-                    // gameCamera.follow must run before setViewOffset so that the player picks up the
-                    // new offsets. If actorCount is above 1, each record replaces camera, and the
+                    player = new Player(playerAnimation, viewport, currentLevel);
+                    player.playerX = in.readInt();
+                    player.playerY = in.readInt();
+                    player.facingLeft = in.readBoolean();
+                    // viewport.follow must run before setViewOffset so that the player picks up the
+                    // new offsets. If actorCount is above 1, each record replaces player, and the
                     // last one wins.
-                    gameCamera.follow(camera.playerX, camera.playerY, 80, 80);
-                    camera.setViewOffset(Viewport.getScrollX(), Viewport.getScrollY());
+                    viewport.follow(player.playerX, player.playerY, 80, 80);
+                    player.setViewOffset(Viewport.getScrollX(), Viewport.getScrollY());
                 }
-                // The menu is bound to the player created last in the loop above.
-                menu = new WeaponSwing(layerB, gameCamera, camera);
+                // The swing is bound to the player created last in the loop above.
+                swing = new WeaponSwing(swingAnimation, viewport, player);
             } else if(actorCount > 0) {
                 // 不重新创建主角时跳过其数据
                 in.readInt(); // x
@@ -5415,100 +5414,100 @@ private void drawCurrentScene(Graphics g)
             // The animation and image for a type load only when the count is above 0. A count of 0
             // still produces an empty array.
             if(batCount > 0) {
-                focus = GameUtil.loadAnimation("/ani_bird.dat");
-                dropImage = GameUtil.loadImage("/bianfu.png");
+                batAnimation = GameUtil.loadAnimation("/ani_bird.dat");
+                batImage = GameUtil.loadImage("/bianfu.png");
             }
-            enemies = new Bat[batCount];
+            bats = new Bat[batCount];
             for(int i = 0; i < batCount; i++) {
-            enemies[i] = new Bat(focus, gameCamera, camera);
-            enemies[i].x = in.readInt();
-            enemies[i].y = in.readInt();
-            enemies[i].range = in.readInt();
+            bats[i] = new Bat(batAnimation, viewport, player);
+            bats[i].x = in.readInt();
+            bats[i].y = in.readInt();
+            bats[i].range = in.readInt();
             }
             
             // 读取bianren
             int bianrenCount = in.readInt();
             if(bianrenCount > 0) {
-            buyPanel = GameUtil.loadAnimation("/ani_bianren.dat");
-                barImage = GameUtil.loadImage("/bianren.png");
+            bianrenAnimation = GameUtil.loadAnimation("/ani_bianren.dat");
+                bianrenImage = GameUtil.loadImage("/bianren.png");
             }
-            birds = new Bianren[bianrenCount];
+            bianrens = new Bianren[bianrenCount];
             for(int i = 0; i < bianrenCount; i++) {
-            birds[i] = new Bianren(buyPanel, gameCamera, camera);
-            birds[i].x = in.readInt();
-            birds[i].y = in.readInt();
-            birds[i].range = in.readInt();
+            bianrens[i] = new Bianren(bianrenAnimation, viewport, player);
+            bianrens[i].x = in.readInt();
+            bianrens[i].y = in.readInt();
+            bianrens[i].range = in.readInt();
             }
 
             // 读取guyang
             int guyangCount = in.readInt();
             if(guyangCount > 0) {
-                checkZone = GameUtil.loadAnimation("/ani_guyang.dat");    
-                barFrameImage = GameUtil.loadImage("/guyang.png");
+                guyangAnimation = GameUtil.loadAnimation("/ani_guyang.dat");    
+                guyangImage = GameUtil.loadImage("/guyang.png");
             }
-            coins = new Guyang[guyangCount];
+            guyangs = new Guyang[guyangCount];
             for(int i = 0; i < guyangCount; i++) {
-                coins[i] = new Guyang(checkZone, gameCamera, camera);
-                coins[i].x = in.readInt();
-                coins[i].y = in.readInt();
-                coins[i].range = in.readInt();
+                guyangs[i] = new Guyang(guyangAnimation, viewport, player);
+                guyangs[i].x = in.readInt();
+                guyangs[i].y = in.readInt();
+                guyangs[i].range = in.readInt();
                 }
 
             // 读取传送点
             int portalCount = in.readInt();
             // Portal records hold seven ints in this order: id, type, x, y, targetStage, targetArea, targetEntry.
-            enemies2 = new Portal[portalCount];
+            portals = new Portal[portalCount];
             for(int i = 0; i < portalCount; i++) {
-                enemies2[i] = new Portal(gameCamera);
-            enemies2[i].id = in.readInt();
-            enemies2[i].type = in.readInt();
-            enemies2[i].x = in.readInt();
-            enemies2[i].y = in.readInt();
-            enemies2[i].targetStage = in.readInt();
-            enemies2[i].targetArea = in.readInt();
-            enemies2[i].targetEntry = in.readInt();
+                portals[i] = new Portal(viewport);
+            portals[i].id = in.readInt();
+            portals[i].type = in.readInt();
+            portals[i].x = in.readInt();
+            portals[i].y = in.readInt();
+            portals[i].targetStage = in.readInt();
+            portals[i].targetArea = in.readInt();
+            portals[i].targetEntry = in.readInt();
             }
             
             // 读取jiachong
             int jiachongCount = in.readInt();
             if(jiachongCount > 0) {
-            shotTimer = GameUtil.loadAnimation("/ani_jiachong.dat");
-                   blobImage = GameUtil.loadImage("/jiachong.png");
+            jiachongAnimation = GameUtil.loadAnimation("/ani_jiachong.dat");
+                   jiachongImage = GameUtil.loadImage("/jiachong.png");
             }
-            blobs = new Jiachong[jiachongCount];
+            jiachongs = new Jiachong[jiachongCount];
             for(int i = 0; i < jiachongCount; i++) {
-                blobs[i] = new Jiachong(shotTimer, gameCamera, camera);
-            blobs[i].x = in.readInt();
-            blobs[i].y = in.readInt();
-            blobs[i].range = in.readInt();
+                jiachongs[i] = new Jiachong(jiachongAnimation, viewport, player);
+            jiachongs[i].x = in.readInt();
+            jiachongs[i].y = in.readInt();
+            jiachongs[i].range = in.readInt();
             }
             
             // 读取蛇
             int sheCount = in.readInt();
             if(sheCount > 0) {
-                goalZone = GameUtil.loadAnimation("/ani_she.dat");
-                actorImage = GameUtil.loadImage("/she_1.png");
+                snakeAnimation = GameUtil.loadAnimation("/ani_she.dat");
+                snakeImage = GameUtil.loadImage("/she_1.png");
             }
-            actorArray = new Snake[sheCount];
+            snakes = new Snake[sheCount];
             for(int i = 0; i < sheCount; i++) {
-                actorArray[i] = new Snake(goalZone, gameCamera, camera);
-            actorArray[i].x = in.readInt();
-            actorArray[i].y = in.readInt();
-            actorArray[i].range = in.readInt();
+                snakes[i] = new Snake(snakeAnimation, viewport, player);
+            snakes[i].x = in.readInt();
+            snakes[i].y = in.readInt();
+            snakes[i].range = in.readInt();
             }
             
             // 读取骷髅
             int kuloCount = in.readInt();
             if(kuloCount > 0) {
-                healthBar = GameUtil.loadAnimation("/ani_kulou.dat");
-                effectImage = GameUtil.loadImage("/kulou.png");
+                skeletonAnimation = GameUtil.loadAnimation("/ani_kulou.dat");
+                skeletonImage = GameUtil.loadImage("/kulou.png");
             }
-            monsterArray = new Skeleton[kuloCount];
+            skeletons = new Skeleton[kuloCount];
             for(int i = 0; i < kuloCount; i++) {
-                monsterArray[i] = new Skeleton(healthBar, gameCamera, camera);
-            monsterArray[i].x = in.readInt();
-            monsterArray[i].y = in.readInt();
-            monsterArray[i].range = in.readInt();
+                skeletons[i] = new Skeleton(skeletonAnimation, viewport, player);
+            skeletons[i].x = in.readInt();
+            skeletons[i].y = in.readInt();
+            skeletons[i].range = in.readInt();
             }
 
             // 读取蛇Boss，每个附带两条蛇
@@ -5516,171 +5515,171 @@ private void drawCurrentScene(Graphics g)
             // Each snake boss gets its own pair of summoned snakes. They start at the boss
             // position, and startRange keeps the original range.
             if(sheBossCount > 0) {
-                scenery = GameUtil.loadAnimation("/ani_she_boss.dat");
-                bugImage = GameUtil.loadImage("/she.png");
+                snakeBossAnimation = GameUtil.loadAnimation("/ani_she_boss.dat");
+                snakeBossImage = GameUtil.loadImage("/she.png");
             }
-            bugs = new SnakeBoss[sheBossCount];
+            snakeBosses = new SnakeBoss[sheBossCount];
             for(int i = 0; i < sheBossCount; i++) {
-                bugs[i] = new SnakeBoss(scenery, gameCamera, camera);
-            bugs[i].x = in.readInt();
-            bugs[i].y = in.readInt();
-            bugs[i].range = in.readInt();
-            actorArray = new Snake[2];
+                snakeBosses[i] = new SnakeBoss(snakeBossAnimation, viewport, player);
+            snakeBosses[i].x = in.readInt();
+            snakeBosses[i].y = in.readInt();
+            snakeBosses[i].range = in.readInt();
+            snakes = new Snake[2];
             // These loads guard against a file with bosses but no regular snakes, which would
             // otherwise leave the animation and image null here.
-            if(goalZone == null) {
-                goalZone = GameUtil.loadAnimation("/ani_she.dat");
+            if(snakeAnimation == null) {
+                snakeAnimation = GameUtil.loadAnimation("/ani_she.dat");
             }
-            if(actorImage == null) {
-                actorImage = GameUtil.loadImage("/she_1.png");
+            if(snakeImage == null) {
+                snakeImage = GameUtil.loadImage("/she_1.png");
             }
             // 将Bullet2数组赋值给Bug对象
             for(int j = 0; j < 2; j++) {
-                actorArray[j] = new Snake(goalZone, gameCamera, camera);
-                actorArray[j].x = bugs[i].x;
-                actorArray[j].y = bugs[i].y;
-                actorArray[j].range = bugs[i].range;
-                actorArray[j].startRange = actorArray[j].range;
-                actorArray[j].summoned = true;                
+                snakes[j] = new Snake(snakeAnimation, viewport, player);
+                snakes[j].x = snakeBosses[i].x;
+                snakes[j].y = snakeBosses[i].y;
+                snakes[j].range = snakeBosses[i].range;
+                snakes[j].startRange = snakes[j].range;
+                snakes[j].summoned = true;                
                 }
-                bugs[i].minions = actorArray;
+                snakeBosses[i].minions = snakes;
             }
 
             // 读取bosses，每个附带两个骷髅
             int bossCount = in.readInt();
             if(bossCount > 0) {
-               spriteListF = GameUtil.loadAnimation("/ani_boss.dat");
-                iconImageB = GameUtil.loadImage("/boss1.png");
+               bossAnimation = GameUtil.loadAnimation("/ani_boss.dat");
+                bossImage = GameUtil.loadImage("/boss1.png");
             }
             bosses = new Boss[bossCount];
             for(int i = 0; i < bossCount; i++) {
-                bosses[i] = new Boss(spriteListF, gameCamera, camera);
+                bosses[i] = new Boss(bossAnimation, viewport, player);
                 bosses[i].x = in.readInt();
                 bosses[i].y = in.readInt();
                 bosses[i].range = in.readInt();
                 // These bosses use mode 0, and each one gets two skeletons placed 16 px below it.
                 bosses[i].setMode(0);
                 
-                monsterArray = new Skeleton[2];
+                skeletons = new Skeleton[2];
                 
                 // Loaded on demand, as for the snake boss, in case this level has no regular
                 // skeletons.
-                if(healthBar == null) {
-                    healthBar = GameUtil.loadAnimation("/ani_kulou.dat");
+                if(skeletonAnimation == null) {
+                    skeletonAnimation = GameUtil.loadAnimation("/ani_kulou.dat");
                 }
-                if(effectImage == null) {
-                    effectImage = GameUtil.loadImage("/kulou.png");
+                if(skeletonImage == null) {
+                    skeletonImage = GameUtil.loadImage("/kulou.png");
                 }
-                for(int j = 0; j < monsterArray.length; j++) {
-                    monsterArray[j] = new Skeleton(healthBar, gameCamera, camera);
-                    monsterArray[j].x = bosses[i].x;
+                for(int j = 0; j < skeletons.length; j++) {
+                    skeletons[j] = new Skeleton(skeletonAnimation, viewport, player);
+                    skeletons[j].x = bosses[i].x;
                     if(j == 0) {
-                        monsterArray[j].y = bosses[i].y + 16;
+                        skeletons[j].y = bosses[i].y + 16;
                     } else {
-                        monsterArray[j].y = bosses[i].y + 16;
+                        skeletons[j].y = bosses[i].y + 16;
                     }
-                monsterArray[j].range = bosses[i].range;
-                monsterArray[j].startRange = bosses[i].range;
-                    monsterArray[j].summoned = true;
+                skeletons[j].range = bosses[i].range;
+                skeletons[j].startRange = bosses[i].range;
+                    skeletons[j].summoned = true;
                 }
-            bosses[i].minions = monsterArray;
+            bosses[i].minions = skeletons;
                 }
 
             // 读取barriers，每个附带两个骷髅和一个guyang
             int bossCount2 = in.readInt();
             if(bossCount2 > 0) {
-               spriteListF = GameUtil.loadAnimation("/ani_boss.dat");
-                iconImageB = GameUtil.loadImage("/boss1.png");
+               bossAnimation = GameUtil.loadAnimation("/ani_boss.dat");
+                bossImage = GameUtil.loadImage("/boss1.png");
             }
-            barriers = new Boss[bossCount2];
+            finalBosses = new Boss[bossCount2];
             for(int i = 0; i < bossCount2; i++) {
-                barriers[i] = new Boss(spriteListF, gameCamera, camera);
-                barriers[i].x = in.readInt();
-                barriers[i].y = in.readInt();
-                barriers[i].range = in.readInt();
+                finalBosses[i] = new Boss(bossAnimation, viewport, player);
+                finalBosses[i].x = in.readInt();
+                finalBosses[i].y = in.readInt();
+                finalBosses[i].range = in.readInt();
                 // This boss type is marked with kind 1 and mode 2. Its two skeletons sit 32 px
                 // below it and its single guyang 48 px below, and all three share the boss range.
-                barriers[i].kind = 1;
-                barriers[i].setMode(2);
+                finalBosses[i].kind = 1;
+                finalBosses[i].setMode(2);
                 
-                monsterArray = new Skeleton[2];
+                skeletons = new Skeleton[2];
                 
-                if(healthBar == null) {
-                    healthBar = GameUtil.loadAnimation("/ani_kulou.dat");
+                if(skeletonAnimation == null) {
+                    skeletonAnimation = GameUtil.loadAnimation("/ani_kulou.dat");
                 }
-                if(effectImage == null) {
-                    effectImage = GameUtil.loadImage("/kulou.png");
+                if(skeletonImage == null) {
+                    skeletonImage = GameUtil.loadImage("/kulou.png");
                 }
-                for(int j = 0; j < monsterArray.length; j++) {
-                    monsterArray[j] = new Skeleton(healthBar, gameCamera, camera);
-                    monsterArray[j].x = barriers[i].x;
+                for(int j = 0; j < skeletons.length; j++) {
+                    skeletons[j] = new Skeleton(skeletonAnimation, viewport, player);
+                    skeletons[j].x = finalBosses[i].x;
                     if(j == 0) {
-                        monsterArray[j].y = barriers[i].y + 32;
+                        skeletons[j].y = finalBosses[i].y + 32;
                     } else {
-                        monsterArray[j].y = barriers[i].y + 32;
+                        skeletons[j].y = finalBosses[i].y + 32;
                     }
-                monsterArray[j].range = barriers[i].range;
-                monsterArray[j].startRange = barriers[i].range;
-                    monsterArray[j].summoned = true;
+                skeletons[j].range = finalBosses[i].range;
+                skeletons[j].startRange = finalBosses[i].range;
+                    skeletons[j].summoned = true;
                 }
-            coins = new Guyang[1];
-            if(checkZone == null) {
-                        checkZone = GameUtil.loadAnimation("/ani_guyang.dat");
+            guyangs = new Guyang[1];
+            if(guyangAnimation == null) {
+                        guyangAnimation = GameUtil.loadAnimation("/ani_guyang.dat");
             }
-            if(barFrameImage == null) {
-                        barFrameImage = GameUtil.loadImage("/guyang.png");
+            if(guyangImage == null) {
+                        guyangImage = GameUtil.loadImage("/guyang.png");
             }
-            for(int j = 0; j < coins.length; j++) {
-                coins[j] = new Guyang(checkZone, gameCamera, camera);
-                coins[j].x = barriers[i].x;
-                    coins[j].y = barriers[i].y + 48;
-                    coins[j].range = barriers[i].range;
-                    coins[j].startRange = barriers[i].range;
-                    coins[j].summoned = true;
+            for(int j = 0; j < guyangs.length; j++) {
+                guyangs[j] = new Guyang(guyangAnimation, viewport, player);
+                guyangs[j].x = finalBosses[i].x;
+                    guyangs[j].y = finalBosses[i].y + 48;
+                    guyangs[j].range = finalBosses[i].range;
+                    guyangs[j].startRange = finalBosses[i].range;
+                    guyangs[j].summoned = true;
                 }
-            barriers[i].minions = monsterArray;
-            barriers[i].guards = coins;
+            finalBosses[i].minions = skeletons;
+            finalBosses[i].guards = guyangs;
                 }
 
             // 读取xiaomifeng
             int xiaomifengCount = in.readInt();
             if(xiaomifengCount > 0) {
-                energyBar = GameUtil.loadAnimation("/ani_xiaomifeng.dat");
-                gaugeImage = GameUtil.loadImage("/xiaomifeng.png");
+                beeAnimation = GameUtil.loadAnimation("/ani_xiaomifeng.dat");
+                beeImage = GameUtil.loadImage("/xiaomifeng.png");
             }
-            animations = new Bee[xiaomifengCount];
+            bees = new Bee[xiaomifengCount];
             for(int i = 0; i < xiaomifengCount; i++) {
-                animations[i] = new Bee(energyBar, gameCamera, camera);
-            animations[i].baseX = in.readInt();
-            animations[i].baseY = in.readInt();
-            animations[i].moveRange = in.readInt();
+                bees[i] = new Bee(beeAnimation, viewport, player);
+            bees[i].baseX = in.readInt();
+            bees[i].baseY = in.readInt();
+            bees[i].moveRange = in.readInt();
             }
             
             // 读取douli
             int douliCount = in.readInt();
             if(douliCount > 0) {
-                spriteListI = GameUtil.loadAnimation("/ani_douli.dat");
-                imgEffect = GameUtil.loadImage("/douli.png");
+                douliAnimation = GameUtil.loadAnimation("/ani_douli.dat");
+                douliImage = GameUtil.loadImage("/douli.png");
             }
-            effects = new Douli[douliCount];
+            doulis = new Douli[douliCount];
             for(int i = 0; i < douliCount; i++) {
-                effects[i] = new Douli(spriteListI, gameCamera, camera);
-            effects[i].x = in.readInt();
-            effects[i].y = in.readInt();
-            effects[i].range = in.readInt();
+                doulis[i] = new Douli(douliAnimation, viewport, player);
+            doulis[i].x = in.readInt();
+            doulis[i].y = in.readInt();
+            doulis[i].range = in.readInt();
             }
             
             // 读取piaofu
             int piaofuCount = in.readInt();
             if(piaofuCount > 0) {
-                bonusBar = GameUtil.loadAnimation("/ani_piaofu.dat");
-                digitImage = GameUtil.loadImage("/piaofu.png");
+                piaofuAnimation = GameUtil.loadAnimation("/ani_piaofu.dat");
+                piaofuImage = GameUtil.loadImage("/piaofu.png");
             }
-            buttons = new Piaofu[piaofuCount];
+            piaofus = new Piaofu[piaofuCount];
             for(int i = 0; i < piaofuCount; i++) {
-                buttons[i] = new Piaofu(bonusBar, gameCamera, camera);
-            buttons[i].x = in.readInt();
-            buttons[i].y = in.readInt();
+                piaofus[i] = new Piaofu(piaofuAnimation, viewport, player);
+            piaofus[i].x = in.readInt();
+            piaofus[i].y = in.readInt();
             // The third int of each piaofu record is still read, so the stream stays aligned with
             // the file.
             in.readInt(); // 第三个值读取后不使用
@@ -5690,7 +5689,7 @@ private void drawCurrentScene(Graphics g)
              int itemCount = in.readInt();
              groundItems = new ItemDrop[itemCount];
              for(int i = 0; i < itemCount; i++) {
-                 groundItems[i] = new ItemDrop(gameCamera, camera);
+                 groundItems[i] = new ItemDrop(viewport, player);
                  groundItems[i].itemType = in.readInt();
                  groundItems[i].itemLevel = in.readInt();
                  groundItems[i].baseX = in.readInt();
@@ -5746,16 +5745,16 @@ private void drawCurrentScene(Graphics g)
              // 读取NPC
              int npcCount = in.readInt();
              if(npcCount > 0) {
-                 if(bulletImage == null) {
-                     bulletImage = GameUtil.loadImage("/npc.png");
+                 if(merchantImage == null) {
+                     merchantImage = GameUtil.loadImage("/npc.png");
                  }
              }
              // NPC records hold only x and y.
-             bulletArray = new Merchant[npcCount];
+             merchants = new Merchant[npcCount];
              for(int i = 0; i < npcCount; i++) {
-                 bulletArray[i] = new Merchant(gameCamera);
-                 bulletArray[i].x = in.readInt();
-                 bulletArray[i].y = in.readInt();
+                 merchants[i] = new Merchant(viewport);
+                 merchants[i].x = in.readInt();
+                 merchants[i].y = in.readInt();
              }
          } catch(Exception e) {
              e.printStackTrace();
@@ -5765,68 +5764,68 @@ private void drawCurrentScene(Graphics g)
     private void setupStage() { //初始化场景
         // Attack and defense are rebuilt from the base values every time, so repeat calls do not
         // add the equipment bonuses twice.
-        this.camera.attack = this.camera.baseAttack;
-        this.camera.defense = this.camera.baseDefense;
+        this.player.attack = this.player.baseAttack;
+        this.player.defense = this.player.baseDefense;
         // add the bonuses of every equipped item
         for (int i = 0; i < super.bag.length; i++) {
             int[] stats = ItemDrop.getItemStats(super.bag[i][0], super.bag[i][1]);
-            this.camera.attack += stats[1];
-            this.camera.defense += stats[2];
+            this.player.attack += stats[1];
+            this.player.defense += stats[2];
         }
         // Both stats are kept at least 1, even when equipment penalties push them to zero or
         // below.
-        if (this.camera.attack <= 0) {
-            this.camera.attack = 1;
+        if (this.player.attack <= 0) {
+            this.player.attack = 1;
         }
-        if (this.camera.defense <= 0) {
-            this.camera.defense = 1;
+        if (this.player.defense <= 0) {
+            this.player.defense = 1;
         }
         // The weapon in slot 0 decides which attack image and animation are kept in memory. The
         // set that is not in use is released first, and the needed one is loaded only if it is
-        // missing. Any other weapon type leaves the current attack art and menu.attackBar
+        // missing. Any other weapon type leaves the current attack art and swing.attackBar
         // unchanged.
         switch (super.bag[0][0]) {
         case 1:
-            this.cursorTimer = null;
-            this.groundImage = null;
-            if (this.helpImage == null) {
-                this.helpImage = GameUtil.loadImage("/daoying.png");
+            this.staffSwingAnimation = null;
+            this.staffSwingImage = null;
+            if (this.bladeSwingImage == null) {
+                this.bladeSwingImage = GameUtil.loadImage("/daoying.png");
             }
-            if (this.bossTimer == null) {
-                this.bossTimer = GameUtil.loadAnimation("/attack_1.dat");
+            if (this.bladeSwingAnimation == null) {
+                this.bladeSwingAnimation = GameUtil.loadAnimation("/attack_1.dat");
             }
-            this.boardImage = this.helpImage;
-            this.layerB = this.bossTimer;
-            this.menu.attackBar = this.layerB;
+            this.swingImage = this.bladeSwingImage;
+            this.swingAnimation = this.bladeSwingAnimation;
+            this.swing.attackBar = this.swingAnimation;
             break;
         case 2:
-            this.cursorTimer = null;
-            this.groundImage = null;
-            if (this.helpImage == null) {
-                this.helpImage = GameUtil.loadImage("/daoying.png");
+            this.staffSwingAnimation = null;
+            this.staffSwingImage = null;
+            if (this.bladeSwingImage == null) {
+                this.bladeSwingImage = GameUtil.loadImage("/daoying.png");
             }
-            if (this.bossTimer == null) {
-                this.bossTimer = GameUtil.loadAnimation("/attack_1.dat");
+            if (this.bladeSwingAnimation == null) {
+                this.bladeSwingAnimation = GameUtil.loadAnimation("/attack_1.dat");
             }
-            this.boardImage = this.helpImage;
-            this.layerB = this.bossTimer;
-            this.menu.attackBar = this.layerB;
+            this.swingImage = this.bladeSwingImage;
+            this.swingAnimation = this.bladeSwingAnimation;
+            this.swing.attackBar = this.swingAnimation;
             break;
         case 3:
-            this.bossTimer = null;
-            this.helpImage = null;
-            if (this.groundImage == null) {
-                this.groundImage = GameUtil.loadImage("/ani_gunzi.png");
+            this.bladeSwingAnimation = null;
+            this.bladeSwingImage = null;
+            if (this.staffSwingImage == null) {
+                this.staffSwingImage = GameUtil.loadImage("/ani_gunzi.png");
             }
-            if (this.cursorTimer == null) {
-                this.cursorTimer = GameUtil.loadAnimation("/ani_gunzi.dat");
+            if (this.staffSwingAnimation == null) {
+                this.staffSwingAnimation = GameUtil.loadAnimation("/ani_gunzi.dat");
             }
-            this.boardImage = this.groundImage;
-            this.layerB = this.cursorTimer;
-            this.menu.attackBar = this.layerB;
+            this.swingImage = this.staffSwingImage;
+            this.swingAnimation = this.staffSwingAnimation;
+            this.swing.attackBar = this.swingAnimation;
             break;
         }
-        // Slot 4 item type 7 picks a backdrop effect by level: levels 1-3 use the flower backdrop
+        // Slot 4 item type 7 picks a skill by level: levels 1-3 use the blade-flower wave
         // and higher levels use lightning. Any other item releases both effects. The older effect
         // objects are not nulled when a type 7 item switches between the two.
         switch (super.bag[4][0]) {
@@ -5835,28 +5834,28 @@ private void drawCurrentScene(Graphics g)
             case 1:
             case 2:
             case 3:
-                this.flowerImage = GameUtil.loadImage("/daohua.png");
-                this.backdrop = new Skill(this.gameCamera, this.camera, 41, 25);
+                this.waveImage = GameUtil.loadImage("/daohua.png");
+                this.wave = new Skill(this.viewport, this.player, 41, 25);
                 break;
             default:
                 this.lightningImage = GameUtil.loadImage("/shandian.png");
-                this.batch = new Skill(this.gameCamera, this.camera, 41, 205);
+                this.lightning = new Skill(this.viewport, this.player, 41, 205);
                 break;
             }
             break;
         default:
             this.lightningImage = null;
-            this.batch = null;
-            this.backdrop = null;
-            this.flowerImage = null;
+            this.lightning = null;
+            this.wave = null;
+            this.waveImage = null;
             // a wave or bolt still in play goes with them
-            this.camera.waveActive = this.camera.lightningActive = false;
+            this.player.waveActive = this.player.lightningActive = false;
             break;
         }
     }
     
     /**
-     * ammo and bombs act here as the map width and height handed to Level and Viewport. A
+     * mapWidth and mapHeight act here as the map width and height handed to Level and Viewport. A
      * chapter/section pair not listed keeps the previous values but still loads "/map" + chapter +
      * section + ".dat". For chapter 1, section 2 that file is /map12.dat.
      */
@@ -5866,23 +5865,23 @@ private void drawCurrentScene(Graphics g)
             switch (super.section) {
             case 1:
                 Viewport.viewHeight = 208;
-                this.ammo = 320;
-                this.bombs = 208;
+                this.mapWidth = 320;
+                this.mapHeight = 208;
                 break;
             case 2:
                 Viewport.viewHeight = 208;
-                this.ammo = 640;
-                this.bombs = 208;
+                this.mapWidth = 640;
+                this.mapHeight = 208;
                 break;
             case 3:
                 Viewport.viewHeight = 208;
-                this.ammo = 640;
-                this.bombs = 208;
+                this.mapWidth = 640;
+                this.mapHeight = 208;
                 break;
             case 4:
                 Viewport.viewHeight = 208;
-                this.ammo = 240;
-                this.bombs = 208;
+                this.mapWidth = 240;
+                this.mapHeight = 208;
                 break;
             }
             break;
@@ -5890,18 +5889,18 @@ private void drawCurrentScene(Graphics g)
             switch (super.section) {
             case 1:
                 Viewport.viewHeight = 208;
-                this.ammo = 640;
-                this.bombs = 208;
+                this.mapWidth = 640;
+                this.mapHeight = 208;
                 break;
             case 2:
                 Viewport.viewHeight = 208;
-                this.ammo = 240;
-                this.bombs = 624;
+                this.mapWidth = 240;
+                this.mapHeight = 624;
                 break;
             case 3:
                 Viewport.viewHeight = 208;
-                this.ammo = 240;
-                this.bombs = 208;
+                this.mapWidth = 240;
+                this.mapHeight = 208;
                 break;
             }
             break;
@@ -5912,18 +5911,18 @@ private void drawCurrentScene(Graphics g)
                 // Only chapter 3 section 1 resets Viewport.offsetX. The other sections keep whatever
                 // value is already there.
                 Viewport.offsetX = 0;
-                this.ammo = 640;
-                this.bombs = 208;
+                this.mapWidth = 640;
+                this.mapHeight = 208;
                 break;
             case 2:
                 Viewport.viewHeight = 208;
-                this.ammo = 640;
-                this.bombs = 208;
+                this.mapWidth = 640;
+                this.mapHeight = 208;
                 break;
             case 3:
                 Viewport.viewHeight = 208;
-                this.ammo = 240;
-                this.bombs = 208;
+                this.mapWidth = 240;
+                this.mapHeight = 208;
                 break;
             }
             break;
@@ -5931,18 +5930,18 @@ private void drawCurrentScene(Graphics g)
             switch ( super.section) {
             case 1:
                 Viewport.viewHeight = 208;
-                this.ammo = 640;
-                this.bombs = 208;
+                this.mapWidth = 640;
+                this.mapHeight = 208;
                 break;
             case 2:
                 Viewport.viewHeight = 208;
-                this.ammo = 640;
-                this.bombs = 208;
+                this.mapWidth = 640;
+                this.mapHeight = 208;
                 break;
             case 3:
                 Viewport.viewHeight = 208;
-                this.ammo = 240;
-                this.bombs = 208;
+                this.mapWidth = 240;
+                this.mapHeight = 208;
                 break;
             }
             break;
@@ -5950,26 +5949,26 @@ private void drawCurrentScene(Graphics g)
             switch ( super.section) {
             case 1:
                 Viewport.viewHeight = 208;
-                this.ammo = 240;
-                this.bombs = 624;
+                this.mapWidth = 240;
+                this.mapHeight = 624;
                 break;
             case 2:
                 Viewport.viewHeight = 208;
-                this.ammo = 640;
-                this.bombs = 208;
+                this.mapWidth = 640;
+                this.mapHeight = 208;
                 break;
             case 3:
                 Viewport.viewHeight = 208;
-                this.ammo = 320;
-                this.bombs = 240;
+                this.mapWidth = 320;
+                this.mapHeight = 240;
                 break;
             }
             break;
         }
-        // The Level has to exist and be loaded before the camera is created from the same size.
-        this.currentLevel = new Level(this.bombs, this.ammo);
+        // The Level has to exist and be loaded before the player is created from the same size.
+        this.currentLevel = new Level(this.mapHeight, this.mapWidth);
         this.currentLevel.load( "/map" + super.chapter + super.section + ".dat");
-        this.gameCamera = Viewport.create(this.ammo, this.bombs);
+        this.viewport = Viewport.create(this.mapWidth, this.mapHeight);
     }
 
     /**
@@ -5993,9 +5992,9 @@ private void drawCurrentScene(Graphics g)
             Level.solidRight = new byte[] {
                 0, 1, 2, 3, 4, 5, 6, 7
             };
-            // cameraX must match how many 16-pixel tiles fit across tile1.png, or the lookup in
+            // tileColumns must match how many 16-pixel tiles fit across tile1.png, or the lookup in
             // paintScene picks wrong tiles or goes out of bounds.
-            this.cameraX = 4;
+            this.tileColumns = 4;
             break;
         case 2:
             t = GameUtil.loadImage("/tile1.png");
@@ -6011,7 +6010,7 @@ private void drawCurrentScene(Graphics g)
             Level.solidRight = new byte[] {
                 0, 1, 2, 3, 4, 5, 6, 7
             };
-            this.cameraX = 4;
+            this.tileColumns = 4;
             break;
         case 3:
             t = GameUtil.loadImage("/tile3.png");
@@ -6027,7 +6026,7 @@ private void drawCurrentScene(Graphics g)
             Level.solidRight = new byte[] {
                 0, 1
             };
-            this.cameraX = 2;
+            this.tileColumns = 2;
             break;
         case 4:
             t = GameUtil.loadImage("/tile4.png");
@@ -6043,7 +6042,7 @@ private void drawCurrentScene(Graphics g)
             Level.solidRight = new byte[] {
                 0, 1, 2, 3, 4, 5, 6, 11
             };
-            this.cameraX = 7;
+            this.tileColumns = 7;
             break;
         case 5:
             t = GameUtil.loadImage("/tile5.png");
@@ -6059,7 +6058,7 @@ private void drawCurrentScene(Graphics g)
             Level.solidRight = new byte[] {
                 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11
             };
-            this.cameraX = 6;
+            this.tileColumns = 6;
             break;
         }
         // The sheet is cut into 16x16 pieces and any leftover strip narrower than 16 pixels is
@@ -6073,7 +6072,7 @@ private void drawCurrentScene(Graphics g)
     }
     
     /**
-     * Drops the references to images, animation bars, actors and the camera so they can be garbage
+     * Drops the references to images, animation bars, actors and the player so they can be garbage
      * collected. The scene is not usable again until it is set up anew.
      */
     private void clearAssets() {   //清空资源
@@ -6083,60 +6082,60 @@ private void drawCurrentScene(Graphics g)
     }
     
     private void clearFrames() {   //清空动画帧
-        this.layerA = null;
+        this.playerAnimation = null;
         clearSprites();
         clearAnimations();
     }
     
     private void clearAnimations() {
-        this.layerB = null;
-        this.bossTimer = null;
-        this.cursorTimer = null;
+        this.swingAnimation = null;
+        this.bladeSwingAnimation = null;
+        this.staffSwingAnimation = null;
     }
     
     private void clearSprites() {
-        this.focus = null;
-        this.buyPanel = null;
-        this.spriteListF = null;
-        this.spriteListI = null;
-        this.shotTimer = null;
-        this.healthBar = null;
-        this.energyBar = null;
-        this.bonusBar = null;
-        this.goalZone = null;
-        this.checkZone = null;
+        this.batAnimation = null;
+        this.bianrenAnimation = null;
+        this.bossAnimation = null;
+        this.douliAnimation = null;
+        this.jiachongAnimation = null;
+        this.skeletonAnimation = null;
+        this.beeAnimation = null;
+        this.piaofuAnimation = null;
+        this.snakeAnimation = null;
+        this.guyangAnimation = null;
     }
         
     private void clearCore() {
-        this.camera = null;
+        this.player = null;
         clearLists();
         clearEffects();
     }
     
     private void clearEffects() {
-        this.menu = null;
-        this.batch = null;
-        this.backdrop = null;
-        this.gameCamera = null;
+        this.swing = null;
+        this.lightning = null;
+        this.wave = null;
+        this.viewport = null;
         this.currentLevel = null;
     }
         
     private void clearLists() {
-        this.bulletArray = null;
-        this.birds = null;
+        this.merchants = null;
+        this.bianrens = null;
         this.bosses = null;
-        this.barriers = null;
-        this.enemies = null;
-        this.effects = null;
-        this.actorArray = null;
-        this.monsterArray = null;
-        this.animations = null;
-        this.blobs = null;
-        this.bugs = null;
+        this.finalBosses = null;
+        this.bats = null;
+        this.doulis = null;
+        this.snakes = null;
+        this.skeletons = null;
+        this.bees = null;
+        this.jiachongs = null;
+        this.snakeBosses = null;
     }
         
     private void clearImages() {
-        this.bannerImage = null;
+        this.playerImage = null;
         clearArrays();
         clearMiscImages();
         clearPieceImages();
@@ -6146,10 +6145,10 @@ private void drawCurrentScene(Graphics g)
     }
     
     private void clearAttackImages() {
-        this.boardImage = null;
-        this.helpImage = null;
-        this.groundImage = null;
-        this.flowerImage = null;
+        this.swingImage = null;
+        this.bladeSwingImage = null;
+        this.staffSwingImage = null;
+        this.waveImage = null;
         this.lightningImage = null;
     }
     
@@ -6164,43 +6163,43 @@ private void drawCurrentScene(Graphics g)
         super.hudMarks = null;
         super.hudBorder = null;
         super.hudCursor = null;
-        this.hudImage = null;
+        this.remainsImage = null;
     }
     
     private void clearBackground() {
         this.bgImageA = null;
         this.bgImageB = null;
-        this.bgImage = null;
+        this.hudBarImage = null;
     }
         
     private void clearPieceImages() {
-        this.helpImage = null;
-        this.flowerImage = null;
-        this.groundImage = null;
+        this.bladeSwingImage = null;
+        this.waveImage = null;
+        this.staffSwingImage = null;
         this.lightningImage = null;
-        this.cloudImageA = null;
-        this.aboutImage = null;
-        this.backImage2 = null;
+        this.deathCloudImage = null;
+        this.explosionImage = null;
+        this.hitSparkImage = null;
     }
 
     private void clearMiscImages() {
-        this.flashImage = null;
-        this.frameImage = null;
+        this.shotImage = null;
+        this.sparkImage = null;
     }
     
     private void clearArrays() {
-        this.bulletImage = null;
-        this.dropImage = null;
-        this.barImage = null;
-        this.barFrameImage = null;
-        this.effectImage = null;
-        this.gaugeImage = null;
-        this.digitImage = null;
-        this.bugImage = null;
-        this.blobImage = null;
-        this.iconImageB = null;
-        this.actorImage = null;
-        this.imgEffect = null;
+        this.merchantImage = null;
+        this.batImage = null;
+        this.bianrenImage = null;
+        this.guyangImage = null;
+        this.skeletonImage = null;
+        this.beeImage = null;
+        this.piaofuImage = null;
+        this.snakeBossImage = null;
+        this.jiachongImage = null;
+        this.bossImage = null;
+        this.snakeImage = null;
+        this.douliImage = null;
     }
 
     private void paintScene(Graphics g){  //绘制场景
@@ -6208,14 +6207,14 @@ private void drawCurrentScene(Graphics g)
         g.drawImage(this.bgImageA, 0, Viewport.offsetY, 20);
         this.paintBackground(g);
         // Only the rows and columns the Level reports as visible are drawn. scrollTo above must
-        // run first so these bounds match the current camera position.
+        // run first so these bounds match the current viewport position.
         for (int row = this.currentLevel.firstRow(); row < this.currentLevel.lastRow(Viewport.bottom()); row++) {
             for (int col = this.currentLevel.firstCol(); col < this.currentLevel.lastCol(Viewport.right()); col++) {
                 if( Level.cells[row][col] != -1){
-                    // Level.cells holds a tile index into the sheet, read row-major with cameraX
-                    // tiles per row: index 9 with cameraX 4 is row 2, column 1. A -1 cell is
+                    // Level.cells holds a tile index into the sheet, read row-major with tileColumns
+                    // tiles per row: index 9 with tileColumns 4 is row 2, column 1. A -1 cell is
                     // skipped and drawn as nothing.
-                    g.drawImage( this.tileImages[Level.cells[row][col] / this.cameraX][Level.cells[row][col] % this.cameraX], (col + this.currentLevel.colOffset) * 16 +this.currentLevel.pixelOffsetX + Viewport.screenOffsetX(), (row + this.currentLevel.rowOffset) * 16 + this.currentLevel.pixelOffsetY + Viewport.screenOffsetY(), 20);
+                    g.drawImage( this.tileImages[Level.cells[row][col] / this.tileColumns][Level.cells[row][col] % this.tileColumns], (col + this.currentLevel.colOffset) * 16 +this.currentLevel.pixelOffsetX + Viewport.screenOffsetX(), (row + this.currentLevel.rowOffset) * 16 + this.currentLevel.pixelOffsetY + Viewport.screenOffsetY(), 20);
                 }
             }
         }

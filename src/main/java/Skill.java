@@ -1,8 +1,8 @@
 import java.util.Vector;
 
 /**
- * A skill effect: the blade-flower wave (GameScene.backdrop) or the lightning bolt
- * (GameScene.batch). GameScene fires it, places the bolt and draws both; this class moves the wave
+ * A skill effect: the blade-flower wave (GameScene.wave) or the lightning bolt
+ * (GameScene.lightning). GameScene fires it, places the bolt and draws both; this class moves the wave
  * and hits the enemies. Hit boxes are w x h.
  */
 public final class Skill {

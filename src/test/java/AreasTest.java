@@ -48,16 +48,16 @@ public class AreasTest {
                 assertEquals(at, ROUTE[i - 1], back.targetStage * 10 + back.targetArea);
                 assertEquals(at + ": at the left portal", back.x + back.width / 2, c.playerX);
             }
-            Actor[][] all = {s.enemies, s.birds, s.coins, s.actorArray, s.bugs, s.blobs, s.monsterArray, s.bosses,
-                    s.barriers, s.effects, s.buttons};
-            int n = s.animations.length;
+            Actor[][] all = {s.bats, s.bianrens, s.guyangs, s.snakes, s.snakeBosses, s.jiachongs, s.skeletons, s.bosses,
+                    s.finalBosses, s.doulis, s.piaofus};
+            int n = s.bees.length;
             for (int k = 0; k < all.length; k++)
                 for (int j = 0; j < all[k].length; j++, n++)
                     assertFalse(at + ": a fresh enemy", all[k][j].dead);
             assertTrue(at + ": enemies", n > 0);
             if (i == ROUTE.length - 1)
                 break;
-            Actor guard = ROUTE[i] == 14 ? s.coins[0] : ROUTE[i] == 23 ? s.blobs[0] : ROUTE[i] == 33 ? s.bugs[0]
+            Actor guard = ROUTE[i] == 14 ? s.guyangs[0] : ROUTE[i] == 23 ? s.jiachongs[0] : ROUTE[i] == 33 ? s.snakeBosses[0]
                     : ROUTE[i] == 43 ? s.bosses[0] : null;
             c.health = c.maxHealth;
             if (guard != null) {

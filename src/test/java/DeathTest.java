@@ -18,9 +18,9 @@ public class DeathTest {
     }
 
     static void die() {
-        s.camera.health = 0;
-        Game.until("death pose", () -> s.camera.pose == 14, 10000);
-        Game.until("death played", () -> s.camera.deathDone, 20000);
+        s.player.health = 0;
+        Game.until("death pose", () -> s.player.pose == 14, 10000);
+        Game.until("death played", () -> s.player.deathDone, 20000);
         Game.screen(26);
     }
 
@@ -30,18 +30,18 @@ public class DeathTest {
         Game.press(Game.LEFT_SOFT);
         Game.screen(28);
         Game.screen(26);
-        assertEquals(0, s.camera.health);
-        assertEquals(14, s.camera.pose);
+        assertEquals(0, s.player.health);
+        assertEquals(14, s.player.pose);
         SmsBilling.setPaid(true);
         Game.press(Game.LEFT_SOFT);
         SmsBilling.setPaid(false);
         Game.screen(27);
         Game.screen(3);
-        assertEquals(s.camera.maxHealth, s.camera.health);
-        Game.until("standing", () -> s.camera.pose == 0, 10000);
-        int x = s.camera.playerX;
+        assertEquals(s.player.maxHealth, s.player.health);
+        Game.until("standing", () -> s.player.pose == 0, 10000);
+        int x = s.player.playerX;
         Game.hold(Game.RIGHT, 5);
-        assertTrue("walks again", s.camera.playerX > x);
+        assertTrue("walks again", s.player.playerX > x);
         assertEquals(3, s.screenState);
     }
 

@@ -20,7 +20,7 @@ public class EndingTest {
     @Test
     public void a_finalBossDeathLeadsThroughDialogueToRestartPrompt() {
         PortalTest.load(5, 2, 1);
-        s.camera.playerX = PortalTest.portal(2).x - 8;
+        s.player.playerX = PortalTest.portal(2).x - 8;
         assertTrue(PortalTest.holdFor(Game.RIGHT, 25, 10000));
         SmsBilling.setPaid(true);
         Game.press(Game.LEFT_SOFT);
@@ -33,10 +33,10 @@ public class EndingTest {
         Game.screen(3);
         assertEquals(53, s.chapter * 10 + s.section);
         // a blow of the raised attack kills it
-        s.camera.attack = 100000;
-        for (int i = 0; i < 20 && !s.barriers[0].dead; i++) {
-            s.camera.playerX = s.barriers[0].posX - Viewport.getScrollX() - 20;
-            s.camera.facingLeft = false;
+        s.player.attack = 100000;
+        for (int i = 0; i < 20 && !s.finalBosses[0].dead; i++) {
+            s.player.playerX = s.finalBosses[0].posX - Viewport.getScrollX() - 20;
+            s.player.facingLeft = false;
             Game.press(Game.FIRE);
             Game.frames(5);
         }
@@ -59,6 +59,6 @@ public class EndingTest {
         for (int i = 0; i < 20 && s.screenState == 8; i++)
             Game.press(Game.FIRE);
         Game.screen(3);
-        assertEquals(s.camera.maxHealth, s.camera.health);
+        assertEquals(s.player.maxHealth, s.player.health);
     }
 }

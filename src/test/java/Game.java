@@ -29,7 +29,7 @@ final class Game {
     static GameScene toMenu() {
         start();
         screen(1);
-        until("the intro to wait for a key", () -> scene.splashPhase == 2, 30000);
+        until("the intro to wait for a key", () -> scene.introPhase == 2, 30000);
         press(FIRE);
         screen(2);
         return scene;

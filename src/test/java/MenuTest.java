@@ -18,7 +18,7 @@ public class MenuTest {
     public static void start() {
         menu = Game.start();
         Game.screen(1);
-        Game.until("the intro to wait for a key", () -> Game.scene.splashPhase == 2, 30000);
+        Game.until("the intro to wait for a key", () -> Game.scene.introPhase == 2, 30000);
         Game.press(Game.FIRE);
         Game.screen(2);
     }

@@ -30,7 +30,7 @@ public class PaidTest {
         Game.screen(3);
         Game.press(Game.RIGHT_SOFT);
         Game.screen(21);
-        while (s.menuIndex != i)
+        while (s.storeIndex != i)
             Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.screen(screen);
@@ -77,7 +77,7 @@ public class PaidTest {
         for (int i = 0; i < 20 && s.screenState == 8; i++)
             Game.press(Game.FIRE);
         Game.screen(3);
-        assertTrue(s.camera.health > 0);
+        assertTrue(s.player.health > 0);
     }
 
     @Test
@@ -95,14 +95,14 @@ public class PaidTest {
         Game.screen(21);
         Game.press(Game.RIGHT_SOFT);
         Game.screen(3);
-        int gold = s.camera.gold;
+        int gold = s.player.gold;
         store(0, 20);
         send(28);
         store(4, 25);
         send(28);
         assertFalse(s.hasKey);
         assertFalse(s.doorOpen);
-        assertEquals(gold, s.camera.gold);
+        assertEquals(gold, s.player.gold);
         assertNull("nothing stored", stage());
     }
 
@@ -120,13 +120,13 @@ public class PaidTest {
         send(27);
         assertTrue(s.doorOpen);
         assertArrayEquals(new byte[] {0, 1, 1}, stage());
-        int gold = s.camera.gold;
+        int gold = s.player.gold;
         store(0, 20);
         send(27);
-        assertEquals(gold + 40000, s.camera.gold);
+        assertEquals(gold + 40000, s.player.gold);
         store(3, 24);
         send(27);
-        assertTrue("double jump", s.camera.attackPressed);
+        assertTrue("double jump", s.player.attackPressed);
         assertArrayEquals("the double jump is kept by the save, not here", new byte[] {0, 1, 1}, stage());
     }
 

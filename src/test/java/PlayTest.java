@@ -16,7 +16,7 @@ public class PlayTest {
     static void play() {
         s = Game.toMenu();
         Game.newGame();
-        c = s.camera;
+        c = s.player;
         stand();
     }
 
@@ -66,8 +66,8 @@ public class PlayTest {
         Game.until("the rise", () -> c.playerY < y - 20, 5000);
         Game.until("the apex", () -> c.pose == 9, 5000);
         int f = GameConfig.frameCount, len = 0;
-        for (int i = 1; i < s.layerA.frames[9].length; i += 2)
-            len += s.layerA.frames[9][i];
+        for (int i = 1; i < s.playerAnimation.frames[9].length; i += 2)
+            len += s.playerAnimation.frames[9][i];
         Game.until("the fall", () -> c.pose != 9, 5000);
         assertTrue("the apex lasts one run of its animation", GameConfig.frameCount - f <= len + 2);
         Game.until("the landing", () -> c.pose == 7, 5000);
@@ -111,7 +111,7 @@ public class PlayTest {
 
     @Test
     public void d_swingHurtsAndKillsTheBianren() {
-        Bianren b = s.birds[0];
+        Bianren b = s.bianrens[0];
         int gold = c.gold, exp = c.experience, hp = b.health;
         swingAt(b, () -> b.health != hp);
         assertEquals(Math.max(1, c.attack - b.defense), c.damage);

@@ -42,7 +42,7 @@ public class PortalTest {
     }
 
     static Portal portal(int id) {
-        Portal[] p = Game.scene.enemies2;
+        Portal[] p = Game.scene.portals;
         for (int i = 0; i < p.length; i++)
             if (p[i].id == id)
                 return p[i];
@@ -73,10 +73,10 @@ public class PortalTest {
         Game.screen(7);
         Game.screen(3);
         assertEquals(12, s.chapter * 10 + s.section);
-        Game.until("standing", () -> s.camera.pose == 0, 10000);
+        Game.until("standing", () -> s.player.pose == 0, 10000);
         Portal p = portal(s.targetEntry);
-        assertEquals(p.x + p.width / 2, s.camera.playerX);
-        assertEquals(p.y + p.height, s.camera.playerY);
+        assertEquals(p.x + p.width / 2, s.player.playerX);
+        assertEquals(p.y + p.height, s.player.playerY);
         assertEquals(3, s.screenState);
     }
 
@@ -84,11 +84,11 @@ public class PortalTest {
     public void b_guardianKeepsItsPortalShutUntilDead() {
         load(1, 4, 1);
         Portal p = portal(2);
-        s.camera.playerX = p.x - 8;
+        s.player.playerX = p.x - 8;
         assertFalse("shut while the guardian lives", holdFor(Game.RIGHT, 10, 3000));
-        assertTrue("he stood in it", p.canEnterRight(s.camera));
-        assertFalse(s.coins[0].dead);
-        s.coins[0].dead = true;
+        assertTrue("he stood in it", p.canEnterRight(s.player));
+        assertFalse(s.guyangs[0].dead);
+        s.guyangs[0].dead = true;
         assertTrue("open once it is dead", holdFor(Game.RIGHT, 10, 10000));
         assertEquals(21, s.targetStage * 10 + s.targetArea);
         Game.press(Game.FIRE);
@@ -99,7 +99,7 @@ public class PortalTest {
     @Test
     public void c_finalDoorWithoutUnlockOpensTheRequest() {
         load(5, 2, 1);
-        s.camera.playerX = portal(2).x - 8;
+        s.player.playerX = portal(2).x - 8;
         assertTrue(holdFor(Game.RIGHT, 25, 10000));
         assertFalse(s.doorOpen);
         Game.press(Game.RIGHT_SOFT);
@@ -119,14 +119,14 @@ public class PortalTest {
         Game.press(Game.FIRE);
         Game.screen(3);
         assertEquals(12, s.chapter * 10 + s.section);
-        Game.until("standing", () -> s.camera.pose == 0, 10000);
+        Game.until("standing", () -> s.player.pose == 0, 10000);
         Portal p = portal(2);
-        assertEquals(p.x + p.width / 2, s.camera.playerX);
-        assertEquals(p.y + p.height, s.camera.playerY);
+        assertEquals(p.x + p.width / 2, s.player.playerX);
+        assertEquals(p.y + p.height, s.player.playerY);
         Game.press(Game.UP);
-        Game.until("jumped", () -> s.camera.playerY < p.y + p.height, 10000);
-        Game.until("standing", () -> s.camera.pose == 0, 10000);
-        assertEquals("on the floor", p.y + p.height, s.camera.playerY);
+        Game.until("jumped", () -> s.player.playerY < p.y + p.height, 10000);
+        Game.until("standing", () -> s.player.pose == 0, 10000);
+        assertEquals("on the floor", p.y + p.height, s.player.playerY);
     }
 
     /** Chapters 2-4: the last area's way on stays shut while its guardian lives. */
@@ -135,9 +135,9 @@ public class PortalTest {
         int[] area = {23, 33, 43};
         for (int i = 0; i < area.length; i++) {
             load(area[i] / 10, area[i] % 10, 1);
-            s.camera.playerX = portal(2).x - 8;
+            s.player.playerX = portal(2).x - 8;
             assertFalse("shut in " + area[i], holdFor(Game.RIGHT, 10, 2000));
-            assertTrue(portal(2).canEnterRight(s.camera));
+            assertTrue(portal(2).canEnterRight(s.player));
         }
     }
 
@@ -159,7 +159,7 @@ public class PortalTest {
                 if (e == 1 ? i == 0 || fought : i == area.length - 1 || shut)
                     continue;
                 load(area[i] / 10, area[i] % 10, e);
-                Player c = s.camera;
+                Player c = s.player;
                 Portal p = portal(e);
                 int[] h = c.getHitBox();
                 int landing = c.playerX, start = GameConfig.frameCount;

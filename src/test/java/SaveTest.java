@@ -36,7 +36,7 @@ public class SaveTest {
         Game.screen(3);
         Game.press('0');
         Game.screen(5);
-        while (s.selected != 2)
+        while (s.statusIndex != 2)
             Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.screen(18);
@@ -68,7 +68,7 @@ public class SaveTest {
             Game.press(Game.FIRE);
         Game.screen(3);
         Game.hold(Game.RIGHT, 8);
-        Game.until("the player to stand", () -> s.camera.pose == 0, 10000);
+        Game.until("the player to stand", () -> s.player.pose == 0, 10000);
 
         save(22);
         Game.press(Game.LEFT_SOFT);
@@ -83,7 +83,7 @@ public class SaveTest {
         Game.screen(3);
         assertArrayEquals(new byte[] {1, 0, 0}, GameUtil.record(true, null, "stage"));
 
-        Player c = s.camera;
+        Player c = s.player;
         c.gold = 1234;
         c.health = 77;
         c.playerLevel = 3;
@@ -123,7 +123,7 @@ public class SaveTest {
         menuEntry(1);
         Game.screen(12);
         Game.screen(3);
-        c = s.camera;
+        c = s.player;
         assertEquals(1, s.chapter);
         assertEquals(1, s.section);
         assertEquals(at[0], c.playerX);

@@ -23,7 +23,7 @@ public class ShopTest {
     static void confirm() {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        Game.until("the result", () -> s.buyState == 0 && s.sellState == 0, 10000);
+        Game.until("the result", () -> s.buyStep == 0 && s.sellStep == 0, 10000);
     }
 
     @Test
@@ -41,11 +41,11 @@ public class ShopTest {
     public void b_buyingAPotionTakesGold() {
         c.gold = 1000;
         Game.press(Game.RIGHT);
-        Game.until("the buy page", () -> s.panelState == 1, 5000);
+        Game.until("the buy page", () -> s.shopPage == 1, 5000);
         confirm();
         assertEquals(1, c.healthPotions);
         assertEquals(800, c.gold);
-        assertEquals(9, s.bulletArray[0].slots[0][1]);
+        assertEquals(9, s.merchants[0].slots[0][1]);
     }
 
     @Test
@@ -59,28 +59,28 @@ public class ShopTest {
     @Test
     public void d_buyingAnItemFillsTheFirstFreeSlot() {
         c.gold = 100000;
-        s.bulletArray[0].slots[2] = new int[] {4, 2};
+        s.merchants[0].slots[2] = new int[] {4, 2};
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
         confirm();
         assertArrayEquals(new int[] {4, 2}, c.inventory[1]);
-        assertEquals(0, s.bulletArray[0].slots[2][0]);
+        assertEquals(0, s.merchants[0].slots[2][0]);
         assertEquals(95000, c.gold);
         // with the bag full nothing is bought
         c.inventory[2] = new int[] {8, 1};
         c.inventory[3] = new int[] {8, 2};
-        s.bulletArray[0].slots[3] = new int[] {5, 1};
+        s.merchants[0].slots[3] = new int[] {5, 1};
         for (int i = 0; i < 3; i++)
             Game.press(Game.DOWN);
         confirm();
         assertEquals(95000, c.gold);
-        assertArrayEquals(new int[] {5, 1}, s.bulletArray[0].slots[3]);
+        assertArrayEquals(new int[] {5, 1}, s.merchants[0].slots[3]);
     }
 
     @Test
     public void e_sellingGivesGoldAndEmptiesTheSlot() {
         Game.press(Game.LEFT);
-        Game.until("the sell page", () -> s.panelState == 0, 5000);
+        Game.until("the sell page", () -> s.shopPage == 0, 5000);
         assertArrayEquals(new int[] {2, 1}, c.inventory[0]);
         confirm();
         assertEquals(0, c.inventory[0][0]);

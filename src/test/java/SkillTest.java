@@ -31,7 +31,7 @@ public class SkillTest {
     static void equipment() {
         Game.press('0');
         Game.screen(5);
-        while (s.selected != 1)
+        while (s.statusIndex != 1)
             Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.screen(6);
@@ -50,7 +50,7 @@ public class SkillTest {
         c.inventory[0] = new int[] {7, level};
         equipment();
         StatusTest.pick(6);
-        Game.until("the wear panel", () -> s.paintMode == 2, 5000);
+        Game.until("the wear panel", () -> s.equipPanel == 2, 5000);
         Game.press(Game.FIRE);
         Game.until("the necklace worn", () -> s.bag[4][0] == 7 && s.bag[4][1] == level, 5000);
         play();
@@ -60,7 +60,7 @@ public class SkillTest {
     @Test
     public void a_waveFliesAndHurtsTheEnemyInItsPath() {
         wear(1);
-        Bianren b = s.birds[0];
+        Bianren b = s.bianrens[0];
         int hp = b.health;
         c.playerX = 100;
         c.facingLeft = false;
@@ -69,7 +69,7 @@ public class SkillTest {
         Game.press('9');
         assertEquals(40, c.energy);
         assertTrue(c.waveActive);
-        Game.until("the wave's flight", () -> s.backdrop.offset > 40, 5000);
+        Game.until("the wave's flight", () -> s.wave.offset > 40, 5000);
         Game.until("the bianren hurt", () -> b.health < hp, 5000);
         assertEquals(hp - Math.max(1, c.attack - b.defense), b.health);
         Game.until("the wave's end", () -> !c.waveActive, 5000);
@@ -79,7 +79,7 @@ public class SkillTest {
     @Test
     public void b_lightningHurtsTheEnemiesOnScreen() {
         wear(5);
-        Bianren b = s.birds[0];
+        Bianren b = s.bianrens[0];
         c.playerX = 40;
         Game.until("the view moved", () -> c.playerScreenX == 40, 5000);
         b.x = 100;
@@ -141,7 +141,7 @@ public class SkillTest {
         assertTrue(c.waveActive);
         equipment();
         StatusTest.pick(4);
-        Game.until("the take-off panel", () -> s.paintMode == 1, 5000);
+        Game.until("the take-off panel", () -> s.equipPanel == 1, 5000);
         Game.press(Game.FIRE);
         Game.until("the necklace off", () -> s.bag[4][0] == 0, 5000);
         play();

@@ -42,7 +42,7 @@ public class StatusTest {
     @Test
     public void b_wearingSwapsTheWeaponAndRebuildsAttack() {
         pick(6);
-        Game.until("the wear panel", () -> s.paintMode == 2, 5000);
+        Game.until("the wear panel", () -> s.equipPanel == 2, 5000);
         Game.press(Game.FIRE);
         Game.until("the sword worn", () -> s.bag[0][0] == 2, 5000);
         assertArrayEquals(new int[] {1, 1}, c.inventory[0]);
@@ -53,7 +53,7 @@ public class StatusTest {
     @Test
     public void c_takingOffMovesItToTheBag() {
         pick(1);
-        Game.until("the take-off panel", () -> s.paintMode == 1, 5000);
+        Game.until("the take-off panel", () -> s.equipPanel == 1, 5000);
         Game.press(Game.FIRE);
         Game.until("the armour off", () -> s.bag[1][0] == 0, 5000);
         assertArrayEquals(new int[] {4, 1}, c.inventory[1]);
@@ -64,12 +64,12 @@ public class StatusTest {
     @Test
     public void d_aWeaponCannotBeTakenOff() {
         pick(0);
-        Game.until("the take-off panel", () -> s.paintMode == 1, 5000);
+        Game.until("the take-off panel", () -> s.equipPanel == 1, 5000);
         Game.press(Game.FIRE);
         assertArrayEquals(new int[] {2, 1}, s.bag[0]);
-        assertEquals(1, s.paintMode);
+        assertEquals(1, s.equipPanel);
         Game.press(Game.RIGHT_SOFT);
-        Game.until("the list", () -> s.paintMode == 0, 5000);
+        Game.until("the list", () -> s.equipPanel == 0, 5000);
     }
 
     @Test
@@ -77,7 +77,7 @@ public class StatusTest {
         // a necklace of attack +100, defence -60
         c.inventory[2] = new int[] {7, 5};
         pick(8);
-        Game.until("the wear panel", () -> s.paintMode == 2, 5000);
+        Game.until("the wear panel", () -> s.equipPanel == 2, 5000);
         Game.press(Game.FIRE);
         Game.until("the necklace worn", () -> s.bag[4][0] == 7, 5000);
         assertEquals(c.baseAttack + 60 + 100, c.attack);
@@ -89,13 +89,13 @@ public class StatusTest {
         c.inventory[2] = new int[] {8, 1};
         c.inventory[3] = new int[] {8, 2};
         pick(4);
-        Game.until("the take-off panel", () -> s.paintMode == 1, 5000);
+        Game.until("the take-off panel", () -> s.equipPanel == 1, 5000);
         Game.press(Game.FIRE);
         Game.until("the full-bag notice", () -> !s.bagNotFull, 5000);
         assertArrayEquals(new int[] {7, 5}, s.bag[4]);
         assertArrayEquals(new int[] {8, 2}, c.inventory[3]);
         Game.press(Game.RIGHT_SOFT);
-        Game.until("the list", () -> s.paintMode == 0 && s.bagNotFull, 5000);
+        Game.until("the list", () -> s.equipPanel == 0 && s.bagNotFull, 5000);
         Game.press(Game.RIGHT_SOFT);
         Game.screen(5);
         Game.press(Game.RIGHT_SOFT);
@@ -114,7 +114,7 @@ public class StatusTest {
             Game.press(Game.DOWN);
         for (int row = 8; row >= 0; row--) {
             Game.press(Game.UP);
-            assertEquals(row, s.scrollOffset + s.scrollStepY);
+            assertEquals(row, s.cursorRow + s.scrollRow);
         }
         Game.press(Game.RIGHT_SOFT);
         Game.screen(5);
