@@ -162,10 +162,10 @@ public final class GameScene extends BaseScreen{
         g.setFont(font);
         switch (screenState) {
             case 0:
-                drawBasicItems(g);
+                drawLogos(g);
                 return;
             case 1:
-                drawSplash(g);
+                drawIntro(g);
                 return;
             case 2:
                 drawMainMenu(g);
@@ -174,10 +174,10 @@ public final class GameScene extends BaseScreen{
                 drawGameFrame(g);
                 return;
             case 4:
-                drawStageMenu(g);
+                drawNewGameLoading(g);
                 return;
             case 5:
-                drawMenu(g);
+                drawStatusMenu(g);
                 return;
             case 6:
                 drawEquipPanel(g);
@@ -186,7 +186,7 @@ public final class GameScene extends BaseScreen{
                 updateLoading(g, targetStage, targetArea, targetEntry);
                 return;
             case 8:
-                drawTradeMenu(g);
+                drawDialogue(g);
                 return;
             case 9:
                 drawShopPanel(g);
@@ -195,7 +195,7 @@ public final class GameScene extends BaseScreen{
                 drawMessageBox(g);
                 return;
             case 11:
-                drawQuitConfirm(g);
+                drawRestartConfirm(g);
                 return;
             case 12:
                 drawLoadScreen(g);
@@ -707,7 +707,7 @@ public final class GameScene extends BaseScreen{
             case 0:
                 // The game is saved at count 0, before clearAssets at count 3 frees what it writes
                 // from.
-                saveState();
+                saveGame();
                 break;
             case 3:
                 clearAssets();
@@ -747,11 +747,11 @@ public final class GameScene extends BaseScreen{
         if (saveData == null) {
             setScreen((byte) 2);
         } else {
-            drawLoading(g);
+            drawContinueLoading(g);
         }
     }
     
-    private void drawLoading(Graphics g) {
+    private void drawContinueLoading(Graphics g) {
         // Loading runs one step per frame, keyed by continueStep. Steps 7 to 11 do nothing, so the bar
         // fills up. Step 12 sets continueLoaded, which leaves the screen on that same frame.
         switch (continueStep) {
@@ -812,7 +812,7 @@ public final class GameScene extends BaseScreen{
                 break;
             case 5:
                 swing = new WeaponSwing(swingAnimation, viewport, player);
-                setupStage();
+                applyEquipment();
                 break;
             case 6:
                 // viewport is aimed first, because player.setViewOffset reads the scroll back
@@ -939,15 +939,15 @@ public final class GameScene extends BaseScreen{
         }
         
         paintScene(g);
-        drawSprites2(g);
-        drawBulletsLayer(g);
+        drawEnemies(g);
+        drawMerchantLayer(g);
         drawGroundItems(g);
-        drawCurrentScene(g);
-        drawFrame(g);
+        updatePlayer(g);
+        drawPlayerAttacks(g);
         // Triggers run after the world and HUD layers are drawn but before the panel frame and
         // overlay, so those two draw on top of anything the triggers change.
-        handleTriggers();
-        drawPanelFrame(g);
+        checkPortals();
+        drawHud(g);
         checkPopup(g);
         
         if(super.isPressed((byte) 17))
@@ -1066,7 +1066,7 @@ public final class GameScene extends BaseScreen{
     }
 
     // Paint splash / intro screen
-    private void drawSplash(Graphics g) {
+    private void drawIntro(Graphics g) {
         g.drawImage(super.sceneImage, 0, 0, 20);
         // Intro sequence: slide image 1 left to x 0, drop the cloud image to y 20, wait for any
         // key, slide image 1 back off to x 250, then slide the panel in to x 130 and open the main
@@ -1145,7 +1145,7 @@ public final class GameScene extends BaseScreen{
     }
 
     // Flow: logo_0 -> wait -> logo_1 -> wait -> main menu
-    private void drawBasicItems(Graphics g) {
+    private void drawLogos(Graphics g) {
         
         
         // Each logo stays for 20 frames, or less if key 14 is pressed. Two phases are shown (0 and
@@ -1205,7 +1205,7 @@ public final class GameScene extends BaseScreen{
     }
 
     // Paint quit / restart confirm dialog
-    private void drawQuitConfirm(Graphics g) {
+    private void drawRestartConfirm(Graphics g) {
         
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
@@ -1269,7 +1269,7 @@ public final class GameScene extends BaseScreen{
     private void drawShopPanel(Graphics g)
     {
         paintScene(g);
-        drawPanelFrame(g);
+        drawHud(g);
         g.setColor(0x515151);
         g.fillRect(50, 80, 150, 165);
         g.setColor(0);
@@ -1295,7 +1295,7 @@ public final class GameScene extends BaseScreen{
     private void drawBuyMenu(Graphics g)
     {
         
-        drawItemDetail(g);
+        drawBuyList(g);
         switch(buyStep)
         {
         case 0:
@@ -1369,7 +1369,7 @@ public final class GameScene extends BaseScreen{
             {
                 // Only the first two list entries are stackable consumables: buying one adds to a
                 // potion count and decrements the slot's stock count rather than clearing the
-                // slot. itemStats[0] is the price, refreshed by drawItemDetail each frame for the
+                // slot. itemStats[0] is the price, refreshed by drawBuyList each frame for the
                 // row under the cursor, so it must run before this check.
                 if((shopCursor == 0 || shopCursor == 1) && player.gold < itemStats[0])
                 {
@@ -1443,7 +1443,7 @@ public final class GameScene extends BaseScreen{
         }
     }
     
-    private void drawItemDetail(Graphics g)
+    private void drawBuyList(Graphics g)
     {
         
         g.setColor(0xffffff);
@@ -1508,7 +1508,7 @@ public final class GameScene extends BaseScreen{
     private void drawSellMenu(Graphics g)
     {
         
-        drawShopList(g);
+        drawSellList(g);
         
         switch(sellStep)
         {
@@ -1595,7 +1595,7 @@ public final class GameScene extends BaseScreen{
                     // slot reads as empty while its level value is left as it was.
                     player.inventory[shopCursor][0] = 0;
                     player.inventory[shopCursor][0] = 0;
-                    // The sale price is itemStats[0], computed by drawShopList earlier in this
+                    // The sale price is itemStats[0], computed by drawSellList earlier in this
                     // frame for this same inventory slot.
                     player.addGold(itemStats[0]);
                     statusMessage = "\u5356\u51fa\u6210\u529f";
@@ -1631,7 +1631,7 @@ public final class GameScene extends BaseScreen{
             }
     }
 
-    private void drawShopList(Graphics g) {
+    private void drawSellList(Graphics g) {
         g.setColor(0x666666);
         g.drawString("买", 115, 83, 20);
         g.setColor(0xffffff);
@@ -1672,13 +1672,13 @@ public final class GameScene extends BaseScreen{
         g.drawString("返回", 198, 240, 40);
     }
 
-    private void drawBulletsLayer(Graphics g) {
-        drawBullets(g);
+    private void drawMerchantLayer(Graphics g) {
+        drawMerchants(g);
     }
 
-    private void drawBullets(Graphics g) {
+    private void drawMerchants(Graphics g) {
         for (int i = 0; i < merchants.length; i++) {
-            // Every bullet is updated before its active check, so inactive bullets still advance
+            // Every merchant is updated before its active check, so inactive merchants still advance
             // each frame.
             merchants[i].update();
             if (!merchants[i].isActive()) {
@@ -1688,19 +1688,19 @@ public final class GameScene extends BaseScreen{
             boolean hit = merchants[i].checkHit(player);
             if (hit) {
                 g.setColor(0xff0000);
-                // Showing the trade prompt and reading key 16 only happen while the bullet touches
+                // Showing the trade prompt and reading key 16 only happen while the merchant touches
                 // the player, so the trade command can only be sent in range.
                 g.drawString("按#交易", merchants[i].posX, merchants[i].posY - 70, 0x11);
                 if (isPressed((byte) 16)) {
                     setScreen((byte) 9);
                 }
             }
-            // The slots are rolled again on every frame for each active bullet.
-            randomizeBullet(merchants[i]);
+            // The slots are rolled again on every frame for each active merchant.
+            restock(merchants[i]);
         }
     }
 
-    private static void randomizeBullet(Merchant b) {
+    private static void restock(Merchant b) {
         // Entries 0 and 1 are never changed here. From index 2 on, the first value is 1 to 8 and
         // the second is limited to 1 to 3 for values 1 to 3, or 1 to 6 for values 4 to 8.
         for (int t = 2; t < b.slots.length; t++) {
@@ -1716,7 +1716,7 @@ public final class GameScene extends BaseScreen{
         }
     }
 
-    private void drawTradeMenu(Graphics g) {
+    private void drawDialogue(Graphics g) {
         g.setColor(0x515151);
         g.fillRect(2, 54, 236, 66);
         switch (chapter) {
@@ -1826,7 +1826,7 @@ public final class GameScene extends BaseScreen{
         g.drawRect(1, 51, 238, 68);
     }
 
-    private void drawPanelFrame(Graphics g) {
+    private void drawHud(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 50);
         g.fillRect(0, 258, 240, 62);
@@ -1918,7 +1918,7 @@ public final class GameScene extends BaseScreen{
             cursorRow = 0;
             equipPanel = 0;
             // The stage is rebuilt after every confirmed change to the equipment or carried items.
-            setupStage();
+            applyEquipment();
         }
         if (isPressed((byte) 18)) {
             equipPanel = 0;
@@ -2008,8 +2008,8 @@ public final class GameScene extends BaseScreen{
                 cursorRow = 0;
                 equipPanel = 0;
             }
-            // setupStage runs on every confirm, even when nothing moved.
-            setupStage();
+            // applyEquipment runs on every confirm, even when nothing moved.
+            applyEquipment();
         }
         if (isPressed((byte) 18)) {
             equipPanel = 0;
@@ -2189,10 +2189,8 @@ public final class GameScene extends BaseScreen{
         return true;
     }
 
-    // Fields
-
     // Functions
-    private void drawMenu(Graphics g) {
+    private void drawStatusMenu(Graphics g) {
         g.drawImage(statusBackground, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
         
         for (int i = 0; i < bag.length; i++) {
@@ -2342,7 +2340,7 @@ public final class GameScene extends BaseScreen{
     }
     
     // Save
-    private void saveState() {
+    private void saveGame() {
         // Record layout, read back in this exact order: chapter, section, player x/y, gold, health,
         // max health, energy, max energy, level, tile x/y, experience, level-up experience (ints), attackPressed flag
         // (boolean), then two ints per bag slot and two per inventory item. Adding, removing or
@@ -2398,17 +2396,17 @@ public final class GameScene extends BaseScreen{
     /**
      * Order sets layering: the weapon swing first, then the wave, then the lightning on top.
      */
-    private void drawFrame(Graphics g) {
+    private void drawPlayerAttacks(Graphics g) {
         // Hud
-        drawHud(g);
+        drawSwing(g);
         
         // Overlays
-        drawOverlay(g);
+        drawWave(g);
         
         // Lightning
-        drawSprites(g);
+        drawLightning(g);
     }
-    private void drawSprites(Graphics g) {
+    private void drawLightning(Graphics g) {
         // Each frame the bolt jumps to a new random column and advances one of four 205-px tall
         // frames.
         if (player.lightningActive) {
@@ -2514,7 +2512,7 @@ public final class GameScene extends BaseScreen{
         }
         lightning.y = 2;
     }
-    private void drawOverlay(Graphics g) {
+    private void drawWave(Graphics g) {
         if (player.waveActive) {
             wave.move();
             for (int i = 0; i < this.bats.length; i++) {
@@ -2592,7 +2590,7 @@ public final class GameScene extends BaseScreen{
             }
         }
     }
-    private void drawHud(Graphics g) {
+    private void drawSwing(Graphics g) {
         // The swing is cleared every frame and refilled from live objects only, so dead ones
         // drop off at once.
         swing.reset();
@@ -2667,7 +2665,7 @@ public final class GameScene extends BaseScreen{
 
     // Update
 
-    private void handleTriggers() {
+    private void checkPortals() {
         // Each trigger in portals is tested every frame; more than one match in a frame calls
         // setScreen for each, and the last one wins.
         for (int i = 0; i < this.portals.length; i++) {
@@ -2732,32 +2730,6 @@ public final class GameScene extends BaseScreen{
         }
     }
 
-// One section of the GameScene class. It covers the loading-progress routine and the
-// per-frame drawing of effects, missiles, enemies, bosses, projectiles and traps.
-// Members declared in other sections and used here:
-//   void loadSceneImages()
-//   void loadTiles()
-//   void loadMap()
-//   void loadEnemies(boolean)
-//   void setupStage()
-//   void clearArrays()
-//   void clearMiscImages()
-//   void clearPieceImages()
-//   void clearBackground()
-//   void clearSuperImages()
-//   void clearAttackImages()
-//   void clearSprites()
-//   void clearAnimations()
-//   void clearLists()
-//   void clearEffects()
-//   void drawDrops(Graphics)
-//   void drawBirds(Graphics)
-//   void drawShooters(Graphics)
-//   void drawMechs(Graphics)
-//   void drawBugs(Graphics)
-//   void drawBlobs(Graphics)
-//   void drawScore(Graphics graphics, int x, int y)
-
     // Runs one loading step per call and draws the progress bar.
     private void updateLoading(Graphics g, int chapter, int section, int selectedOpId) {
         // Each call runs one step, then advances transitionStep by one. The first six steps build the scene
@@ -2808,7 +2780,7 @@ public final class GameScene extends BaseScreen{
                 // The swing is built from swingAnimation, viewport and player, so clearLists and the player
                 // setup in step 0 must already have run.
                 swing = new WeaponSwing(swingAnimation, viewport, player);
-                setupStage();
+                applyEquipment();
 
                 // The player is put at the centre-bottom of the portal whose id matches selectedOpId.
                 // For example, x 100, width 20, y 50 and height 30 give a target of (110,
@@ -2872,26 +2844,26 @@ public final class GameScene extends BaseScreen{
     }
 
     /**
-     * Draw order sets layering. Later groups are painted over earlier ones, so traps end up on top
+     * Draw order sets layering. Later groups are painted over earlier ones, so piaofus end up on top
      * of everything else.
      */
-    private void drawSprites2(Graphics g) {
-        drawDrops(g);
-        drawBirds(g);
-        drawShooters(g);
-        drawMechs(g);
-        drawBugs(g);
-        drawBlobs(g);
+    private void drawEnemies(Graphics g) {
+        drawBats(g);
+        drawBianrens(g);
+        drawGuyangs(g);
+        drawSnakes(g);
+        drawSnakeBosses(g);
+        drawJiachongs(g);
+        drawFinalBosses(g);
         drawBosses(g);
-        drawEnemies(g);
-        drawProjectiles(g);
-        drawMissiles(g);
-        drawEffects(g);
+        drawSkeletons(g);
+        drawBees(g);
+        drawDoulis(g);
 
-        drawTraps(g);
+        drawPiaofus(g);
     }
 
-    private void drawEffects(Graphics g) {
+    private void drawDoulis(Graphics g) {
         for (int i = 0; i < doulis.length; i++) {
             if (!doulis[i].finished) {
                 switch (doulis[i].type) {
@@ -2913,7 +2885,7 @@ public final class GameScene extends BaseScreen{
                         // then stops.
                         for (int k = 0; k < doulis[i].delays.length; k++) {
                             if (doulis[i].delays[k] < 15) {
-                                drawScore(g, doulis[i].posX, doulis[i].getCenterY() - (doulis[i].delays[k] += 2));
+                                drawDamage(g, doulis[i].posX, doulis[i].getCenterY() - (doulis[i].delays[k] += 2));
                             }
                         }
 
@@ -2937,9 +2909,9 @@ public final class GameScene extends BaseScreen{
 
     /**
      * This loop runs while onScreen is false. Reaching the last cloud frame sets onScreen to true,
-     * which stops further drawing of that missile.
+     * which stops further drawing of that bee.
      */
-    private void drawMissiles(Graphics g) {
+    private void drawBees(Graphics g) {
         for (int i = 0; i < bees.length; i++) {
             if (!bees[i].onScreen) {
                 switch (bees[i].frameIndex) {
@@ -2947,7 +2919,7 @@ public final class GameScene extends BaseScreen{
                         bees[i].update();
                         bees[i].render(g, beeImage);
 
-                        // The hit flash uses the same six-frame, two-row rule as effects, counted
+                        // The hit flash uses the same six-frame, two-row rule as the doulis, counted
                         // in hitOffsetY.
                         if (bees[i].hitOffsetY < 6) {
                             g.drawRegion(hitSparkImage, 0, (bees[i].hitOffsetY % 2) * 44, 21, 44, 0, bees[i].screenX, bees[i].screenY + 10, Graphics.HCENTER | Graphics.BOTTOM);
@@ -2956,12 +2928,12 @@ public final class GameScene extends BaseScreen{
 
                         for (int k = 0; k < bees[i].frameDelays.length; k++) {
                             if (bees[i].frameDelays[k] < 15) {
-                                drawScore(g, bees[i].screenX, bees[i].getCenterY() - (bees[i].frameDelays[k] += 2));
+                                drawDamage(g, bees[i].screenX, bees[i].getCenterY() - (bees[i].frameDelays[k] += 2));
                             }
                         }
                         break;
                     case 1:
-                        // hitDepth plays the same five-frame cloud that effects use. onScreen is
+                        // hitDepth plays the same five-frame cloud that the doulis use. onScreen is
                         // set on the fifth frame.
                         if (bees[i].hitDepth < 5) {
                             g.drawRegion(deathCloudImage, 0, (bees[i].hitDepth % 5) * 55, 32, 55, 0, bees[i].screenX, bees[i].screenY, Graphics.HCENTER | Graphics.BOTTOM);
@@ -2976,7 +2948,7 @@ public final class GameScene extends BaseScreen{
         }
     }
 
-    private void drawEnemies(Graphics g) {
+    private void drawBosses(Graphics g) {
         for (int i = 0; i < bosses.length; i++) {
             if (!bosses[i].finished) {
                 // prepareFrame runs for every live boss before the type-specific update, whatever
@@ -2999,7 +2971,7 @@ public final class GameScene extends BaseScreen{
 
                         for (int k = 0; k < bosses[i].delays.length; k++) {
                             if (bosses[i].delays[k] < 15) {
-                                drawScore(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].delays[k] += 2));
+                                drawDamage(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].delays[k] += 2));
                             }
                         }
                         break;
@@ -3026,7 +2998,7 @@ public final class GameScene extends BaseScreen{
 
                         for (int k = 0; k < bosses[i].delays.length; k++) {
                             if (bosses[i].delays[k] < 15) {
-                                drawScore(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].delays[k] += 2));
+                                drawDamage(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].delays[k] += 2));
                             }
                         }
                         break;
@@ -3042,7 +3014,7 @@ public final class GameScene extends BaseScreen{
 
                         for (int k = 0; k < bosses[i].delays.length; k++) {
                             if (bosses[i].delays[k] < 15) {
-                                drawScore(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].delays[k] += 2));
+                                drawDamage(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].delays[k] += 2));
                             }
                         }
                         break;
@@ -3058,7 +3030,7 @@ public final class GameScene extends BaseScreen{
 
                         for (int k = 0; k < bosses[i].delays.length; k++) {
                             if (bosses[i].delays[k] < 15) {
-                                drawScore(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].delays[k] += 2));
+                                drawDamage(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].delays[k] += 2));
                             }
                         }
                         break;
@@ -3074,7 +3046,7 @@ public final class GameScene extends BaseScreen{
 
                         for (int k = 0; k < bosses[i].delays.length; k++) {
                             if (bosses[i].delays[k] < 15) {
-                                drawScore(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].delays[k] += 2));
+                                drawDamage(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].delays[k] += 2));
                             }
                         }
                         break;
@@ -3106,7 +3078,7 @@ public final class GameScene extends BaseScreen{
 
     }
 
-    private void drawTraps(Graphics g) {
+    private void drawPiaofus(Graphics g) {
         for (int i = 0; i < piaofus.length; i++) {
             if (!piaofus[i].finished) {
                 switch (piaofus[i].type) {
@@ -3118,7 +3090,7 @@ public final class GameScene extends BaseScreen{
                         // In the other loops the order is the other way round.
                         for (int k = 0; k < piaofus[i].delays.length; k++) {
                             if (piaofus[i].delays[k] < 15) {
-                                drawScore(g, piaofus[i].posX, piaofus[i].getCenterY() - (piaofus[i].delays[k] += 2));
+                                drawDamage(g, piaofus[i].posX, piaofus[i].getCenterY() - (piaofus[i].delays[k] += 2));
                             }
                         }
 
@@ -3131,7 +3103,7 @@ public final class GameScene extends BaseScreen{
                     case 1:
                         piaofus[i].tick();
                         piaofus[i].animate();
-                        // spinFrame cycles 0, 1, 2 and is shared by all sparks of one trap, so its
+                        // spinFrame cycles 0, 1, 2 and is shared by all sparks of one piaofu, so its
                         // sparks always show the same 16-pixel row together.
                         if (++piaofus[i].spinFrame >= 3) {
                             piaofus[i].spinFrame = 0;
@@ -3147,7 +3119,7 @@ public final class GameScene extends BaseScreen{
 
                         for (int k = 0; k < piaofus[i].delays.length; k++) {
                             if (piaofus[i].delays[k] < 15) {
-                                drawScore(g, piaofus[i].posX, piaofus[i].getCenterY() - (piaofus[i].delays[k] += 2));
+                                drawDamage(g, piaofus[i].posX, piaofus[i].getCenterY() - (piaofus[i].delays[k] += 2));
                             }
                         }
 
@@ -3158,7 +3130,7 @@ public final class GameScene extends BaseScreen{
                         }
                         break;
                     case 2:
-                        // Same five-frame cloud as effects. The trap is marked finished on phase
+                        // Same five-frame cloud as the doulis. The piaofu is marked finished on phase
                         // 4.
                         if (piaofus[i].phase < 5) {
                             g.drawRegion(deathCloudImage, 0, (piaofus[i].phase % 5) * 55, 32, 55, 0, piaofus[i].posX, piaofus[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
@@ -3173,7 +3145,7 @@ public final class GameScene extends BaseScreen{
         }
     }
 
-    private void drawProjectiles(Graphics g) {
+    private void drawSkeletons(Graphics g) {
         for (int i = 0; i < skeletons.length; i++) {
             if (!skeletons[i].finished) {
                 switch (skeletons[i].type) {
@@ -3190,12 +3162,12 @@ public final class GameScene extends BaseScreen{
 
                         for (int k = 0; k < skeletons[i].delays.length; k++) {
                             if (skeletons[i].delays[k] < 15) {
-                                drawScore(g, skeletons[i].posX, skeletons[i].getCenterY() - (skeletons[i].delays[k] += 2));
+                                drawDamage(g, skeletons[i].posX, skeletons[i].getCenterY() - (skeletons[i].delays[k] += 2));
                             }
                         }
                         break;
                     case 1:
-                        // Same five-frame cloud as effects, keyed on phase.
+                        // Same five-frame cloud as the doulis, keyed on phase.
                         if (skeletons[i].phase < 5) {
                             g.drawRegion(deathCloudImage, 0, (skeletons[i].phase % 5) * 55, 32, 55, 0, skeletons[i].posX, skeletons[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
                             if (skeletons[i].phase == 4) {
@@ -3213,7 +3185,7 @@ public final class GameScene extends BaseScreen{
      * The loop over finalBosses matches the one over bosses, with one difference in type 5 noted
      * below.
      */
-    private void drawBosses(Graphics g) {
+    private void drawFinalBosses(Graphics g) {
         for (int i = 0; i < finalBosses.length; i++) {
             if (!finalBosses[i].finished) {
                 finalBosses[i].prepareFrame();
@@ -3231,7 +3203,7 @@ public final class GameScene extends BaseScreen{
 
                         for (int k = 0; k < finalBosses[i].delays.length; k++) {
                             if (finalBosses[i].delays[k] < 15) {
-                                drawScore(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
+                                drawDamage(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
                             }
                         }
                         break;
@@ -3254,7 +3226,7 @@ public final class GameScene extends BaseScreen{
 
                         for (int k = 0; k < finalBosses[i].delays.length; k++) {
                             if (finalBosses[i].delays[k] < 15) {
-                                drawScore(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
+                                drawDamage(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
                             }
                         }
                         break;
@@ -3270,7 +3242,7 @@ public final class GameScene extends BaseScreen{
 
                         for (int k = 0; k < finalBosses[i].delays.length; k++) {
                             if (finalBosses[i].delays[k] < 15) {
-                                drawScore(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
+                                drawDamage(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
                             }
                         }
                         break;
@@ -3286,7 +3258,7 @@ public final class GameScene extends BaseScreen{
 
                         for (int k = 0; k < finalBosses[i].delays.length; k++) {
                             if (finalBosses[i].delays[k] < 15) {
-                                drawScore(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
+                                drawDamage(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
                             }
                         }
                         break;
@@ -3302,7 +3274,7 @@ public final class GameScene extends BaseScreen{
 
                         for (int k = 0; k < finalBosses[i].delays.length; k++) {
                             if (finalBosses[i].delays[k] < 15) {
-                                drawScore(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
+                                drawDamage(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
                             }
                         }
                         break;
@@ -3326,10 +3298,10 @@ public final class GameScene extends BaseScreen{
     }
 
 /**
- * States run 0 walk, 1 shoot, 2 recoil, 3 explode, 4 remains. Only states 3 and 4 move the blob
+ * States run 0 walk, 1 shoot, 2 recoil, 3 explode, 4 remains. Only states 3 and 4 move the jiachong
  * along, and removal happens only in state 4.
  */
-private void drawBlobs(Graphics g)
+private void drawJiachongs(Graphics g)
 {
     for(int counter = 0; counter < jiachongs.length; counter++)
         {
@@ -3368,7 +3340,7 @@ private void drawBlobs(Graphics g)
                         // number stays visible for about 8 frames.
                         if(jiachongs[counter].scoreOffsets[i] < 15)
                         {        
-                            drawScore(g	,jiachongs[counter].posX, 
+                            drawDamage(g	,jiachongs[counter].posX, 
                         ((jiachongs[counter].getTop() - (jiachongs[counter].scoreOffsets[i] += 2))));
                         }
                     }
@@ -3412,7 +3384,7 @@ private void drawBlobs(Graphics g)
                     {
                         if(jiachongs[counter].scoreOffsets[i] < 15)
                         {
-                    drawScore(g,  jiachongs[counter].posX, 
+                    drawDamage(g,  jiachongs[counter].posX, 
                 (jiachongs[counter].getTop() - (jiachongs[counter].scoreOffsets[i] += 2)));
                         }
                     }
@@ -3448,7 +3420,7 @@ private void drawBlobs(Graphics g)
                     {
                         if(jiachongs[counter].scoreOffsets[i] < 15)
                         {
-                      drawScore(g, jiachongs[counter].posX, 
+                      drawDamage(g, jiachongs[counter].posX, 
             (jiachongs[counter].getTop() - (jiachongs[counter].scoreOffsets[i] += 2)));
                     }
                     }
@@ -3480,7 +3452,7 @@ private void drawBlobs(Graphics g)
             case 4:
 
                 g.drawImage(remainsImage, jiachongs[counter].posX, jiachongs[counter].posY, Graphics.BOTTOM | Graphics.HCENTER);                 
-                // Remains stay on screen until isFinished reports true. After that the blob is
+                // Remains stay on screen until isFinished reports true. After that the jiachong is
                 // skipped entirely, with no further updates.
                 if(jiachongs[counter].isFinished())
                       {	
@@ -3496,10 +3468,10 @@ private void drawBlobs(Graphics g)
 }
     
 /**
- * This uses the same state layout as drawBlobs. In state 1, a second spark at the bug's origin
+ * This uses the same state layout as drawJiachongs. In state 1, a second spark at the snake boss's origin
  * also advances hitFrame, so the spark sequence ends sooner.
  */
-private void drawBugs(Graphics g)
+private void drawSnakeBosses(Graphics g)
 {
     for(int counter = 0; counter < snakeBosses.length; counter++)
     {
@@ -3529,7 +3501,7 @@ private void drawBugs(Graphics g)
                         {
                             if(snakeBosses[counter].scoreOffsets[i] < 15)
                                 {
-                        drawScore(g,snakeBosses[counter].posX,(snakeBosses[counter].getTop() - (snakeBosses[counter].scoreOffsets[i] += 2)));
+                        drawDamage(g,snakeBosses[counter].posX,(snakeBosses[counter].getTop() - (snakeBosses[counter].scoreOffsets[i] += 2)));
                                 }
                         }
                 break;
@@ -3566,7 +3538,7 @@ private void drawBugs(Graphics g)
                     {
                                 if(snakeBosses[counter].scoreOffsets[i] < 15)
                                 {
-                        drawScore(g,snakeBosses[counter].posX, 
+                        drawDamage(g,snakeBosses[counter].posX, 
                                 (snakeBosses[counter].getTop() - (snakeBosses[counter].scoreOffsets[i] += 2)));
                                 }
                     }
@@ -3596,7 +3568,7 @@ private void drawBugs(Graphics g)
                         {
                             if(snakeBosses[counter].scoreOffsets[i] < 15)
                             {
-                                drawScore(g, snakeBosses[counter].posX, 
+                                drawDamage(g, snakeBosses[counter].posX, 
                         (snakeBosses[counter].getTop() - (snakeBosses[counter].scoreOffsets[i] += 2)));
                             }
                         }
@@ -3629,10 +3601,10 @@ private void drawBugs(Graphics g)
     
     
 /**
- * Mechs have no shoot state. Here 2 is a 5-frame cloud of 32x55 frames from deathCloudImage, and 3 is
+ * Snakes have no shoot state. Here 2 is a 5-frame cloud of 32x55 frames from deathCloudImage, and 3 is
  * the remains.
  */
-private void drawMechs(Graphics g)
+private void drawSnakes(Graphics g)
 {
     for(int counter = 0; counter < snakes.length; counter++)
     {
@@ -3666,7 +3638,7 @@ Graphics.HCENTER);
                             
                             if(snakes[counter].scoreOffsets[i] < 15)
                                                 {
-                                                drawScore(g, snakes[counter].posX,
+                                                drawDamage(g, snakes[counter].posX,
                                                                 
        (snakes[counter].getTop() - (snakes[counter].scoreOffsets[i] += 2)));
                                                 }
@@ -3710,7 +3682,7 @@ Graphics.HCENTER);
                     {
                         if(snakes[counter].scoreOffsets[i] < 15)
                         {
-                      drawScore(g, snakes[counter].posX, 
+                      drawDamage(g, snakes[counter].posX, 
             (snakes[counter].getTop() - (snakes[counter].scoreOffsets[i] += 2)));
                     }
                     }
@@ -3756,7 +3728,7 @@ Graphics.HCENTER);
  * The guyangs array is drawn here with states 0 walk, 1 attack, 2 explode with a 20-pixel jitter,
  * and 3 remains.
  */
-private void drawShooters(Graphics g)
+private void drawGuyangs(Graphics g)
 {
     for(int counter = 0; counter < guyangs.length; counter++)
     {
@@ -3790,7 +3762,7 @@ private void drawShooters(Graphics g)
                                                 {     
                             if(guyangs[counter].scoreOffsets[i] < 15)
                                                                 {
-                                                        drawScore(g, guyangs[counter].posX, 
+                                                        drawDamage(g, guyangs[counter].posX, 
                 (guyangs[counter].getTop() - (guyangs[counter].scoreOffsets[i] += 2)));
                                                                 }
                                                         }
@@ -3822,7 +3794,7 @@ private void drawShooters(Graphics g)
                     {
                         if(guyangs[counter].scoreOffsets[i] < 15)
                         {
-                      drawScore(g, guyangs[counter].posX, 
+                      drawDamage(g, guyangs[counter].posX, 
             (guyangs[counter].getTop() - (guyangs[counter].scoreOffsets[i] += 2)));
                     }
                     }
@@ -3862,7 +3834,7 @@ Graphics.HCENTER);
     
     
     
-private void drawBirds(Graphics g)
+private void drawBianrens(Graphics g)
 {
     for(int counter = 0; counter < bianrens.length; counter++)
     {
@@ -3894,7 +3866,7 @@ private void drawBirds(Graphics g)
 
                     if(bianrens[counter].scoreOffsets[i] < 15)
                     {
-                        drawScore(g, bianrens[counter].posX, 
+                        drawDamage(g, bianrens[counter].posX, 
                                 
     bianrens[counter].getTop() - (bianrens[counter].scoreOffsets[i] += 2));
                     }
@@ -3931,7 +3903,7 @@ private void drawBirds(Graphics g)
                     {
                         if(bianrens[counter].scoreOffsets[i] < 15)
                         {
-                             drawScore(g, bianrens[counter].posX,
+                             drawDamage(g, bianrens[counter].posX,
                           (bianrens[counter].getTop() - (bianrens[counter].scoreOffsets[i] += 2)));
                         }
                     }
@@ -3968,8 +3940,8 @@ private void drawBirds(Graphics g)
 
 
 
-  // Draws the hero's damage value as 5x7 digits from the number strip.
-  private void drawScore(Graphics g, int x, int y)
+  // Draws the player's damage value as 5x7 digits from the number strip.
+  private void drawDamage(Graphics g, int x, int y)
   {
      // Digits are 5 pixels wide and 7 pixels tall, stacked vertically in digitsImage, so digit d
      // sits at source y = d * 7. For example, damage 1234 draws the rows for 1, 2, 3 and 4 at x,
@@ -4042,7 +4014,7 @@ private void drawBirds(Graphics g)
  * Unlike the other lists, enemies are not updated here. A dead one goes straight from the cloud
  * animation to removed, with no remains state.
  */
-private void drawDrops(Graphics g)
+private void drawBats(Graphics g)
 {
     for(int counter = 0; counter < bats.length; counter++)
     {
@@ -4063,7 +4035,7 @@ private void drawDrops(Graphics g)
                 {
                     if(bats[counter].scoreOffsets[i] < 15)
                     {
-                        drawScore(g, 
+                        drawDamage(g, 
                 bats[counter].posX, bats[counter].getTop() - (bats[counter].scoreOffsets[i] += 2));
                     }
                 }
@@ -4093,7 +4065,7 @@ private void drawDrops(Graphics g)
     
     
     
-private void drawCurrentScene(Graphics g)
+private void updatePlayer(Graphics g)
 {
     player.update();
     // The player's pose chooses the single update-and-draw routine that runs this frame. States
@@ -4102,64 +4074,64 @@ private void drawCurrentScene(Graphics g)
     {
     
     case 0:
-        handleMove(g);
+        handleStand(g);
         break;
 
 
         case 1:
-        drawJump(g);
+        handleGroundAttack(g);
         break;
     
     case 2:
-        handleHurt(g);
+        handleWalk(g);
         break;
         
         case 3:
-        drawAttack(g);
+        handleTakeOff(g);
         break;
     
         case 4:
-        drawIdle(g);
+        handleAirAttack(g);
         break;
         
         case 5:
-        handleControls(g);
+        handleStop(g);
         break;
             
         case 6:
-        drawCrouch(g);
+        handleWalkAttack(g);
         break;
     
         case 7:
-    drawLand(g);
+    handleLanding(g);
         break;
     
         case 8:
-    drawClimb(g);
+    handleRise(g);
         break;
     
         case 9:
-    drawRun(g);
+    handleApex(g);
         break;	
     
         case 10:
-    updateFall(g);
+    handleFall(g);
         break;
         
         case 11:
-     checkTriggers(g);
+     handleKnockback(g);
         break;
         
         case 12:
-    handleAction(g);
+    handleIdle(g);
         break;
         
         case 13:
-    drawResultScreen(g);
+    handleResult(g);
         break;
 
         case 14:
-    drawEndScreen(g);
+    handleDeath(g);
         break;
     }
     
@@ -4212,7 +4184,7 @@ private void drawCurrentScene(Graphics g)
     
 }
 
-    private void drawEndScreen(Graphics g)
+    private void handleDeath(Graphics g)
     {
         // The dying flag is set again every frame while in pose 14. The game switches to screen
         // 26 only once the player reports that the death has finished.
@@ -4225,7 +4197,7 @@ private void drawCurrentScene(Graphics g)
        }
     }
     
-    private void drawResultScreen(Graphics g)
+    private void handleResult(Graphics g)
     { 
         // The result screen updates its own animation every frame. It has no exit here, so another
         // path must change the player's pose.
@@ -4245,7 +4217,7 @@ private void drawCurrentScene(Graphics g)
      * A stage change is only triggered when playerScreenX is under 120 and facing right, or
      * when it is over 120 and facing left. At exactly 120 neither branch fires.
      */
-    private void checkTriggers(Graphics gc) {
+    private void handleKnockback(Graphics gc) {
 
         player.update();
         player.draw(gc, playerImage);
@@ -4266,8 +4238,8 @@ private void drawCurrentScene(Graphics g)
                 } else if (targetStage == 3 && targetArea == 1 && chapter == 2 && !jiachongs[0].dead) {
                 } else if (targetStage == 4 && targetArea == 1 && chapter == 3 && !snakeBosses[0].dead) {
                 } else {
-                    // Moving forward from chapter 1 to 4 on section 1 needs that chapter's coin or
-                    // its guardian dead. The empty branches block the move silently. Only
+                    // Moving forward from chapter 1 to 4 on section 1 needs that chapter's guardian
+                    // dead. The empty branches block the move silently. Only
                     // element 0 of each array is checked.
                     if (targetStage == 5 && targetArea == 1 && chapter == 4 && !bosses[0].dead) {
                     } else {
@@ -4294,7 +4266,7 @@ private void drawCurrentScene(Graphics g)
         }
     }
 
-    private void drawIdle(Graphics gc) {
+    private void handleAirAttack(Graphics gc) {
 
         // When moving, held keys 1/10 turn left and 3/12 turn right before animating. When
         // standing still, keys 10/4 and 12/6 only animate without changing facing.
@@ -4320,7 +4292,7 @@ private void drawCurrentScene(Graphics g)
         player.draw(gc, playerImage);
     }
 
-    private void handleAction(Graphics gc) {
+    private void handleIdle(Graphics gc) {
 
         if (isHeld((byte) 10) || isHeld((byte) 4)) {
             player.setPose(2);
@@ -4389,26 +4361,26 @@ private void drawCurrentScene(Graphics g)
             }
         } else {
 
-            // With no recognised input, fire() runs every frame in this state.
+            // With no recognised input, idle() runs every frame in this pose.
             player.idle();
         }
 
         player.draw(gc, playerImage);
     }
 
-    private void drawJump(Graphics gc) {
+    private void handleGroundAttack(Graphics gc) {
 
         player.groundAttack();
         player.draw(gc, playerImage);
     }
 
-    private void drawCrouch(Graphics gc) {
+    private void handleWalkAttack(Graphics gc) {
 
         player.walkAttack();
         player.draw(gc, playerImage);
     }
 
-    private void drawLand(Graphics gc) {
+    private void handleLanding(Graphics gc) {
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
             player.setPose(6);
@@ -4455,7 +4427,7 @@ private void drawCurrentScene(Graphics g)
         player.draw(gc, playerImage);
     }
 
-    private void updateFall(Graphics gc) {
+    private void handleFall(Graphics gc) {
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
             player.setPose(4);
@@ -4561,7 +4533,7 @@ private void drawCurrentScene(Graphics g)
         player.draw(gc, playerImage);
     }
 
-    private void drawRun(Graphics gc) {
+    private void handleApex(Graphics gc) {
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
             player.setPose(4);
@@ -4659,7 +4631,7 @@ private void drawCurrentScene(Graphics g)
         player.draw(gc, playerImage);
     }
 
-    private void drawClimb(Graphics gc) {
+    private void handleRise(Graphics gc) {
 
         if (isPressed((byte) 14) || isPressed((byte) 5)) {
             player.setPose(4);
@@ -4767,7 +4739,7 @@ private void drawCurrentScene(Graphics g)
         player.draw(gc, playerImage);
     }
 
-    private void drawAttack(Graphics gc) {
+    private void handleTakeOff(Graphics gc) {
 
         // The base speed is 15. Holding a direction or key 11/2 raises it to 21 for this frame, so
         // releasing the key drops it back to 15 on the next call.
@@ -4831,7 +4803,7 @@ private void drawCurrentScene(Graphics g)
         player.draw(gc, playerImage);
     }
 
-    private void handleMove(Graphics gc) {
+    private void handleStand(Graphics gc) {
 
         if (isHeld((byte) 10) || isHeld((byte) 4)) {
             player.setPose(2);
@@ -4891,7 +4863,7 @@ private void drawCurrentScene(Graphics g)
         player.draw(gc, playerImage);
     }
 
-    private void handleHurt(Graphics gc) {
+    private void handleWalk(Graphics gc) {
 
         if (isHeld((byte) 10) || isHeld((byte) 4)) {
             player.walkLeft(player.walkStep);
@@ -4963,7 +4935,7 @@ private void drawCurrentScene(Graphics g)
             }
         }
 
-        // This state uses drawFrame, where every other state calls draw.
+        // This pose uses drawWalk, where every other pose calls draw.
         player.drawWalk(gc, playerImage);
     }
 
@@ -4977,7 +4949,7 @@ private void drawCurrentScene(Graphics g)
     private static final int EQUIP_NECKLACE = 7;  // xianglian.png
     private static final int EQUIP_HELMET = 8;    // toukui.png
 
-    private void handleControls(Graphics g) {
+    private void handleStop(Graphics g) {
         // This else-if chain is a priority order: only the first matching key acts each frame.
         // Held keys are checked before pressed ones, and the stand pose applies only when no key
         // matches.
@@ -5046,7 +5018,7 @@ private void drawCurrentScene(Graphics g)
         player.draw(g, playerImage);
     }
 
-    private void drawStageMenu(Graphics g) {
+    private void drawNewGameLoading(Graphics g) {
         // After step 12 sets loaded, this frame resets the counter and leaves the loading screen
         // without drawing it.
         if(loaded) {
@@ -5071,7 +5043,7 @@ private void drawCurrentScene(Graphics g)
      * 按加载进度分步加载资源，第12步时标记加载完成
      */
     private void loadStep() {
-        // Each call runs one step and drawStageMenu then increments newGameStep. clearAssets
+        // Each call runs one step and drawNewGameLoading then increments newGameStep. clearAssets
         // therefore runs before loadSceneImages, and tiles and the map load before the enemies.
         // Steps 5 and 7 to 11 do nothing, and step 12 only raises loaded. The next frame after
         // that switches to screen 3.
@@ -5094,7 +5066,7 @@ private void drawCurrentScene(Graphics g)
             case 5: 
                 break;
             case 6: 
-                setupStage();
+                applyEquipment();
                 break;
             case 12:
                 loaded = true;
@@ -5761,7 +5733,7 @@ private void drawCurrentScene(Graphics g)
          }
      }
 
-    private void setupStage() { //初始化场景
+    private void applyEquipment() { //初始化场景
         // Attack and defense are rebuilt from the base values every time, so repeat calls do not
         // add the equipment bonuses twice.
         this.player.attack = this.player.baseAttack;

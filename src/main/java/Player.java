@@ -51,7 +51,7 @@ public final class Player {
     public int health, maxHealth, energy, maxEnergy, gold;
     /** Saved stats; levelUpExperience is the experience the next level needs. */
     public int playerLevel, tileX, tileY, experience, levelUpExperience;
-    /** Effective attack/defense (GameScene.setupStage: base + equipment) and their bases. */
+    /** Effective attack/defense (GameScene.applyEquipment: base + equipment) and their bases. */
     public int attack, defense, baseAttack, baseDefense;
     public int healthPotions, energyPotions;
     /** Double jump bought. */

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * damage rule that the skills in Skill share.
  */
 public final class WeaponSwing {
-    /** The current weapon's swing animation; set by GameScene.setupStage. */
+    /** The current weapon's swing animation; set by GameScene.applyEquipment. */
     public Animation attackBar;
     private Player player;
     private int step, tick;
