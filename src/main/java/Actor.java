@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class Actor {
     protected Animation sprites;
-    protected Viewport camera;
+    protected Viewport viewport;
     protected Player player;
     /** World home position and patrol range, from the level record. */
     public int x, y, range = 150;
@@ -30,9 +30,9 @@ public abstract class Actor {
     /** Damage dealt on contact, and the reward for a kill. */
     protected int power = 10, gold = 30, exp = 15;
 
-    protected Actor(Animation sprites, Viewport camera, Player player) {
+    protected Actor(Animation sprites, Viewport viewport, Player player) {
         this.sprites = sprites;
-        this.camera = camera;
+        this.viewport = viewport;
         this.player = player;
         pose(0);
     }

@@ -26,10 +26,10 @@ public abstract class BaseScreen extends Canvas implements Runnable {
     // Game data
     public int chapter = 1;
     public int section = 1;
-    public int targetStage;                 // where the last portal leads: chapter, section, entry id
-    public int targetArea;
-    public int targetEntry;
-    public int[][] bag = new int[6][2];     // equipped items {type, level}
+    public int targetChapter;                 // where the last portal leads: chapter, section, entry id
+    public int targetSection;
+    public int targetPortal;
+    public int[][] equipment = new int[6][2];     // equipped items {type, level}
     public ItemDrop[] groundItems;
 
     // Main menu and intro
@@ -37,8 +37,8 @@ public abstract class BaseScreen extends Canvas implements Runnable {
     public int menuIndex;
     public int panelX = 240;
     public int introX = 250;
-    public int cloudY = -80;
-    public Image sceneImage, skyImage, cloudImage, introImage1, introImage2, introImage3, panelImage;
+    public int titleY = -80;
+    public Image sceneImage, skyImage, titleImage, introImage1, introImage2, introImage3, panelImage;
 
     // Text screens
     public String[] aboutText;
@@ -46,38 +46,38 @@ public abstract class BaseScreen extends Canvas implements Runnable {
     public String[] textLines;
     public int textScroll;
 
-    // Dialogue: one page per line, "tab action text"
-    public int tab;
-    public int action;
-    public Image currentImage, tabImage1, tabImage2;
+    // Dialogue: one page per line, "speaker action text"
+    public int speaker;
+    public int pageAction;
+    public Image portrait, portrait1, portrait2;
     private String[] pages;
     private int page, pageLines, pageChars;
-    private boolean tabChanged;
+    private boolean speakerChanged;
 
     // Status screen and HUD
     public String[] labels = GameUtil.readLines("/labels.txt");
     public int[][] itemPositions = {{78, 94}, {118, 94}, {118, 154}, {158, 94}, {118, 64}, {118, 34}};
-    public Image statusBackground, leftSoftKeyImage, rightSoftKeyImage, arrowLeft, arrowRight;
+    public Image statusBackground, leftSoftKeyImage, rightSoftKeyImage;
     public Image digitsImage, hpImage, mpImage;
     public Image saberImage, swordImage, staffImage, armorImage, shoesImage, ringImage, necklaceImage, helmetImage;
-    public Image itemIcon9, itemIcon10;
+    public Image hpPotionIcon, mpPotionIcon;
     public Image hudPanel, hudFrame, hudIcons, hudDigits, hudBars, hudLabels, hudArrows, hudMarks, hudBorder, hudCursor;
 
     protected BaseScreen() {
         GameConfig.lineSpacing = font.getHeight() + 4;
         loadMenuArt();
         sceneImage = skyImage;
-        introImage2 = cloudImage;
+        introImage2 = titleImage;
         introImage3 = panelImage;
         introImage1 = GameUtil.loadImage("/intro.png");
         statusBackground = GameUtil.loadImage("/status.png");
         leftSoftKeyImage = GameUtil.loadImage("/softkey_l.png");
         rightSoftKeyImage = GameUtil.loadImage("/softkey_r.png");
         // The HUD shows the potion counts beside the potion icons.
-        itemIcon9 = arrowLeft = GameUtil.loadImage("/potion_hp.png");
-        itemIcon10 = arrowRight = GameUtil.loadImage("/potion_mp.png");
-        tabImage1 = GameUtil.loadImage("/tab1.png");
-        tabImage2 = GameUtil.loadImage("/tab2.png");
+        hpPotionIcon = GameUtil.loadImage("/potion_hp.png");
+        mpPotionIcon = GameUtil.loadImage("/potion_mp.png");
+        portrait1 = GameUtil.loadImage("/tab1.png");
+        portrait2 = GameUtil.loadImage("/tab2.png");
         // The bag and the shop show any item type, so every icon sheet is at hand from the start;
         // GameScene's loaders load a sheet only while it is still null.
         saberImage = GameUtil.loadImage("/dao.png");
@@ -92,7 +92,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
 
     private void loadMenuArt() {
         skyImage = GameUtil.loadImage("/menubg.png");
-        cloudImage = GameUtil.loadImage("/title.png");
+        titleImage = GameUtil.loadImage("/title.png");
         panelImage = GameUtil.loadImage("/panel.png");
     }
 
@@ -220,7 +220,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
                 loadMenuArt();
             break;
         case 10:
-            textLines = GameUtil.readLines("/text" + targetStage + targetArea + ".txt");
+            textLines = GameUtil.readLines("/text" + targetChapter + targetSection + ".txt");
             break;
         case 14:
             helpText = GameUtil.readLines("/help.txt");
@@ -233,7 +233,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
 
     // Releases the title and menu art when a game starts; setScreen(2) loads the menu art again.
     public void clearScreen() {
-        sceneImage = skyImage = cloudImage = panelImage = null;
+        sceneImage = skyImage = titleImage = panelImage = null;
         introImage1 = introImage2 = introImage3 = null;
     }
 
@@ -268,7 +268,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
     }
 
     // Opens a dialogue file; a page shows up to `lines` lines of `chars` characters.
-    public void showText(int lines, int chars, String path) {
+    public void openDialogue(int lines, int chars, String path) {
         pages = GameUtil.readLines(path);
         pageLines = lines;
         pageChars = chars;
@@ -277,22 +277,22 @@ public abstract class BaseScreen extends Canvas implements Runnable {
     }
 
     private void turnPage() {
-        tab = pages[page].charAt(0) - '0';
-        tabChanged = true;
+        speaker = pages[page].charAt(0) - '0';
+        speakerChanged = true;
     }
 
     // true once after a new page starts
-    public boolean hasTabChanged() {
-        boolean b = tabChanged;
-        tabChanged = false;
+    public boolean hasSpeakerChanged() {
+        boolean b = speakerChanged;
+        speakerChanged = false;
         return b;
     }
 
     /**
-     * Draws the page at (x, y), lines `gap` px apart. When fire confirms it, action takes the
+     * Draws the page at (x, y), lines `gap` px apart. When fire confirms it, pageAction takes the
      * page's action (1 next page, 2 next page with the same speaker, 3 end) and the next page starts.
      */
-    public boolean drawSelector(Graphics g, int x, int y, int gap) {
+    public boolean drawPage(Graphics g, int x, int y, int gap) {
         String s = pages[page].substring(4);
         g.setColor(0xffffff);
         for (int i = 0; i < pageLines && i * pageChars < s.length(); i++)
@@ -300,16 +300,16 @@ public abstract class BaseScreen extends Canvas implements Runnable {
                     x, y + i * (font.getHeight() + gap), Graphics.TOP | Graphics.LEFT);
         if (!isPressed(fireKey))
             return false;
-        action = pages[page].charAt(2) - '0';
-        if (action != 3 && page + 1 < pages.length) {
+        pageAction = pages[page].charAt(2) - '0';
+        if (pageAction != 3 && page + 1 < pages.length) {
             page++;
             turnPage();
         }
         return true;
     }
 
-    public void closeMenu() {
+    public void closeDialogue() {
         pages = null;
-        currentImage = null;
+        portrait = null;
     }
 }

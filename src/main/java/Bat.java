@@ -4,8 +4,8 @@
  * then GameScene sets removed); the hit flash shows while below 2.
  */
 public final class Bat extends Walker {
-    public Bat(Animation sprites, Viewport camera, Player player) {
-        super(sprites, camera, player, 2, 1);
+    public Bat(Animation sprites, Viewport viewport, Player player) {
+        super(sprites, viewport, player, 2, 1);
         health = 50;
         defense = 1;
     }

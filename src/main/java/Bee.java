@@ -9,22 +9,21 @@ public final class Bee
     /**
      * 创建敌人对象
      * @param sprites 精灵对象
-     * @param camera 场景
+     * @param viewport 视口
      * @param player 玩家
      */
-    public Bee(Animation sprites, Viewport camera, Player player)
+    public Bee(Animation sprites, Viewport viewport, Player player)
     {
         // This local array is built but never stored or read.
         int[][] offsets = new int[][] {{-5, -9},{3, -7}};
         this.detectRange = 80;
-        this.moveRange = 150;
+        this.range = 150;
         this.movingRight = true;
-        this.frameIndex = 0;
-        // Ten delay entries of 15 ticks each are stored here, but advanceFrame reads its delays
-        // from the sprite table, not from this array.
-        this.frameDelays = new int[] {15, 15, 15, 15, 15, 15, 15, 15, 15, 15};
+        this.state = 0;
+        // Ten rising damage numbers, all idle (15) until a hit starts one.
+        this.scoreOffsets = new int[] {15, 15, 15, 15, 15, 15, 15, 15, 15, 15};
         this.sprites = sprites;
-        this.camera = camera;
+        this.viewport = viewport;
         this.player = player;
     }
 
@@ -102,7 +101,7 @@ public final class Bee
     /** 精灵对象 */
     private Animation sprites;
     /** 所属场景 */
-    private Viewport camera;
+    private Viewport viewport;
     /** 玩家对象 */
     private Player player;
 
@@ -114,44 +113,44 @@ public final class Bee
     public int frameCounter;
     /** 帧刻度 */
     public byte frameTick;
-    /** 帧延时 */
-    public int[] frameDelays;
+    /** 上升的伤害数字 */
+    public int[] scoreOffsets;
     /** 帧边界 */
     public int[] frameBounds;
     
     /**
-     * hitWidth, hitOffsetX, hitOffsetY and hitDepth are not read by the methods of this class.
+     * health, defense, hitFrame and cloudFrame are not read by the methods of this class.
      */
-    public int hitWidth = 50;
+    public int health = 50;
     /** 接触玩家时传给玩家的数值 */
-    public int hitHeight = 10;
-    public int hitOffsetX = 5;
-    public int hitOffsetY = 6;
-    public int hitDepth = 5;
+    public int power = 10;
+    public int defense = 5;
+    public int hitFrame = 6;
+    public int cloudFrame = 5;
     
     /** 检测范围 */
     private int detectRange;
     /** 移动速度 */
     private int speed;
     /** 移动范围 */
-    public int moveRange;
+    public int range;
     
     /** 屏幕坐标 */
     public int screenX;
     public int screenY;
     
     /** 偏移量 */
-    public int bobOffset;
+    public int offset;
     /** 基准坐标 */
     public int baseX;
     public int baseY;
     
     /** 标志位 */
-    public boolean onScreen;
+    public boolean removed;
     public boolean nearPlayer;
     
-    /** 帧索引 */
-    public int frameIndex;
+    /** 状态 */
+    public int state;
     
     /** 移动方向 */
     private boolean movingRight;
@@ -190,7 +189,7 @@ public final class Bee
                 // The player is turned to face the enemy: facing right when the enemy is to the
                 // right.
                 this.player.facingLeft = this.screenX > this.player.playerScreenX ? false : true;
-                this.player.takeDamage(this.hitHeight);
+                this.player.takeDamage(this.power);
                 this.player.knockbackSteps = 8;
                 this.player.setPose(11);
             }
@@ -198,18 +197,18 @@ public final class Bee
             // 移动逻辑
             if (this.movingRight)
             {
-                this.bobOffset += this.speed;
-                // bobOffset patrols between 0 and moveRange; the check uses >= and <= because a
+                this.offset += this.speed;
+                // offset patrols between 0 and range; the check uses >= and <= because a
                 // step of 4 can pass the exact limit by a few pixels before the turn.
-                if (this.bobOffset >= this.moveRange)
+                if (this.offset >= this.range)
                 {
                     this.movingRight = !this.movingRight;
                 }
             }
             else
             {
-                this.bobOffset -= this.speed;
-                if (this.bobOffset <= 0)
+                this.offset -= this.speed;
+                if (this.offset <= 0)
                 {
                     this.movingRight = !this.movingRight;
                 }
@@ -217,23 +216,23 @@ public final class Bee
         }
         else if (this.movingRight)
         {
-            this.bobOffset += this.speed;
-            if (this.bobOffset >= this.moveRange)
+            this.offset += this.speed;
+            if (this.offset >= this.range)
             {
                 this.movingRight = !this.movingRight;
             }
         }
         else
         {
-            this.bobOffset -= this.speed;
-            if (this.bobOffset <= 0)
+            this.offset -= this.speed;
+            if (this.offset <= 0)
             {
                 this.movingRight = !this.movingRight;
             }
         }
 
         // 更新屏幕坐标
-        this.screenX = this.baseX + this.bobOffset + Viewport.getScrollX();
+        this.screenX = this.baseX + this.offset + Viewport.getScrollX();
         this.screenY = this.baseY + Viewport.getScrollY();
     }
 
@@ -250,8 +249,8 @@ public final class Bee
         // world coordinates, not screen ones.
         return this.player.playerY + hitBox[3] >= this.frameBounds[1] + this.baseY &&
                this.player.playerY + hitBox[1] <= this.frameBounds[3] + this.baseY &&
-               this.player.playerX + hitBox[2] >= this.frameBounds[0] + this.baseX + this.bobOffset - this.detectRange &&
-               this.player.playerX + hitBox[0] <= this.frameBounds[2] + this.baseX + this.bobOffset + this.detectRange;
+               this.player.playerX + hitBox[2] >= this.frameBounds[0] + this.baseX + this.offset - this.detectRange &&
+               this.player.playerX + hitBox[0] <= this.frameBounds[2] + this.baseX + this.offset + this.detectRange;
     }
 
     /**
@@ -262,8 +261,8 @@ public final class Bee
     {
         int[] hitBox = this.player.getHitBox();
         this.frameBounds = this.sprites.getFrameBounds(this.frameId);
-        return this.player.playerX + hitBox[2] >= this.frameBounds[0] + this.baseX + this.bobOffset &&
-               this.player.playerX + hitBox[0] <= this.frameBounds[2] + this.baseX + this.bobOffset &&
+        return this.player.playerX + hitBox[2] >= this.frameBounds[0] + this.baseX + this.offset &&
+               this.player.playerX + hitBox[0] <= this.frameBounds[2] + this.baseX + this.offset &&
                this.player.playerY + hitBox[3] >= this.frameBounds[1] + this.baseY &&
                this.player.playerY + hitBox[1] <= this.frameBounds[3] + this.baseY;
     }
@@ -276,10 +275,10 @@ public final class Bee
     {
         int[] hitBox = this.player.getHitBox();
         this.frameBounds = this.sprites.getFrameBounds(this.frameId);
-        // Nearness covers the whole patrol strip from baseX to baseX plus moveRange, ignoring the
-        // current bobOffset.
+        // Nearness covers the whole patrol strip from baseX to baseX plus range, ignoring the
+        // current offset.
         return this.player.playerX + hitBox[2] >= this.frameBounds[0] + this.baseX &&
-               this.player.playerX + hitBox[0] <= this.frameBounds[2] + this.baseX + this.moveRange &&
+               this.player.playerX + hitBox[0] <= this.frameBounds[2] + this.baseX + this.range &&
                this.player.playerY + hitBox[3] >= this.frameBounds[1] + this.baseY &&
                this.player.playerY + hitBox[1] <= this.frameBounds[3] + this.baseY;
     }

@@ -3,8 +3,8 @@
  * 1 attack, 2 death cloud (explosionFrame 0..4), 3 remains; the hit flash shows while below 2.
  */
 public final class Bianren extends Walker {
-    public Bianren(Animation sprites, Viewport camera, Player player) {
-        super(sprites, camera, player, 2, 2);
+    public Bianren(Animation sprites, Viewport viewport, Player player) {
+        super(sprites, viewport, player, 2, 2);
         hitPoints = new int[][] {{-6, -30}, {4, -20}, {0, -40}};
         health = 80;
         defense = 3;

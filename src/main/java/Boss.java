@@ -5,20 +5,20 @@
 public final class Boss extends Roamer {
     /**
      * 0 walk, 1 shoot, 2 charge, 3 dash, 4 retreat (each with the animation set of its number),
-     * 5 explosion (counter 0..11, then GameScene sets finished).
+     * 5 explosion (explosionFrame 0..11, then GameScene sets removed).
      */
-    public int counter;
+    public int explosionFrame;
     /** 1 for the final boss of bosses2, with twice the health. */
     public int kind;
     /** Its shot. */
-    public Shot sprite = new Shot();
+    public Shot shot = new Shot();
     /** Built with it by GameScene.loadEnemies. */
     public Skeleton[] minions;
     public Guyang[] guards;
 
-    public Boss(Animation sprites, Viewport camera, Player player) {
-        super(sprites, camera, player, 5);
-        offsets = new int[][] {{-10, -50}, {8, -36}, {0, -22}};
+    public Boss(Animation sprites, Viewport viewport, Player player) {
+        super(sprites, viewport, player, 5);
+        hitPoints = new int[][] {{-10, -50}, {8, -36}, {0, -22}};
         health = 1500;
         defense = 12;
         power = 25;
@@ -55,7 +55,7 @@ public final class Boss extends Roamer {
     }
 
     public void updateShot() {
-        if (fly(sprite, 40, 30)) {
+        if (fly(shot, 40, 30)) {
             next(2);
         }
     }
@@ -89,11 +89,11 @@ public final class Boss extends Roamer {
 
     public void takeHit(int damage) {
         super.takeHit(damage);
-        counter = 0;
+        explosionFrame = 0;
     }
 
     private void next(int t) {
-        type = t;
+        state = t;
         timer = 0;
         pose(t);
     }

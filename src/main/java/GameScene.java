@@ -183,7 +183,7 @@ public final class GameScene extends BaseScreen{
                 drawEquipPanel(g);
                 return;
             case 7:
-                updateLoading(g, targetStage, targetArea, targetEntry);
+                updateLoading(g, targetChapter, targetSection, targetPortal);
                 return;
             case 8:
                 drawDialogue(g);
@@ -785,12 +785,12 @@ public final class GameScene extends BaseScreen{
                     player.experience = dis.readInt();
                     player.levelUpExperience = dis.readInt();
                     player.attackPressed = dis.readBoolean();
-                    // The number of pairs read comes from the lengths of bag and
+                    // The number of pairs read comes from the lengths of equipment and
                     // player.inventory. The record must hold exactly that many int pairs, in this
                     // order.
-                    for (int i = 0; i < bag.length; i++) {
-                        bag[i][0] = dis.readInt();
-                        bag[i][1] = dis.readInt();
+                    for (int i = 0; i < equipment.length; i++) {
+                        equipment[i][0] = dis.readInt();
+                        equipment[i][1] = dis.readInt();
                     }
                     for (int i = 0; i < player.inventory.length; i++) {
                         player.inventory[i][0] = dis.readInt();
@@ -968,7 +968,7 @@ public final class GameScene extends BaseScreen{
     // Paint main menu
     private void drawMainMenu(Graphics g) {
         g.drawImage(super.skyImage,       0,         0,         20);
-        g.drawImage(super.cloudImage,    22,   super.cloudY,         20);
+        g.drawImage(super.titleImage,    22,   super.titleY,         20);
         
         g.drawImage(super.panelImage,         super.panelX,   130,       20);
         
@@ -1086,15 +1086,15 @@ public final class GameScene extends BaseScreen{
 
         case 1:
             g.drawImage(super.introImage1, super.introX, 110, 20);
-            if(super.cloudY < 20)
+            if(super.titleY < 20)
             {
-                super.cloudY += 10;
+                super.titleY += 10;
             } else
             {
                 introPhase = 2;
                 super.repaint();
             }
-            g.drawImage(super.introImage2, 22, super.cloudY, 20);
+            g.drawImage(super.introImage2, 22, super.titleY, 20);
             break;
 
         case 2:
@@ -1104,7 +1104,7 @@ public final class GameScene extends BaseScreen{
                 super.repaint();
             }
             g.drawImage(super.introImage1, super.introX, 110, 20);
-            g.drawImage(super.introImage2, 22, super.cloudY, 20);
+            g.drawImage(super.introImage2, 22, super.titleY, 20);
            
             g.setColor(255, 0, 0);
             // Blinks the prompt: it is shown on 3 frames out of every 5.
@@ -1123,11 +1123,11 @@ public final class GameScene extends BaseScreen{
                 introPhase = 4;
             }
             g.drawImage(super.introImage1, super.introX, 110, 20);
-            g.drawImage(super.introImage2, 22, super.cloudY, 20);
+            g.drawImage(super.introImage2, 22, super.titleY, 20);
             break;
 
         case 4:
-            g.drawImage(super.introImage2, 22, super.cloudY, 20);
+            g.drawImage(super.introImage2, 22, super.titleY, 20);
             g.drawImage(super.introImage3, super.panelX, 130, 20);
            
             for(int i = 0; i < super.menuItems.length; i++)
@@ -1239,7 +1239,7 @@ public final class GameScene extends BaseScreen{
         super.section    = 1;
         // Each pair appears to be {type, level}; two starting entries are filled and the four
         // slots of {0,0} are empty, matching the "type 0 is empty" rule used in the shop.
-        super.bag     = new int[][] {
+        super.equipment     = new int[][] {
                 {1,1},{4,1},{0,0},{0,0},{0,0},{0,0}
         };
     }
@@ -1304,14 +1304,14 @@ public final class GameScene extends BaseScreen{
                 shopCursor++;
                 // Cursor movement wraps at both ends of the shop slot list, so the list must hold
                 // at least one entry.
-                if(shopCursor >= merchants[0].slots.length)
+                if(shopCursor >= merchants[0].stock.length)
                     shopCursor = 0;
             }
             if(super.isPressed((byte) 11))
             {
                 shopCursor--;
                 if(shopCursor < 0)
-                    shopCursor = merchants[0].slots.length - 1;
+                    shopCursor = merchants[0].stock.length - 1;
             }
             
             if(super.isPressed(super.fireKey))
@@ -1383,7 +1383,7 @@ public final class GameScene extends BaseScreen{
                     else
                         player.energyPotions++;
                     player.gold-=itemStats[0];
-                    merchants[0].slots[shopCursor][1]--;
+                    merchants[0].stock[shopCursor][1]--;
                     
                 } else
                 if(shopCursor > 1)
@@ -1400,10 +1400,10 @@ public final class GameScene extends BaseScreen{
                                 statusMessage = "\u94b1\u4e0d\u591f";
                                 break;
                             }
-                            player.inventory[j][0] = merchants[0].slots[shopCursor][0];
-                            player.inventory[j][1] = merchants[0].slots[shopCursor][1];
-                            merchants[0].slots[shopCursor][0] = 0;
-                            merchants[0].slots[shopCursor][1] = 0;
+                            player.inventory[j][0] = merchants[0].stock[shopCursor][0];
+                            player.inventory[j][1] = merchants[0].stock[shopCursor][1];
+                            merchants[0].stock[shopCursor][0] = 0;
+                            merchants[0].stock[shopCursor][1] = 0;
                             player.gold -= itemStats[0];
                             statusMessage = "\u8d2d\u4e70\u6210\u529f";
                             break;
@@ -1452,20 +1452,20 @@ public final class GameScene extends BaseScreen{
         g.setColor(0x666666);
         g.drawString("\u5356", 75, 83, 20);
         // sell
-        for(int i = 0; i < merchants[0].slots.length; i++)
+        for(int i = 0; i < merchants[0].stock.length; i++)
         {
-            drawItem(g, merchants[0].slots[i][0], merchants[0].slots[i][1], 55, 100 + i * 25);
+            drawItem(g, merchants[0].stock[i][0], merchants[0].stock[i][1], 55, 100 + i * 25);
             
             if(shopCursor != i)
                 continue;
             
             // itemStats is recomputed every frame for the highlighted row only; the buy confirm
             // dialog reads it afterwards, so this loop has to run before it.
-            itemStats = ItemDrop.getItemStats(merchants[0].slots[i][0], merchants[0].slots[i][1]);
+            itemStats = ItemDrop.getItemStats(merchants[0].stock[i][0], merchants[0].stock[i][1]);
            
             
             g.setColor(0xffffff);
-            g.drawString(ItemDrop.getItemName(merchants[0].slots[i][0], merchants[0].slots[i][1]), 95, 100, 20);
+            g.drawString(ItemDrop.getItemName(merchants[0].stock[i][0], merchants[0].stock[i][1]), 95, 100, 20);
             g.setColor(0xff0000);
             g.drawString("\u653b+ " + itemStats[1], 95, 120, 20); // attack
             g.setColor(65280);
@@ -1482,11 +1482,11 @@ public final class GameScene extends BaseScreen{
             
             // Type 7 items up to level 3 show one special-attack label and levels 4 to 6 show the
             // other; higher levels show none.
-            if(merchants[0].slots[i][0] == 7 && merchants[0].slots[i][1] <= 3)
+            if(merchants[0].stock[i][0] == 7 && merchants[0].stock[i][1] <= 3)
             {
                 g.drawString("\u5200\u82b1\u653b\u51fb", 85, 220, 20);
             }
-            else if(merchants[0].slots[i][0] == 7 && merchants[0].slots[i][1] <= 6)
+            else if(merchants[0].stock[i][0] == 7 && merchants[0].stock[i][1] <= 6)
             {
                 g.drawString("\u95ea\u7535\u653b\u51fb", 85, 220, 20); 
             }
@@ -1685,7 +1685,7 @@ public final class GameScene extends BaseScreen{
                 continue;
             }
             g.drawImage(merchantImage, merchants[i].posX, merchants[i].posY, 0x21);
-            boolean hit = merchants[i].checkHit(player);
+            boolean hit = merchants[i].touches(player);
             if (hit) {
                 g.setColor(0xff0000);
                 // Showing the trade prompt and reading key 16 only happen while the merchant touches
@@ -1703,14 +1703,14 @@ public final class GameScene extends BaseScreen{
     private static void restock(Merchant b) {
         // Entries 0 and 1 are never changed here. From index 2 on, the first value is 1 to 8 and
         // the second is limited to 1 to 3 for values 1 to 3, or 1 to 6 for values 4 to 8.
-        for (int t = 2; t < b.slots.length; t++) {
-            b.slots[t][0] = GameUtil.randomRange(1, 8);
-            switch (b.slots[t][0]) {
+        for (int t = 2; t < b.stock.length; t++) {
+            b.stock[t][0] = GameUtil.randomRange(1, 8);
+            switch (b.stock[t][0]) {
                 case 1: case 2: case 3:
-                    b.slots[t][1] = GameUtil.randomRange(1, 3);
+                    b.stock[t][1] = GameUtil.randomRange(1, 3);
                     break;
                 case 4: case 5: case 6: case 7: case 8:
-                    b.slots[t][1] = GameUtil.randomRange(1, 6);
+                    b.stock[t][1] = GameUtil.randomRange(1, 6);
                     break;
             }
         }
@@ -1723,30 +1723,30 @@ public final class GameScene extends BaseScreen{
             case 1:
                 switch (dialogueStep) {
                     case 0:
-                        if (hasTabChanged()) {
-                            switch (tab) {
-                                case 1: currentImage = tabImage1; break;
-                                case 2: currentImage = tabImage2; break;
-                                case 3: currentImage = null; break;
+                        if (hasSpeakerChanged()) {
+                            switch (speaker) {
+                                case 1: portrait = portrait1; break;
+                                case 2: portrait = portrait2; break;
+                                case 3: portrait = null; break;
                             }
                         }
                         // Step 0 sets up the image only once and moves straight to step 1, where
                         // the selector is handled on later frames.
                         dialogueStep = 1;
-                        if (currentImage != null) {
-                            g.drawImage(currentImage, 2, 53, 20);
+                        if (portrait != null) {
+                            g.drawImage(portrait, 2, 53, 20);
                         }
                         break;
                     case 1:
-                        if (currentImage != null) {
-                            g.drawImage(currentImage, 2, 53, 20);
+                        if (portrait != null) {
+                            g.drawImage(portrait, 2, 53, 20);
                         }
-                        if (drawSelector(g, 53, 54, 2)) {
-                            switch (action) {
+                        if (drawPage(g, 53, 54, 2)) {
+                            switch (pageAction) {
                                 case 2:
                                     break;
                                 case 3:
-                                    closeMenu();
+                                    closeDialogue();
                                     setScreen((byte) 3);
                                     dialogueStep = 0;
                                     // Clearing introDialogPending stops checkPopup from reopening the
@@ -1765,30 +1765,30 @@ public final class GameScene extends BaseScreen{
             case 5:
                 switch (dialogueStep) {
                     case 0:
-                        if (hasTabChanged()) {
-                            switch (tab) {
-                                case 1: currentImage = tabImage1; break;
-                                case 2: currentImage = tabImage2; break;
-                                case 3: currentImage = null; break;
+                        if (hasSpeakerChanged()) {
+                            switch (speaker) {
+                                case 1: portrait = portrait1; break;
+                                case 2: portrait = portrait2; break;
+                                case 3: portrait = null; break;
                             }
                         }
                         dialogueStep = 1;
-                        if (currentImage != null) {
-                            g.drawImage(currentImage, 2, 53, 20);
+                        if (portrait != null) {
+                            g.drawImage(portrait, 2, 53, 20);
                         }
                         break;
                     case 1:
-                        if (currentImage != null) {
-                            g.drawImage(currentImage, 2, 53, 20);
+                        if (portrait != null) {
+                            g.drawImage(portrait, 2, 53, 20);
                         }
-                        if (drawSelector(g, 53, 54, 2)) {
-                            switch (action) {
+                        if (drawPage(g, 53, 54, 2)) {
+                            switch (pageAction) {
                                 case 2:
                                     // In chapter 5, choice 2 returns before dialogueStep is reset, so
                                     // the selector stays open.
                                     return;
                                 case 3:
-                                    closeMenu();
+                                    closeDialogue();
                                     setScreen((byte) 11);
                                     break;
                                 case 1: default:
@@ -1836,8 +1836,8 @@ public final class GameScene extends BaseScreen{
         // The bar width is 50 times energy divided by maxEnergy, in integer math. For example, energy 30
         // with maxEnergy 60 gives 25 pixels. A maxEnergy of 0 would throw.
         g.fillRect(38, 13, (50 * player.energy / player.maxEnergy), 4);
-        g.drawImage(arrowLeft, 5, 315, 0x21);
-        g.drawImage(arrowRight, 45, 315, 0x21);
+        g.drawImage(hpPotionIcon, 5, 315, 0x21);
+        g.drawImage(mpPotionIcon, 45, 315, 0x21);
         drawNumber(g, player.healthPotions, 30, 305);
         drawNumber(g, player.energyPotions, 70, 305);
         g.setColor(0xfc00ff);
@@ -1892,9 +1892,9 @@ public final class GameScene extends BaseScreen{
         if (isPressed(fireKey)) {
             if (equipSelected) {
                 // Carried items are addressed after the equipped ones in one combined list, so the
-                // combined position minus bag.length gives the carried slot. With four equipped
+                // combined position minus equipment.length gives the carried slot. With four equipped
                 // slots, a combined position of 6 means carried slot 2.
-                int idx = scrollRow + cursorRow - bag.length;
+                int idx = scrollRow + cursorRow - equipment.length;
                 // The item type picks the equipped slot it swaps into: types 1 to 3 share slot 0,
                 // and types 4 to 8 go to slots 1 to 5. Any other type, including an empty slot of
                 // type 0, matches no case, so nothing is swapped.
@@ -1909,8 +1909,8 @@ public final class GameScene extends BaseScreen{
             } else {
                 // Discarding sets both type and level to 0, which the other panels treat as an
                 // empty slot.
-                player.inventory[scrollRow + cursorRow - bag.length][0] = 0;
-                player.inventory[scrollRow + cursorRow - bag.length][1] = 0;
+                player.inventory[scrollRow + cursorRow - equipment.length][0] = 0;
+                player.inventory[scrollRow + cursorRow - equipment.length][1] = 0;
             }
             // Confirming always sends the cursor back to the top of the list and returns to the
             // inventory view, so the next frame does not act on the same slot again.
@@ -1932,10 +1932,10 @@ public final class GameScene extends BaseScreen{
     private void swapItems(int equipIndex, int invIndex) {
         int tempType = 0;
         int tempLevel = 0;
-        tempType = bag[equipIndex][0];
-        tempLevel = bag[equipIndex][1];
-        bag[equipIndex][0] = player.inventory[invIndex][0];
-        bag[equipIndex][1] = player.inventory[invIndex][1];
+        tempType = equipment[equipIndex][0];
+        tempLevel = equipment[equipIndex][1];
+        equipment[equipIndex][0] = player.inventory[invIndex][0];
+        equipment[equipIndex][1] = player.inventory[invIndex][1];
         player.inventory[invIndex][0] = tempType;
         player.inventory[invIndex][1] = tempLevel;
     }
@@ -1979,14 +1979,14 @@ public final class GameScene extends BaseScreen{
             if (equipSelected) {
                 // Only equipped items of type 4 or above can be taken off or discarded here. For
                 // types 1 to 3, done stays false, so the slot is left as it is.
-                if (bag[scrollRow + cursorRow][0] >= 4) {
+                if (equipment[scrollRow + cursorRow][0] >= 4) {
                     // Only the first four carried slots are searched for a free place, whatever
                     // the length of player.inventory. The item goes into the first slot whose type
                     // is 0.
                     for (int s = 0; s < 4; s++) {
                         if (player.inventory[s][0] == 0) {
-                            player.inventory[s][0] = bag[scrollRow + cursorRow][0];
-                            player.inventory[s][1] = bag[scrollRow + cursorRow][1];
+                            player.inventory[s][0] = equipment[scrollRow + cursorRow][0];
+                            player.inventory[s][1] = equipment[scrollRow + cursorRow][1];
                             done = true;
                             break;
                         }
@@ -1999,11 +1999,11 @@ public final class GameScene extends BaseScreen{
                 }
             } else {
                 // Discarding follows the same type rule but needs no free carried slot.
-                done = bag[scrollRow + cursorRow][0] >= 4;
+                done = equipment[scrollRow + cursorRow][0] >= 4;
             }
             if (done) {
-                bag[scrollRow + cursorRow][0] = 0;
-                bag[scrollRow + cursorRow][1] = 0;
+                equipment[scrollRow + cursorRow][0] = 0;
+                equipment[scrollRow + cursorRow][1] = 0;
                 scrollRow = 0;
                 cursorRow = 0;
                 equipPanel = 0;
@@ -2051,31 +2051,31 @@ public final class GameScene extends BaseScreen{
         g.drawImage(rightSoftKeyImage, 238, 315, 40);
         g.setColor(0xffffff);
 
-        for (int i = 0; i < bag.length; i++) {
+        for (int i = 0; i < equipment.length; i++) {
             // A row is drawn only if its top edge lies strictly between 111 and 237. Rows are 30
             // pixels apart from 116, shifted up by 30 for each scrollRow step, so at most four
             // rows show at once. This matches cursorRow being capped at 4.
             if (116 + i * 30 - scrollRow * 30 <= 111 || 116 + i * 30 - scrollRow * 30 >= 237) {
                 continue;
             }
-            drawItem(g, bag[i][0], bag[i][1], 112, 116 + i * 30 - scrollRow * 30);
-            if (bag[i][0] == 0) {
+            drawItem(g, equipment[i][0], equipment[i][1], 112, 116 + i * 30 - scrollRow * 30);
+            if (equipment[i][0] == 0) {
                 g.drawRect(112, 116 + i * 30 - scrollRow * 30, 20, 20);
             }
             // The selected row is cursorRow + scrollRow, counted over the equipped items
             // first.
             if (cursorRow + scrollRow == i) {
-                int[] attr = ItemDrop.getItemStats(bag[i][0], bag[i][1]);
+                int[] attr = ItemDrop.getItemStats(equipment[i][0], equipment[i][1]);
                 g.setColor(0xff0000);
                 g.drawString(labels[10], 137, 116, 20);
                 g.setColor(0xffffff);
-                g.drawString(ItemDrop.getItemName(bag[i][0], bag[i][1]), 137, 136, 20);
+                g.drawString(ItemDrop.getItemName(equipment[i][0], equipment[i][1]), 137, 136, 20);
                 g.drawString("攻+ " + attr[1], 137, 156, 20);
                 g.drawString("防+ " + attr[2], 137, 176, 20);
                 g.drawString("￥" + attr[0], 137, 196, 20);
-                if (bag[i][0] == 7 && bag[i][1] <= 3) {
+                if (equipment[i][0] == 7 && equipment[i][1] <= 3) {
                     g.drawString("刀花", 137, 216, 20);
-                } else if (bag[i][0] == 7 && bag[i][1] <= 6) {
+                } else if (equipment[i][0] == 7 && equipment[i][1] <= 6) {
                     g.drawString("闪电", 137, 216, 20);
                 }
             }
@@ -2083,17 +2083,17 @@ public final class GameScene extends BaseScreen{
 
         for (int i = 0; i < player.inventory.length; i++) {
             // Carried items continue the list right after the equipped ones, so their row index is
-            // offset by bag.length.
-            if (116 + (i + bag.length) * 30 - scrollRow * 30 <= 111
-                    || 116 + (i + bag.length) * 30 - scrollRow * 30 >= 237) {
+            // offset by equipment.length.
+            if (116 + (i + equipment.length) * 30 - scrollRow * 30 <= 111
+                    || 116 + (i + equipment.length) * 30 - scrollRow * 30 >= 237) {
                 continue;
             }
             drawItem(g, player.inventory[i][0], player.inventory[i][1], 112,
-                    116 + (i + bag.length) * 30 - scrollRow * 30);
+                    116 + (i + equipment.length) * 30 - scrollRow * 30);
             if (player.inventory[i][0] == 0) {
-                g.drawRect(112, 116 + (i + bag.length) * 30 - scrollRow * 30, 20, 20);
+                g.drawRect(112, 116 + (i + equipment.length) * 30 - scrollRow * 30, 20, 20);
             }
-            if (cursorRow + scrollRow == i + bag.length) {
+            if (cursorRow + scrollRow == i + equipment.length) {
                 int[] attr = ItemDrop.getItemStats(player.inventory[i][0], player.inventory[i][1]);
                 g.setColor(0x00ff10);
                 g.drawString(labels[11], 137, 116, 20);
@@ -2181,8 +2181,8 @@ public final class GameScene extends BaseScreen{
                 return false;
             }
         }
-        for (int i = 0; i < bag.length; i++) {
-            if (type == bag[i][0] && level == bag[i][1]) {
+        for (int i = 0; i < equipment.length; i++) {
+            if (type == equipment[i][0] && level == equipment[i][1]) {
                 return false;
             }
         }
@@ -2193,8 +2193,8 @@ public final class GameScene extends BaseScreen{
     private void drawStatusMenu(Graphics g) {
         g.drawImage(statusBackground, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
         
-        for (int i = 0; i < bag.length; i++) {
-            drawItem(g, bag[i][0], bag[i][1], itemPositions[i][0] + 32, itemPositions[i][1] + 56);
+        for (int i = 0; i < equipment.length; i++) {
+            drawItem(g, equipment[i][0], equipment[i][1], itemPositions[i][0] + 32, itemPositions[i][1] + 56);
         }
 
         g.setColor(0xFFFFFF);
@@ -2329,12 +2329,12 @@ public final class GameScene extends BaseScreen{
         // Cases 9 and 10 ignore n and show an icon with a count read from merchants[0].slots, so
         // merchants must hold at least one element whenever a slot of kind 9 or 10 is shown.
         case 9:	g.setColor(0xFF0000);
-                g.drawImage(itemIcon9, ix, iy+10, Graphics.LEFT | Graphics.VCENTER);
-                g.drawString(new StringBuffer().append(this.merchants[0].slots[0][1]).toString(), ix+14, (iy), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(hpPotionIcon, ix, iy+10, Graphics.LEFT | Graphics.VCENTER);
+                g.drawString(new StringBuffer().append(this.merchants[0].stock[0][1]).toString(), ix+14, (iy), Graphics.TOP | Graphics.LEFT);
                 break;
         case 10:g.setColor(0xFF0000);
-                g.drawImage(itemIcon10, ix, iy+10, Graphics.LEFT | Graphics.VCENTER);
-                g.drawString(new StringBuffer().append(this.merchants[0].slots[1][1]).toString(), ix+14, (iy), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(mpPotionIcon, ix, iy+10, Graphics.LEFT | Graphics.VCENTER);
+                g.drawString(new StringBuffer().append(this.merchants[0].stock[1][1]).toString(), ix+14, (iy), Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }
@@ -2343,7 +2343,7 @@ public final class GameScene extends BaseScreen{
     private void saveGame() {
         // Record layout, read back in this exact order: chapter, section, player x/y, gold, health,
         // max health, energy, max energy, level, tile x/y, experience, level-up experience (ints), attackPressed flag
-        // (boolean), then two ints per bag slot and two per inventory item. Adding, removing or
+        // (boolean), then two ints per equipment slot and two per inventory item. Adding, removing or
         // reordering any field breaks older saves and the loader alike.
         ByteArrayOutputStream values = new ByteArrayOutputStream();
         DataOutputStream state = new DataOutputStream(values);
@@ -2367,9 +2367,9 @@ public final class GameScene extends BaseScreen{
             state.writeInt(player.levelUpExperience);
             state.writeBoolean(player.attackPressed);
 
-            for (int i = 0; i < this.bag.length; i++) {
-                state.writeInt(this.bag[i][0]);
-                state.writeInt(this.bag[i][1]);
+            for (int i = 0; i < this.equipment.length; i++) {
+                state.writeInt(this.equipment[i][0]);
+                state.writeInt(this.equipment[i][1]);
             }
 
             for (int i = 0; i < player.inventory.length; i++) {
@@ -2415,9 +2415,9 @@ public final class GameScene extends BaseScreen{
             // the flash is on for the frame in which the animation wraps
             if (player.lightningFrame > 3) {
                 player.lightningFrame = 0;
-                Skill.flash = true;
+                Skill.striking = true;
             } else {
-                Skill.flash = false;
+                Skill.striking = false;
             }
             g.drawRegion(lightningImage, 0, player.lightningFrame * 205, 41, 205, 0, lightning.x, lightning.y, Graphics.TOP | Graphics.LEFT);
 
@@ -2472,7 +2472,7 @@ public final class GameScene extends BaseScreen{
                 }
             }
             for (int i = 0; i < this.bees.length; i++) {
-                if (!this.bees[i].onScreen) {
+                if (!this.bees[i].removed) {
                     lightning.strike(this.bees[i]);
                 }
             }
@@ -2566,7 +2566,7 @@ public final class GameScene extends BaseScreen{
                 }
             }
             for (int i = 0; i < this.bees.length; i++) {
-                if (!this.bees[i].onScreen) {
+                if (!this.bees[i].removed) {
                     wave.hit(this.bees[i]);
                 }
             }
@@ -2598,62 +2598,62 @@ public final class GameScene extends BaseScreen{
         if (player.swinging) {
             for (int i = 0; i < this.bats.length; i++) {
                 if (!this.bats[i].dead) {
-                    swing.add(this.bats[i]);
+                    swing.hit(this.bats[i]);
                 }
             }
             for (int i = 0; i < this.bianrens.length; i++) {
                 if (!this.bianrens[i].dead) {
-                    swing.add(this.bianrens[i]);
+                    swing.hit(this.bianrens[i]);
                 }
             }
             for (int i = 0; i < this.guyangs.length; i++) {
                 if (!this.guyangs[i].dead) {
-                    swing.add(this.guyangs[i]);
+                    swing.hit(this.guyangs[i]);
                 }
             }
             for (int i = 0; i < this.snakes.length; i++) {
                 if (!this.snakes[i].dead) {
-                    swing.add(this.snakes[i]);
+                    swing.hit(this.snakes[i]);
                 }
             }
             for (int i = 0; i < this.snakeBosses.length; i++) {
                 if (!this.snakeBosses[i].dead) {
-                    swing.add(this.snakeBosses[i]);
+                    swing.hit(this.snakeBosses[i]);
                 }
             }
             for (int i = 0; i < this.jiachongs.length; i++) {
                 if (!this.jiachongs[i].dead) {
-                    swing.add(this.jiachongs[i]);
+                    swing.hit(this.jiachongs[i]);
                 }
             }
             for (int i = 0; i < this.skeletons.length; i++) {
                 if (!this.skeletons[i].dead) {
-                    swing.add(this.skeletons[i]);
+                    swing.hit(this.skeletons[i]);
                 }
             }
             for (int i = 0; i < this.bosses.length; i++) {
                 if (!this.bosses[i].dead) {
-                    swing.add(this.bosses[i]);
+                    swing.hit(this.bosses[i]);
                 }
             }
             for (int i = 0; i < this.finalBosses.length; i++) {
                 if (!this.finalBosses[i].dead) {
-                    swing.add(this.finalBosses[i]);
+                    swing.hit(this.finalBosses[i]);
                 }
             }
             for (int i = 0; i < this.doulis.length; i++) {
                 if (!this.doulis[i].dead) {
-                    swing.add(this.doulis[i]);
+                    swing.hit(this.doulis[i]);
                 }
             }
             for (int i = 0; i < this.bees.length; i++) {
-                if (!this.bees[i].onScreen) {
-                    swing.add(this.bees[i]);
+                if (!this.bees[i].removed) {
+                    swing.hit(this.bees[i]);
                 }
             }
             for (int i = 0; i < this.piaofus.length; i++) {
                 if (!this.piaofus[i].dead) {
-                    swing.add(this.piaofus[i]);
+                    swing.hit(this.piaofus[i]);
                 }
             }
             // Draw
@@ -2675,21 +2675,21 @@ public final class GameScene extends BaseScreen{
                     if (this.portals[i].canEnterLeft(player)) {
                         // Targets are stored even when the move is then blocked, so target fields
                         // may hold a destination that was never entered.
-                        this.targetStage = this.portals[i].targetStage;
-                        this.targetArea = this.portals[i].targetArea;
-                        this.targetEntry = this.portals[i].targetEntry;
+                        this.targetChapter = this.portals[i].targetChapter;
+                        this.targetSection = this.portals[i].targetSection;
+                        this.targetPortal = this.portals[i].targetPortal;
 
                         // This check comes first, so a closed door for chapter 5 section 3 always gives
                         // screen 25, whatever the other conditions.
-                        if (this.targetStage == 5 && this.targetArea == 3 && !this.doorOpen) {
+                        if (this.targetChapter == 5 && this.targetSection == 3 && !this.doorOpen) {
                             this.setScreen((byte)25);
-                        } else if (this.chapter == 1 && this.targetStage == 2 && this.targetArea == 1 && !this.guyangs[0].dead) {
+                        } else if (this.chapter == 1 && this.targetChapter == 2 && this.targetSection == 1 && !this.guyangs[0].dead) {
                             // Blocked until it is defeated
-                        } else if (this.chapter == 2 && this.targetStage == 3 && this.targetArea == 1 && !this.jiachongs[0].dead) {
+                        } else if (this.chapter == 2 && this.targetChapter == 3 && this.targetSection == 1 && !this.jiachongs[0].dead) {
                             // Blocked until it is defeated
-                        } else if (this.chapter == 3 && this.targetStage == 4 && this.targetArea == 1 && !this.snakeBosses[0].dead) {
+                        } else if (this.chapter == 3 && this.targetChapter == 4 && this.targetSection == 1 && !this.snakeBosses[0].dead) {
                             // Blocked until it is defeated
-                        } else if (this.chapter == 4 && this.targetStage == 5 && this.targetArea == 1 && !this.bosses[0].dead) {
+                        } else if (this.chapter == 4 && this.targetChapter == 5 && this.targetSection == 1 && !this.bosses[0].dead) {
                             // Blocked until it is defeated
                         } else {
                             // Moving forward into the next chapter's first section waits until the
@@ -2705,21 +2705,21 @@ public final class GameScene extends BaseScreen{
             if (player.playerScreenX > 120) {
                 if (this.isHeld((byte)12) || this.isHeld((byte)6)) {
                     if (this.portals[i].canEnterRight(player)) {
-                        this.targetStage = this.portals[i].targetStage;
-                        this.targetArea = this.portals[i].targetArea;
-                        this.targetEntry = this.portals[i].targetEntry;
+                        this.targetChapter = this.portals[i].targetChapter;
+                        this.targetSection = this.portals[i].targetSection;
+                        this.targetPortal = this.portals[i].targetPortal;
                         
                         // Same gating as the left side; a change to one branch has to be made to
                         // both.
-                        if (this.targetStage == 5 && this.targetArea == 3 && !this.doorOpen) {
+                        if (this.targetChapter == 5 && this.targetSection == 3 && !this.doorOpen) {
                             this.setScreen((byte)25);
-                        } else if (this.chapter == 1 && this.targetStage == 2 && this.targetArea == 1 && !this.guyangs[0].dead) {
+                        } else if (this.chapter == 1 && this.targetChapter == 2 && this.targetSection == 1 && !this.guyangs[0].dead) {
                             // Blocked until it is defeated
-                        } else if (this.chapter == 2 && this.targetStage == 3 && this.targetArea == 1 && !this.jiachongs[0].dead) {
+                        } else if (this.chapter == 2 && this.targetChapter == 3 && this.targetSection == 1 && !this.jiachongs[0].dead) {
                             // Blocked until it is defeated
-                        } else if (this.chapter == 3 && this.targetStage == 4 && this.targetArea == 1 && !this.snakeBosses[0].dead) {
+                        } else if (this.chapter == 3 && this.targetChapter == 4 && this.targetSection == 1 && !this.snakeBosses[0].dead) {
                             // Blocked until it is defeated
-                        } else if (this.chapter == 4 && this.targetStage == 5 && this.targetArea == 1 && !this.bosses[0].dead) {
+                        } else if (this.chapter == 4 && this.targetChapter == 5 && this.targetSection == 1 && !this.bosses[0].dead) {
                             // Blocked until it is defeated
                         } else {
                             this.setScreen((byte)10);
@@ -2731,7 +2731,7 @@ public final class GameScene extends BaseScreen{
     }
 
     // Runs one loading step per call and draws the progress bar.
-    private void updateLoading(Graphics g, int chapter, int section, int selectedOpId) {
+    private void updateLoading(Graphics g, int chapter, int section, int portalId) {
         // Each call runs one step, then advances transitionStep by one. The first six steps build the scene
         // in order. Step 4 reads portals, which step 0 creates, and step 5 follows the target
         // that step 4 sets. Steps 6 to 11 do no work but still move the bar. At step 12 the scene
@@ -2782,12 +2782,12 @@ public final class GameScene extends BaseScreen{
                 swing = new WeaponSwing(swingAnimation, viewport, player);
                 applyEquipment();
 
-                // The player is put at the centre-bottom of the portal whose id matches selectedOpId.
+                // The player is put at the centre-bottom of the portal whose id matches portalId.
                 // For example, x 100, width 20, y 50 and height 30 give a target of (110,
                 // 80). If several portals match, the last one wins. If none match, the target
                 // keeps whatever value it had before.
                 for (int i = 0; i < portals.length; i++) {
-                    if (portals[i].id == selectedOpId) {
+                    if (portals[i].id == portalId) {
                         player.playerX = portals[i].x + portals[i].width / 2;
                         player.playerY = portals[i].y + portals[i].height;
 
@@ -2865,8 +2865,8 @@ public final class GameScene extends BaseScreen{
 
     private void drawDoulis(Graphics g) {
         for (int i = 0; i < doulis.length; i++) {
-            if (!doulis[i].finished) {
-                switch (doulis[i].type) {
+            if (!doulis[i].removed) {
+                switch (doulis[i].state) {
                     case 0:
                         doulis[i].update();
                         doulis[i].render(g, douliImage);
@@ -2874,32 +2874,32 @@ public final class GameScene extends BaseScreen{
                         // The hit flash shows for six frames, frame 0 to 5. Frame % 2 switches
                         // between two 44-pixel rows of hitSparkImage, and the flash stops once frame
                         // reaches 6.
-                        if (doulis[i].frame < 6) {
-                            g.drawRegion(hitSparkImage, 0, (doulis[i].frame % 2) * 44, 21, 44, 0, doulis[i].posX, doulis[i].posY + 10, Graphics.HCENTER | Graphics.BOTTOM);
-                            doulis[i].frame++;
+                        if (doulis[i].hitFrame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (doulis[i].hitFrame % 2) * 44, 21, 44, 0, doulis[i].posX, doulis[i].posY + 10, Graphics.HCENTER | Graphics.BOTTOM);
+                            doulis[i].hitFrame++;
                         }
 
-                        // Each entry in delays is one rising score. The value is checked before it
+                        // Each entry in scoreOffsets is one rising number. The value is checked before it
                         // is raised by 2, and the raised value is what lifts the score above the
                         // centre. Starting from 0, a score is drawn 8 times at heights 2 to 16,
                         // then stops.
-                        for (int k = 0; k < doulis[i].delays.length; k++) {
-                            if (doulis[i].delays[k] < 15) {
-                                drawDamage(g, doulis[i].posX, doulis[i].getCenterY() - (doulis[i].delays[k] += 2));
+                        for (int k = 0; k < doulis[i].scoreOffsets.length; k++) {
+                            if (doulis[i].scoreOffsets[k] < 15) {
+                                drawDamage(g, doulis[i].posX, doulis[i].getCenterY() - (doulis[i].scoreOffsets[k] += 2));
                             }
                         }
 
                         break;
                     case 1:
-                        // The cloud plays five 55-pixel rows. It is marked finished at phase 4 but
-                        // still drawn on that frame. The finished flag then drops the effect from
+                        // The cloud plays five 55-pixel rows. It is marked removed at cloudFrame 4 but
+                        // still drawn on that frame. The removed flag then drops the douli from
                         // later passes.
-                        if (doulis[i].phase < 5) {
-                            g.drawRegion(deathCloudImage, 0, (doulis[i].phase % 5) * 55, 32, 55, 0, doulis[i].posX, doulis[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
-                            if (doulis[i].phase == 4) {
-                                doulis[i].finished = true;
+                        if (doulis[i].cloudFrame < 5) {
+                            g.drawRegion(deathCloudImage, 0, (doulis[i].cloudFrame % 5) * 55, 32, 55, 0, doulis[i].posX, doulis[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
+                            if (doulis[i].cloudFrame == 4) {
+                                doulis[i].removed = true;
                             }
-                            doulis[i].phase++;
+                            doulis[i].cloudFrame++;
                         }
                         break;
                 }
@@ -2908,39 +2908,39 @@ public final class GameScene extends BaseScreen{
     }
 
     /**
-     * This loop runs while onScreen is false. Reaching the last cloud frame sets onScreen to true,
+     * This loop runs while removed is false. Reaching the last cloud frame sets removed to true,
      * which stops further drawing of that bee.
      */
     private void drawBees(Graphics g) {
         for (int i = 0; i < bees.length; i++) {
-            if (!bees[i].onScreen) {
-                switch (bees[i].frameIndex) {
+            if (!bees[i].removed) {
+                switch (bees[i].state) {
                     case 0:
                         bees[i].update();
                         bees[i].render(g, beeImage);
 
                         // The hit flash uses the same six-frame, two-row rule as the doulis, counted
-                        // in hitOffsetY.
-                        if (bees[i].hitOffsetY < 6) {
-                            g.drawRegion(hitSparkImage, 0, (bees[i].hitOffsetY % 2) * 44, 21, 44, 0, bees[i].screenX, bees[i].screenY + 10, Graphics.HCENTER | Graphics.BOTTOM);
-                            bees[i].hitOffsetY++;
+                        // in hitFrame.
+                        if (bees[i].hitFrame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (bees[i].hitFrame % 2) * 44, 21, 44, 0, bees[i].screenX, bees[i].screenY + 10, Graphics.HCENTER | Graphics.BOTTOM);
+                            bees[i].hitFrame++;
                         }
 
-                        for (int k = 0; k < bees[i].frameDelays.length; k++) {
-                            if (bees[i].frameDelays[k] < 15) {
-                                drawDamage(g, bees[i].screenX, bees[i].getCenterY() - (bees[i].frameDelays[k] += 2));
+                        for (int k = 0; k < bees[i].scoreOffsets.length; k++) {
+                            if (bees[i].scoreOffsets[k] < 15) {
+                                drawDamage(g, bees[i].screenX, bees[i].getCenterY() - (bees[i].scoreOffsets[k] += 2));
                             }
                         }
                         break;
                     case 1:
-                        // hitDepth plays the same five-frame cloud that the doulis use. onScreen is
+                        // cloudFrame plays the same five-frame cloud that the doulis use. removed is
                         // set on the fifth frame.
-                        if (bees[i].hitDepth < 5) {
-                            g.drawRegion(deathCloudImage, 0, (bees[i].hitDepth % 5) * 55, 32, 55, 0, bees[i].screenX, bees[i].screenY, Graphics.HCENTER | Graphics.BOTTOM);
-                            if (bees[i].hitDepth == 4) {
-                                bees[i].onScreen = true;
+                        if (bees[i].cloudFrame < 5) {
+                            g.drawRegion(deathCloudImage, 0, (bees[i].cloudFrame % 5) * 55, 32, 55, 0, bees[i].screenX, bees[i].screenY, Graphics.HCENTER | Graphics.BOTTOM);
+                            if (bees[i].cloudFrame == 4) {
+                                bees[i].removed = true;
                             }
-                            bees[i].hitDepth++;
+                            bees[i].cloudFrame++;
                         }
                         break;
                 }
@@ -2950,12 +2950,12 @@ public final class GameScene extends BaseScreen{
 
     private void drawBosses(Graphics g) {
         for (int i = 0; i < bosses.length; i++) {
-            if (!bosses[i].finished) {
+            if (!bosses[i].removed) {
                 // prepareFrame runs for every live boss before the type-specific update, whatever
                 // its type.
                 bosses[i].prepareFrame();
 
-                switch (bosses[i].type) {
+                switch (bosses[i].state) {
                     case 0:
                         bosses[i].update();
                         bosses[i].render(g, bossImage);
@@ -2963,15 +2963,15 @@ public final class GameScene extends BaseScreen{
                         // A random row of offsets is picked every frame, so the flash jumps
                         // between the listed points. The offsets array must have at least one row
                         // for the call to be valid.
-                        int ti = GameUtil.randomRange(0, bosses[i].offsets.length - 1);
-                        if (bosses[i].frame < 6) {
-                            g.drawRegion(hitSparkImage, 0, (bosses[i].frame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].offsets[ti][0], bosses[i].posY + bosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            bosses[i].frame++;
+                        int ti = GameUtil.randomRange(0, bosses[i].hitPoints.length - 1);
+                        if (bosses[i].hitFrame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (bosses[i].hitFrame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].hitPoints[ti][0], bosses[i].posY + bosses[i].hitPoints[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            bosses[i].hitFrame++;
                         }
 
-                        for (int k = 0; k < bosses[i].delays.length; k++) {
-                            if (bosses[i].delays[k] < 15) {
-                                drawDamage(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].delays[k] += 2));
+                        for (int k = 0; k < bosses[i].scoreOffsets.length; k++) {
+                            if (bosses[i].scoreOffsets[k] < 15) {
+                                drawDamage(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].scoreOffsets[k] += 2));
                             }
                         }
                         break;
@@ -2979,26 +2979,26 @@ public final class GameScene extends BaseScreen{
                         bosses[i].updateShooting();
                         bosses[i].updateShot();
 
-                        // sprite.frame cycles 0, 1, 2 over three 27-pixel rows of shotImage.
-                        // Anchor 3 is HCENTER | VCENTER, so the sprite is centred on its point.
-                        if (++bosses[i].sprite.frame >= 3) {
-                            bosses[i].sprite.frame = 0;
+                        // shot.frame cycles 0, 1, 2 over three 27-pixel rows of shotImage.
+                        // Anchor 3 is HCENTER | VCENTER, so the shot is centred on its point.
+                        if (++bosses[i].shot.frame >= 3) {
+                            bosses[i].shot.frame = 0;
                         }
                         // The muzzle flash is drawn before render, so the boss body covers it
                         // where they overlap.
-                        g.drawRegion(shotImage, 0, bosses[i].sprite.frame * 27, 27, 27, 0, bosses[i].sprite.x, bosses[i].sprite.y, 3);
+                        g.drawRegion(shotImage, 0, bosses[i].shot.frame * 27, 27, 27, 0, bosses[i].shot.x, bosses[i].shot.y, 3);
 
                         bosses[i].render(g, bossImage);
 
-                        ti = GameUtil.randomRange(0, bosses[i].offsets.length - 1);
-                        if (bosses[i].frame < 6) {
-                            g.drawRegion(hitSparkImage, 0, (bosses[i].frame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].offsets[ti][0], bosses[i].posY + bosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            bosses[i].frame++;
+                        ti = GameUtil.randomRange(0, bosses[i].hitPoints.length - 1);
+                        if (bosses[i].hitFrame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (bosses[i].hitFrame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].hitPoints[ti][0], bosses[i].posY + bosses[i].hitPoints[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            bosses[i].hitFrame++;
                         }
 
-                        for (int k = 0; k < bosses[i].delays.length; k++) {
-                            if (bosses[i].delays[k] < 15) {
-                                drawDamage(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].delays[k] += 2));
+                        for (int k = 0; k < bosses[i].scoreOffsets.length; k++) {
+                            if (bosses[i].scoreOffsets[k] < 15) {
+                                drawDamage(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].scoreOffsets[k] += 2));
                             }
                         }
                         break;
@@ -3006,15 +3006,15 @@ public final class GameScene extends BaseScreen{
                         bosses[i].updateCharge();
                         bosses[i].render(g, bossImage);
 
-                        ti = GameUtil.randomRange(0, bosses[i].offsets.length - 1);
-                        if (bosses[i].frame < 6) {
-                            g.drawRegion(hitSparkImage, 0, (bosses[i].frame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].offsets[ti][0], bosses[i].posY + bosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            bosses[i].frame++;
+                        ti = GameUtil.randomRange(0, bosses[i].hitPoints.length - 1);
+                        if (bosses[i].hitFrame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (bosses[i].hitFrame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].hitPoints[ti][0], bosses[i].posY + bosses[i].hitPoints[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            bosses[i].hitFrame++;
                         }
 
-                        for (int k = 0; k < bosses[i].delays.length; k++) {
-                            if (bosses[i].delays[k] < 15) {
-                                drawDamage(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].delays[k] += 2));
+                        for (int k = 0; k < bosses[i].scoreOffsets.length; k++) {
+                            if (bosses[i].scoreOffsets[k] < 15) {
+                                drawDamage(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].scoreOffsets[k] += 2));
                             }
                         }
                         break;
@@ -3022,15 +3022,15 @@ public final class GameScene extends BaseScreen{
                         bosses[i].updateDash();
                         bosses[i].render(g, bossImage);
 
-                        ti = GameUtil.randomRange(0, bosses[i].offsets.length - 1);
-                        if (bosses[i].frame < 6) {
-                            g.drawRegion(hitSparkImage, 0, (bosses[i].frame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].offsets[ti][0], bosses[i].posY + bosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            bosses[i].frame++;
+                        ti = GameUtil.randomRange(0, bosses[i].hitPoints.length - 1);
+                        if (bosses[i].hitFrame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (bosses[i].hitFrame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].hitPoints[ti][0], bosses[i].posY + bosses[i].hitPoints[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            bosses[i].hitFrame++;
                         }
 
-                        for (int k = 0; k < bosses[i].delays.length; k++) {
-                            if (bosses[i].delays[k] < 15) {
-                                drawDamage(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].delays[k] += 2));
+                        for (int k = 0; k < bosses[i].scoreOffsets.length; k++) {
+                            if (bosses[i].scoreOffsets[k] < 15) {
+                                drawDamage(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].scoreOffsets[k] += 2));
                             }
                         }
                         break;
@@ -3038,15 +3038,15 @@ public final class GameScene extends BaseScreen{
                         bosses[i].updateRetreat();
                         bosses[i].render(g, bossImage);
 
-                        ti = GameUtil.randomRange(0, bosses[i].offsets.length - 1);
-                        if (bosses[i].frame < 6) {
-                            g.drawRegion(hitSparkImage, 0, (bosses[i].frame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].offsets[ti][0], bosses[i].posY + bosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            bosses[i].frame++;
+                        ti = GameUtil.randomRange(0, bosses[i].hitPoints.length - 1);
+                        if (bosses[i].hitFrame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (bosses[i].hitFrame % 2) * 44, 21, 44, 0, bosses[i].posX + bosses[i].hitPoints[ti][0], bosses[i].posY + bosses[i].hitPoints[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            bosses[i].hitFrame++;
                         }
 
-                        for (int k = 0; k < bosses[i].delays.length; k++) {
-                            if (bosses[i].delays[k] < 15) {
-                                drawDamage(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].delays[k] += 2));
+                        for (int k = 0; k < bosses[i].scoreOffsets.length; k++) {
+                            if (bosses[i].scoreOffsets[k] < 15) {
+                                drawDamage(g, bosses[i].posX, bosses[i].getCenterY() - (bosses[i].scoreOffsets[k] += 2));
                             }
                         }
                         break;
@@ -3054,20 +3054,20 @@ public final class GameScene extends BaseScreen{
                         // Every frame picks a new sideways jitter between -40 and 40, so the
                         // sprite appears to shake.
                         ti = GameUtil.randomRange(-40, 40);
-                        // counter % 4 steps through four 95-pixel rows. Here finished is set when
-                        // counter reaches 10, so 11 frames are drawn (0 to 10). The outer finished
+                        // explosionFrame % 4 steps through four 95-pixel rows. Here removed is set when
+                        // explosionFrame reaches 10, so 11 frames are drawn (0 to 10). The outer removed
                         // check stops the loop before the 12 limit is reached.
-                        if (bosses[i].counter < 12) {
-                            g.drawRegion(explosionImage, 0, (bosses[i].counter % 4) * 95, 56, 95, 0, bosses[i].posX + ti, bosses[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
-                            if (bosses[i].counter == 10) {
-                                bosses[i].finished = true;
+                        if (bosses[i].explosionFrame < 12) {
+                            g.drawRegion(explosionImage, 0, (bosses[i].explosionFrame % 4) * 95, 56, 95, 0, bosses[i].posX + ti, bosses[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
+                            if (bosses[i].explosionFrame == 10) {
+                                bosses[i].removed = true;
                             }
-                            bosses[i].counter++;
+                            bosses[i].explosionFrame++;
 
-                            // This prints the finished flag and counter to standard output on
+                            // This prints the removed flag and explosionFrame to standard output on
                             // every frame of this sequence.
-                            System.out.println(bosses[i].finished);
-                            System.out.println(bosses[i].counter);
+                            System.out.println(bosses[i].removed);
+                            System.out.println(bosses[i].explosionFrame);
                         }
 
                         break;
@@ -3080,33 +3080,33 @@ public final class GameScene extends BaseScreen{
 
     private void drawPiaofus(Graphics g) {
         for (int i = 0; i < piaofus.length; i++) {
-            if (!piaofus[i].finished) {
-                switch (piaofus[i].type) {
+            if (!piaofus[i].removed) {
+                switch (piaofus[i].state) {
                     case 0:
                         piaofus[i].update();
                         piaofus[i].render(g, piaofuImage);
 
                         // Scores are drawn before the flash here, so the flash paints over them.
                         // In the other loops the order is the other way round.
-                        for (int k = 0; k < piaofus[i].delays.length; k++) {
-                            if (piaofus[i].delays[k] < 15) {
-                                drawDamage(g, piaofus[i].posX, piaofus[i].getCenterY() - (piaofus[i].delays[k] += 2));
+                        for (int k = 0; k < piaofus[i].scoreOffsets.length; k++) {
+                            if (piaofus[i].scoreOffsets[k] < 15) {
+                                drawDamage(g, piaofus[i].posX, piaofus[i].getCenterY() - (piaofus[i].scoreOffsets[k] += 2));
                             }
                         }
 
-                        int ti = GameUtil.randomRange(0, piaofus[i].offsets.length - 1);
-                        if (piaofus[i].frame < 6) {
-                            g.drawRegion(hitSparkImage, 0, (piaofus[i].frame % 2) * 44, 21, 44, 0, piaofus[i].posX + piaofus[i].offsets[ti][0], piaofus[i].posY + piaofus[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            piaofus[i].frame++;
+                        int ti = GameUtil.randomRange(0, piaofus[i].hitPoints.length - 1);
+                        if (piaofus[i].hitFrame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (piaofus[i].hitFrame % 2) * 44, 21, 44, 0, piaofus[i].posX + piaofus[i].hitPoints[ti][0], piaofus[i].posY + piaofus[i].hitPoints[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            piaofus[i].hitFrame++;
                         }
                         break;
                     case 1:
                         piaofus[i].tick();
                         piaofus[i].animate();
-                        // spinFrame cycles 0, 1, 2 and is shared by all sparks of one piaofu, so its
+                        // sparkFrame cycles 0, 1, 2 and is shared by all sparks of one piaofu, so its
                         // sparks always show the same 16-pixel row together.
-                        if (++piaofus[i].spinFrame >= 3) {
-                            piaofus[i].spinFrame = 0;
+                        if (++piaofus[i].sparkFrame >= 3) {
+                            piaofus[i].sparkFrame = 0;
                         }
 
                         piaofus[i].render(g, piaofuImage);
@@ -3114,30 +3114,30 @@ public final class GameScene extends BaseScreen{
                         for (int k = 0; k < piaofus[i].sparks.length; k++) {
                             // Each spark is centred on its own point with anchor 3 (HCENTER |
                             // VCENTER).
-                            g.drawRegion(sparkImage, 0, piaofus[i].spinFrame * 16, 16, 16, 0, piaofus[i].sparks[k].x, piaofus[i].sparks[k].y, 3);
+                            g.drawRegion(sparkImage, 0, piaofus[i].sparkFrame * 16, 16, 16, 0, piaofus[i].sparks[k].x, piaofus[i].sparks[k].y, 3);
                         }
 
-                        for (int k = 0; k < piaofus[i].delays.length; k++) {
-                            if (piaofus[i].delays[k] < 15) {
-                                drawDamage(g, piaofus[i].posX, piaofus[i].getCenterY() - (piaofus[i].delays[k] += 2));
+                        for (int k = 0; k < piaofus[i].scoreOffsets.length; k++) {
+                            if (piaofus[i].scoreOffsets[k] < 15) {
+                                drawDamage(g, piaofus[i].posX, piaofus[i].getCenterY() - (piaofus[i].scoreOffsets[k] += 2));
                             }
                         }
 
-                        ti = GameUtil.randomRange(0, piaofus[i].offsets.length - 1);
-                        if (piaofus[i].frame < 6) {
-                            g.drawRegion(hitSparkImage, 0, (piaofus[i].frame % 2) * 44, 21, 44, 0, piaofus[i].posX + piaofus[i].offsets[ti][0], piaofus[i].posY + piaofus[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            piaofus[i].frame++;
+                        ti = GameUtil.randomRange(0, piaofus[i].hitPoints.length - 1);
+                        if (piaofus[i].hitFrame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (piaofus[i].hitFrame % 2) * 44, 21, 44, 0, piaofus[i].posX + piaofus[i].hitPoints[ti][0], piaofus[i].posY + piaofus[i].hitPoints[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            piaofus[i].hitFrame++;
                         }
                         break;
                     case 2:
-                        // Same five-frame cloud as the doulis. The piaofu is marked finished on phase
-                        // 4.
-                        if (piaofus[i].phase < 5) {
-                            g.drawRegion(deathCloudImage, 0, (piaofus[i].phase % 5) * 55, 32, 55, 0, piaofus[i].posX, piaofus[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
-                            if (piaofus[i].phase == 4) {
-                                piaofus[i].finished = true;
+                        // Same five-frame cloud as the doulis. The piaofu is marked removed on
+                        // cloudFrame 4.
+                        if (piaofus[i].cloudFrame < 5) {
+                            g.drawRegion(deathCloudImage, 0, (piaofus[i].cloudFrame % 5) * 55, 32, 55, 0, piaofus[i].posX, piaofus[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
+                            if (piaofus[i].cloudFrame == 4) {
+                                piaofus[i].removed = true;
                             }
-                            piaofus[i].phase++;
+                            piaofus[i].cloudFrame++;
                         }
                         break;
                 }
@@ -3147,33 +3147,33 @@ public final class GameScene extends BaseScreen{
 
     private void drawSkeletons(Graphics g) {
         for (int i = 0; i < skeletons.length; i++) {
-            if (!skeletons[i].finished) {
-                switch (skeletons[i].type) {
+            if (!skeletons[i].removed) {
+                switch (skeletons[i].state) {
                     case 0:
                         skeletons[i].update();
                         skeletons[i].render(g, skeletonImage);
 
                         // offsets must hold at least one row before the random pick.
-                        int ti = GameUtil.randomRange(0, skeletons[i].offsets.length - 1);
-                        if (skeletons[i].frame < 6) {
-                            g.drawRegion(hitSparkImage, 0, (skeletons[i].frame % 2) * 44, 21, 44, 0, skeletons[i].posX + skeletons[i].offsets[ti][0], skeletons[i].posY + skeletons[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            skeletons[i].frame++;
+                        int ti = GameUtil.randomRange(0, skeletons[i].hitPoints.length - 1);
+                        if (skeletons[i].hitFrame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (skeletons[i].hitFrame % 2) * 44, 21, 44, 0, skeletons[i].posX + skeletons[i].hitPoints[ti][0], skeletons[i].posY + skeletons[i].hitPoints[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            skeletons[i].hitFrame++;
                         }
 
-                        for (int k = 0; k < skeletons[i].delays.length; k++) {
-                            if (skeletons[i].delays[k] < 15) {
-                                drawDamage(g, skeletons[i].posX, skeletons[i].getCenterY() - (skeletons[i].delays[k] += 2));
+                        for (int k = 0; k < skeletons[i].scoreOffsets.length; k++) {
+                            if (skeletons[i].scoreOffsets[k] < 15) {
+                                drawDamage(g, skeletons[i].posX, skeletons[i].getCenterY() - (skeletons[i].scoreOffsets[k] += 2));
                             }
                         }
                         break;
                     case 1:
                         // Same five-frame cloud as the doulis, keyed on phase.
-                        if (skeletons[i].phase < 5) {
-                            g.drawRegion(deathCloudImage, 0, (skeletons[i].phase % 5) * 55, 32, 55, 0, skeletons[i].posX, skeletons[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
-                            if (skeletons[i].phase == 4) {
-                                skeletons[i].finished = true;
+                        if (skeletons[i].cloudFrame < 5) {
+                            g.drawRegion(deathCloudImage, 0, (skeletons[i].cloudFrame % 5) * 55, 32, 55, 0, skeletons[i].posX, skeletons[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
+                            if (skeletons[i].cloudFrame == 4) {
+                                skeletons[i].removed = true;
                             }
-                            skeletons[i].phase++;
+                            skeletons[i].cloudFrame++;
                         }
                         break;
                 }
@@ -3187,23 +3187,23 @@ public final class GameScene extends BaseScreen{
      */
     private void drawFinalBosses(Graphics g) {
         for (int i = 0; i < finalBosses.length; i++) {
-            if (!finalBosses[i].finished) {
+            if (!finalBosses[i].removed) {
                 finalBosses[i].prepareFrame();
 
-                switch (finalBosses[i].type) {
+                switch (finalBosses[i].state) {
                     case 0:
                         finalBosses[i].update();
                         finalBosses[i].render(g, bossImage);
 
-                        int ti = GameUtil.randomRange(0, finalBosses[i].offsets.length - 1);
-                        if (finalBosses[i].frame < 6) {
-                            g.drawRegion(hitSparkImage, 0, (finalBosses[i].frame % 2) * 44, 21, 44, 0, finalBosses[i].posX + finalBosses[i].offsets[ti][0], finalBosses[i].posY + finalBosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            finalBosses[i].frame++;
+                        int ti = GameUtil.randomRange(0, finalBosses[i].hitPoints.length - 1);
+                        if (finalBosses[i].hitFrame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (finalBosses[i].hitFrame % 2) * 44, 21, 44, 0, finalBosses[i].posX + finalBosses[i].hitPoints[ti][0], finalBosses[i].posY + finalBosses[i].hitPoints[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            finalBosses[i].hitFrame++;
                         }
 
-                        for (int k = 0; k < finalBosses[i].delays.length; k++) {
-                            if (finalBosses[i].delays[k] < 15) {
-                                drawDamage(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
+                        for (int k = 0; k < finalBosses[i].scoreOffsets.length; k++) {
+                            if (finalBosses[i].scoreOffsets[k] < 15) {
+                                drawDamage(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].scoreOffsets[k] += 2));
                             }
                         }
                         break;
@@ -3211,22 +3211,22 @@ public final class GameScene extends BaseScreen{
                         finalBosses[i].updateShooting();
                         finalBosses[i].updateShot();
 
-                        if (++finalBosses[i].sprite.frame >= 3) {
-                            finalBosses[i].sprite.frame = 0;
+                        if (++finalBosses[i].shot.frame >= 3) {
+                            finalBosses[i].shot.frame = 0;
                         }
-                        g.drawRegion(shotImage, 0, finalBosses[i].sprite.frame * 27, 27, 27, 0, finalBosses[i].sprite.x, finalBosses[i].sprite.y, 3);
+                        g.drawRegion(shotImage, 0, finalBosses[i].shot.frame * 27, 27, 27, 0, finalBosses[i].shot.x, finalBosses[i].shot.y, 3);
 
                         finalBosses[i].render(g, bossImage);
 
-                        ti = GameUtil.randomRange(0, finalBosses[i].offsets.length - 1);
-                        if (finalBosses[i].frame < 6) {
-                            g.drawRegion(hitSparkImage, 0, (finalBosses[i].frame % 2) * 44, 21, 44, 0, finalBosses[i].posX + finalBosses[i].offsets[ti][0], finalBosses[i].posY + finalBosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            finalBosses[i].frame++;
+                        ti = GameUtil.randomRange(0, finalBosses[i].hitPoints.length - 1);
+                        if (finalBosses[i].hitFrame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (finalBosses[i].hitFrame % 2) * 44, 21, 44, 0, finalBosses[i].posX + finalBosses[i].hitPoints[ti][0], finalBosses[i].posY + finalBosses[i].hitPoints[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            finalBosses[i].hitFrame++;
                         }
 
-                        for (int k = 0; k < finalBosses[i].delays.length; k++) {
-                            if (finalBosses[i].delays[k] < 15) {
-                                drawDamage(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
+                        for (int k = 0; k < finalBosses[i].scoreOffsets.length; k++) {
+                            if (finalBosses[i].scoreOffsets[k] < 15) {
+                                drawDamage(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].scoreOffsets[k] += 2));
                             }
                         }
                         break;
@@ -3234,15 +3234,15 @@ public final class GameScene extends BaseScreen{
                         finalBosses[i].updateCharge();
                         finalBosses[i].render(g, bossImage);
 
-                        ti = GameUtil.randomRange(0, finalBosses[i].offsets.length - 1);
-                        if (finalBosses[i].frame < 6) {
-                            g.drawRegion(hitSparkImage, 0, (finalBosses[i].frame % 2) * 44, 21, 44, 0, finalBosses[i].posX + finalBosses[i].offsets[ti][0], finalBosses[i].posY + finalBosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            finalBosses[i].frame++;
+                        ti = GameUtil.randomRange(0, finalBosses[i].hitPoints.length - 1);
+                        if (finalBosses[i].hitFrame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (finalBosses[i].hitFrame % 2) * 44, 21, 44, 0, finalBosses[i].posX + finalBosses[i].hitPoints[ti][0], finalBosses[i].posY + finalBosses[i].hitPoints[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            finalBosses[i].hitFrame++;
                         }
 
-                        for (int k = 0; k < finalBosses[i].delays.length; k++) {
-                            if (finalBosses[i].delays[k] < 15) {
-                                drawDamage(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
+                        for (int k = 0; k < finalBosses[i].scoreOffsets.length; k++) {
+                            if (finalBosses[i].scoreOffsets[k] < 15) {
+                                drawDamage(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].scoreOffsets[k] += 2));
                             }
                         }
                         break;
@@ -3250,15 +3250,15 @@ public final class GameScene extends BaseScreen{
                         finalBosses[i].updateDash();
                         finalBosses[i].render(g, bossImage);
 
-                        ti = GameUtil.randomRange(0, finalBosses[i].offsets.length - 1);
-                        if (finalBosses[i].frame < 6) {
-                            g.drawRegion(hitSparkImage, 0, (finalBosses[i].frame % 2) * 44, 21, 44, 0, finalBosses[i].posX + finalBosses[i].offsets[ti][0], finalBosses[i].posY + finalBosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            finalBosses[i].frame++;
+                        ti = GameUtil.randomRange(0, finalBosses[i].hitPoints.length - 1);
+                        if (finalBosses[i].hitFrame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (finalBosses[i].hitFrame % 2) * 44, 21, 44, 0, finalBosses[i].posX + finalBosses[i].hitPoints[ti][0], finalBosses[i].posY + finalBosses[i].hitPoints[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            finalBosses[i].hitFrame++;
                         }
 
-                        for (int k = 0; k < finalBosses[i].delays.length; k++) {
-                            if (finalBosses[i].delays[k] < 15) {
-                                drawDamage(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
+                        for (int k = 0; k < finalBosses[i].scoreOffsets.length; k++) {
+                            if (finalBosses[i].scoreOffsets[k] < 15) {
+                                drawDamage(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].scoreOffsets[k] += 2));
                             }
                         }
                         break;
@@ -3266,28 +3266,28 @@ public final class GameScene extends BaseScreen{
                         finalBosses[i].updateRetreat();
                         finalBosses[i].render(g, bossImage);
 
-                        ti = GameUtil.randomRange(0, finalBosses[i].offsets.length - 1);
-                        if (finalBosses[i].frame < 6) {
-                            g.drawRegion(hitSparkImage, 0, (finalBosses[i].frame % 2) * 44, 21, 44, 0, finalBosses[i].posX + finalBosses[i].offsets[ti][0], finalBosses[i].posY + finalBosses[i].offsets[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
-                            finalBosses[i].frame++;
+                        ti = GameUtil.randomRange(0, finalBosses[i].hitPoints.length - 1);
+                        if (finalBosses[i].hitFrame < 6) {
+                            g.drawRegion(hitSparkImage, 0, (finalBosses[i].hitFrame % 2) * 44, 21, 44, 0, finalBosses[i].posX + finalBosses[i].hitPoints[ti][0], finalBosses[i].posY + finalBosses[i].hitPoints[ti][1], Graphics.HCENTER | Graphics.BOTTOM);
+                            finalBosses[i].hitFrame++;
                         }
 
-                        for (int k = 0; k < finalBosses[i].delays.length; k++) {
-                            if (finalBosses[i].delays[k] < 15) {
-                                drawDamage(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].delays[k] += 2));
+                        for (int k = 0; k < finalBosses[i].scoreOffsets.length; k++) {
+                            if (finalBosses[i].scoreOffsets[k] < 15) {
+                                drawDamage(g, finalBosses[i].posX, finalBosses[i].getCenterY() - (finalBosses[i].scoreOffsets[k] += 2));
                             }
                         }
                         break;
                     case 5:
-                        // In this loop the jitter is only rolled while frames remain. finished is
-                        // set at counter 11, so all 12 frames are drawn (0 to 11).
-                        if (finalBosses[i].counter < 12) {
+                        // In this loop the jitter is only rolled while frames remain. removed is
+                        // set at explosionFrame 11, so all 12 frames are drawn (0 to 11).
+                        if (finalBosses[i].explosionFrame < 12) {
                             ti = GameUtil.randomRange(-40, 40);
-                            g.drawRegion(explosionImage, 0, (finalBosses[i].counter % 4) * 95, 56, 95, 0, finalBosses[i].posX + ti, finalBosses[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
-                            if (finalBosses[i].counter == 11) {
-                                finalBosses[i].finished = true;
+                            g.drawRegion(explosionImage, 0, (finalBosses[i].explosionFrame % 4) * 95, 56, 95, 0, finalBosses[i].posX + ti, finalBosses[i].posY, Graphics.HCENTER | Graphics.BOTTOM);
+                            if (finalBosses[i].explosionFrame == 11) {
+                                finalBosses[i].removed = true;
                             }
-                            finalBosses[i].counter++;
+                            finalBosses[i].explosionFrame++;
                         }
 
                         break;
@@ -3354,11 +3354,11 @@ private void drawJiachongs(Graphics g)
                 jiachongs[counter].shoot();
                 
         // The muzzle flash cycles through three 27x27 frames, centered on the flash position.
-        if(++jiachongs[counter].flash.frame >= 3) jiachongs[counter].flash.frame = 0;       
+        if(++jiachongs[counter].shot.frame >= 3) jiachongs[counter].shot.frame = 0;       
         g.drawRegion(shotImage, 0, 
-                (jiachongs[counter].flash.frame)*27, 27, 27, 0, jiachongs[counter].flash.x,  
+                (jiachongs[counter].shot.frame)*27, 27, 27, 0, jiachongs[counter].shot.x,  
 
-                        jiachongs[counter].flash.y, 
+                        jiachongs[counter].shot.y, 
                  
             Graphics.VCENTER | Graphics.HCENTER);  
                 jiachongs[counter].draw(g, jiachongImage);
@@ -3512,9 +3512,9 @@ private void drawSnakeBosses(Graphics g)
         
                 snakeBosses[counter].shoot();
                 
-        if(++snakeBosses[counter].flash.frame >= 3) snakeBosses[counter].flash.frame = 0;       
-        g.drawRegion(shotImage, 0, (snakeBosses[counter].flash.frame)*27, 27, 27, 0, snakeBosses[counter].flash.x,  
-                        snakeBosses[counter].flash.y,  Graphics.VCENTER | Graphics.HCENTER);  
+        if(++snakeBosses[counter].shot.frame >= 3) snakeBosses[counter].shot.frame = 0;       
+        g.drawRegion(shotImage, 0, (snakeBosses[counter].shot.frame)*27, 27, 27, 0, snakeBosses[counter].shot.x,  
+                        snakeBosses[counter].shot.y,  Graphics.VCENTER | Graphics.HCENTER);  
                 snakeBosses[counter].draw(g, snakeBossImage);
             
                 
@@ -4208,7 +4208,7 @@ private void updatePlayer(Graphics g)
 
 /**
  * Per-frame handlers for the player's poses on the play screen. Each reads input through
- * isHeld/isPressed and the inherited bag, moves or poses player, then draws it with playerImage.
+ * isHeld/isPressed and the inherited equipment, moves or poses player, then draws it with playerImage.
  */
 
     
@@ -4221,43 +4221,43 @@ private void updatePlayer(Graphics g)
 
         player.update();
         player.draw(gc, playerImage);
-        // Every enemy in range is tested. If several match, the last one's targetStage, targetArea and
-        // targetEntry win, and setScreen may be called more than once in a frame.
+        // Every enemy in range is tested. If several match, the last one's targetChapter, targetSection and
+        // targetPortal win, and setScreen may be called more than once in a frame.
         for (int i = 0; i < portals.length; i++) {
             if (player.playerScreenX < 120 && !player.facingLeft && portals[i].canEnterLeft(player)) {
                 // The target is stored before the guards run. A blocked transition still leaves
-                // targetStage/targetArea/targetEntry overwritten.
-                targetStage = portals[i].targetStage;
-                targetArea = portals[i].targetArea;
-                targetEntry = portals[i].targetEntry;
+                // targetChapter/targetSection/targetPortal overwritten.
+                targetChapter = portals[i].targetChapter;
+                targetSection = portals[i].targetSection;
+                targetPortal = portals[i].targetPortal;
                 // Chapter 5 section 3 needs doorOpen; without it the game goes to screen 25 instead of
                 // 10.
-                if (targetStage == 5 && targetArea == 3 && !doorOpen) {
+                if (targetChapter == 5 && targetSection == 3 && !doorOpen) {
                     setScreen((byte) 25);
-                } else if (targetStage == 2 && targetArea == 1 && chapter == 1 && !guyangs[0].dead) {
-                } else if (targetStage == 3 && targetArea == 1 && chapter == 2 && !jiachongs[0].dead) {
-                } else if (targetStage == 4 && targetArea == 1 && chapter == 3 && !snakeBosses[0].dead) {
+                } else if (targetChapter == 2 && targetSection == 1 && chapter == 1 && !guyangs[0].dead) {
+                } else if (targetChapter == 3 && targetSection == 1 && chapter == 2 && !jiachongs[0].dead) {
+                } else if (targetChapter == 4 && targetSection == 1 && chapter == 3 && !snakeBosses[0].dead) {
                 } else {
                     // Moving forward from chapter 1 to 4 on section 1 needs that chapter's guardian
                     // dead. The empty branches block the move silently. Only
                     // element 0 of each array is checked.
-                    if (targetStage == 5 && targetArea == 1 && chapter == 4 && !bosses[0].dead) {
+                    if (targetChapter == 5 && targetSection == 1 && chapter == 4 && !bosses[0].dead) {
                     } else {
                         setScreen((byte) 10);
                     }
                 }
             }
             if (player.playerScreenX > 120 && player.facingLeft && portals[i].canEnterRight(player)) {
-                targetStage = portals[i].targetStage;
-                targetArea = portals[i].targetArea;
-                targetEntry = portals[i].targetEntry;
-                if (targetStage == 5 && targetArea == 3 && !doorOpen) {
+                targetChapter = portals[i].targetChapter;
+                targetSection = portals[i].targetSection;
+                targetPortal = portals[i].targetPortal;
+                if (targetChapter == 5 && targetSection == 3 && !doorOpen) {
                     setScreen((byte) 25);
-                } else if (targetStage == 2 && targetArea == 1 && chapter == 1 && !guyangs[0].dead) {
-                } else if (targetStage == 3 && targetArea == 1 && chapter == 2 && !jiachongs[0].dead) {
-                } else if (targetStage == 4 && targetArea == 1 && chapter == 3 && !snakeBosses[0].dead) {
+                } else if (targetChapter == 2 && targetSection == 1 && chapter == 1 && !guyangs[0].dead) {
+                } else if (targetChapter == 3 && targetSection == 1 && chapter == 2 && !jiachongs[0].dead) {
+                } else if (targetChapter == 4 && targetSection == 1 && chapter == 3 && !snakeBosses[0].dead) {
                 } else {
-                    if (targetStage == 5 && targetArea == 1 && chapter == 4 && !bosses[0].dead) {
+                    if (targetChapter == 5 && targetSection == 1 && chapter == 4 && !bosses[0].dead) {
                     } else {
                         setScreen((byte) 10);
                     }
@@ -4314,11 +4314,11 @@ private void updatePlayer(Graphics g)
             if (!hasKey) {
                 setScreen((byte) 23);
             } else {
-                // Firing needs hasKey and bag[4][0] equal to 7. bag[4][1] then picks
+                // Firing needs hasKey and equipment[4][0] equal to 7. equipment[4][1] then picks
                 // the kind: 3 or less fires a shot for 10 energy, 4 to 6 charges for 20, and
                 // anything above 6 does nothing.
-                if (bag[4][0] == 7) {
-                    if (bag[4][1] <= 3) {
+                if (equipment[4][0] == 7) {
+                    if (equipment[4][1] <= 3) {
                         // The waveActive flag allows only one shot until something else clears it. With
                         // energy 25 one press leaves 15; with 9 nothing happens and no energy is
                         // spent.
@@ -4346,11 +4346,11 @@ private void updatePlayer(Graphics g)
                                 player.energy -= 10;
                             }
                         }
-                    } else if (bag[4][1] <= 6) {
+                    } else if (equipment[4][1] <= 6) {
                         // The check for more than 3 repeats the outer branch condition. Charging
                         // spends 20 only while lightningActive is false, so holding a charge does not keep
                         // draining energy.
-                        if (!player.lightningActive && bag[4][1] > 3) {
+                        if (!player.lightningActive && equipment[4][1] > 3) {
                             if (player.energy >= 20) {
                                 player.energy -= 20;
                                 player.lightningActive = true;
@@ -4388,8 +4388,8 @@ private void updatePlayer(Graphics g)
             if (!hasKey) {
                 setScreen((byte) 23);
             } else {
-                if (bag[4][0] == 7) {
-                    if (bag[4][1] <= 3) {
+                if (equipment[4][0] == 7) {
+                    if (equipment[4][1] <= 3) {
                         if (!player.waveActive) {
                             if (player.energy >= 10) {
                                 player.waveActive = true;
@@ -4408,8 +4408,8 @@ private void updatePlayer(Graphics g)
                                 player.energy -= 10;
                             }
                         }
-                    } else if (bag[4][1] <= 6) {
-                        if (!player.lightningActive && bag[4][1] > 3) {
+                    } else if (equipment[4][1] <= 6) {
+                        if (!player.lightningActive && equipment[4][1] > 3) {
                             if (player.energy >= 20) {
                                 player.energy -= 20;
                                 player.lightningActive = true;
@@ -4438,8 +4438,8 @@ private void updatePlayer(Graphics g)
             if (!hasKey) {
                 setScreen((byte) 23);
             } else {
-                if (bag[4][0] == 7) {
-                    if (bag[4][1] <= 3) {
+                if (equipment[4][0] == 7) {
+                    if (equipment[4][1] <= 3) {
                         if (!player.waveActive) {
                             if (player.energy >= 10) {
                                 player.waveActive = true;
@@ -4459,8 +4459,8 @@ private void updatePlayer(Graphics g)
                                 player.energy -= 10;
                             }
                         }
-                    } else if (bag[4][1] <= 6) {
-                        if (!player.lightningActive && bag[4][1] > 3) {
+                    } else if (equipment[4][1] <= 6) {
+                        if (!player.lightningActive && equipment[4][1] > 3) {
                             if (player.energy >= 20) {
                                 player.energy -= 20;
                                 player.lightningActive = true;
@@ -4542,8 +4542,8 @@ private void updatePlayer(Graphics g)
             if (!hasKey) {
                 setScreen((byte) 23);
             } else {
-                if (bag[4][0] == 7) {
-                    if (bag[4][1] <= 3) {
+                if (equipment[4][0] == 7) {
+                    if (equipment[4][1] <= 3) {
                         if (!player.waveActive) {
                             if (player.energy >= 10) {
                                 player.waveActive = true;
@@ -4563,8 +4563,8 @@ private void updatePlayer(Graphics g)
                                 player.energy -= 10;
                             }
                         }
-                    } else if (bag[4][1] <= 6) {
-                        if (!player.lightningActive && bag[4][1] > 3) {
+                    } else if (equipment[4][1] <= 6) {
+                        if (!player.lightningActive && equipment[4][1] > 3) {
                             if (player.energy >= 20) {
                                 player.energy -= 20;
                                 player.lightningActive = true;
@@ -4640,8 +4640,8 @@ private void updatePlayer(Graphics g)
             if (!hasKey) {
                 setScreen((byte) 23);
             } else {
-                if (bag[4][0] == 7) {
-                    if (bag[4][1] <= 3) {
+                if (equipment[4][0] == 7) {
+                    if (equipment[4][1] <= 3) {
                         if (!player.waveActive) {
                             if (player.energy >= 10) {
                                 player.waveActive = true;
@@ -4661,8 +4661,8 @@ private void updatePlayer(Graphics g)
                                 player.energy -= 10;
                             }
                         }
-                    } else if (bag[4][1] <= 6) {
-                        if (!player.lightningActive && bag[4][1] > 3) {
+                    } else if (equipment[4][1] <= 6) {
+                        if (!player.lightningActive && equipment[4][1] > 3) {
                             if (player.energy >= 20) {
                                 player.energy -= 20;
                                 player.lightningActive = true;
@@ -4731,7 +4731,7 @@ private void updatePlayer(Graphics g)
         player.frameBounds = playerAnimation.getFrameBounds(player.frameId);
         player.frameBounds[1] += player.playerY;
 
-        if (currentLevel.isBlocked(Level.hazardLayer, player.playerX, player.frameBounds[1] - 16, player.playerX, player.frameBounds[1] - 16)) {
+        if (currentLevel.isBlocked(Level.ceilingLayer, player.playerX, player.frameBounds[1] - 16, player.playerX, player.frameBounds[1] - 16)) {
             player.fallSpeed = 0;
             player.setPose(10);
         }
@@ -4766,8 +4766,8 @@ private void updatePlayer(Graphics g)
             if (!hasKey) {
                 setScreen((byte) 23);
             } else {
-                if (bag[4][0] == 7) {
-                    if (bag[4][1] <= 3) {
+                if (equipment[4][0] == 7) {
+                    if (equipment[4][1] <= 3) {
                         if (!player.waveActive) {
                             if (player.energy >= 10) {
                                 player.waveActive = true;
@@ -4787,8 +4787,8 @@ private void updatePlayer(Graphics g)
                                 player.energy -= 10;
                             }
                         }
-                    } else if (bag[4][1] <= 6) {
-                        if (!player.lightningActive && bag[4][1] > 3) {
+                    } else if (equipment[4][1] <= 6) {
+                        if (!player.lightningActive && equipment[4][1] > 3) {
                             if (player.energy >= 20) {
                                 player.energy -= 20;
                                 player.lightningActive = true;
@@ -4825,8 +4825,8 @@ private void updatePlayer(Graphics g)
             if (!hasKey) {
                 setScreen((byte) 23);
             } else {
-                if (bag[4][0] == 7) {
-                    if (bag[4][1] <= 3) {
+                if (equipment[4][0] == 7) {
+                    if (equipment[4][1] <= 3) {
                         if (!player.waveActive) {
                             if (player.energy >= 10) {
                                 player.waveActive = true;
@@ -4845,8 +4845,8 @@ private void updatePlayer(Graphics g)
                                 player.energy -= 10;
                             }
                         }
-                    } else if (bag[4][1] <= 6) {
-                        if (!player.lightningActive && bag[4][1] > 3) {
+                    } else if (equipment[4][1] <= 6) {
+                        if (!player.lightningActive && equipment[4][1] > 3) {
                             if (player.energy >= 20) {
                                 player.energy -= 20;
                                 player.lightningActive = true;
@@ -4903,8 +4903,8 @@ private void updatePlayer(Graphics g)
             if (!hasKey) {
                 setScreen((byte) 23);
             } else {
-                if (bag[4][0] == 7) {
-                    if (bag[4][1] <= 3) {
+                if (equipment[4][0] == 7) {
+                    if (equipment[4][1] <= 3) {
                         if (!player.waveActive) {
                             if (player.energy >= 10) {
                                 player.waveActive = true;
@@ -4923,8 +4923,8 @@ private void updatePlayer(Graphics g)
                                 player.energy -= 10;
                             }
                         }
-                    } else if (bag[4][1] <= 6) {
-                        if (!player.lightningActive && bag[4][1] > 3) {
+                    } else if (equipment[4][1] <= 6) {
+                        if (!player.lightningActive && equipment[4][1] > 3) {
                             if (player.energy >= 20) {
                                 player.energy -= 20;
                                 player.lightningActive = true;
@@ -4985,7 +4985,7 @@ private void updatePlayer(Graphics g)
                 setScreen((byte) 23);
             } else {
                 // 第4格装备为类型7且等级不超过3：发射火球，消耗10
-                if(bag[4][0] == 7 && bag[4][1] <= 3 && !player.waveActive && player.energy >= 10) {
+                if(equipment[4][0] == 7 && equipment[4][1] <= 3 && !player.waveActive && player.energy >= 10) {
                     player.waveActive = true;
                     player.setPose(6);
                     // The sign of the fireball speed carries its direction, and flipped is kept
@@ -5004,7 +5004,7 @@ private void updatePlayer(Graphics g)
                     player.energy -= 10;
                 }
                 // 等级4到6：开启另一技能，消耗20
-                else if(bag[4][0] == 7 && bag[4][1] <= 6 && !player.lightningActive && bag[4][1] > 3
+                else if(equipment[4][0] == 7 && equipment[4][1] <= 6 && !player.lightningActive && equipment[4][1] > 3
                         && player.energy >= 20) {
                     player.energy -= 20;
                     player.lightningActive = true;
@@ -5078,7 +5078,7 @@ private void updatePlayer(Graphics g)
 
     private void showDialog(int i) {
         // The dialog file path is built from the index, for example "/dialog4.txt" for 4.
-        showText(3, 9, "/dialog" + i + ".txt");
+        openDialogue(3, 9, "/dialog" + i + ".txt");
     }
 
     /**
@@ -5343,7 +5343,7 @@ private void updatePlayer(Graphics g)
     /**
      * 从关卡记录文件读取主角、敌人、传送点、道具和NPC
      */
-    private void loadEnemies(boolean loadActor) {
+    private void loadEnemies(boolean loadPlayer) {
         try {
             // 构建文件路径
             String path = "/record" + chapter + section + ".dat";
@@ -5357,8 +5357,8 @@ private void updatePlayer(Graphics g)
             // 读取主角
             int actorCount = in.readInt();
             // Enemies built further down keep a reference to player, so the player block must come
-            // first. When loadActor is false they reuse the player that already exists.
-            if(actorCount > 0 && loadActor) {
+            // first. When loadPlayer is false they reuse the player that already exists.
+            if(actorCount > 0 && loadPlayer) {
                 playerAnimation = GameUtil.loadAnimation("/ani_actor.dat");
                 playerImage = GameUtil.loadImage("/aa.png");
                 for(int i = 0; i < actorCount; i++) {
@@ -5427,7 +5427,7 @@ private void updatePlayer(Graphics g)
 
             // 读取传送点
             int portalCount = in.readInt();
-            // Portal records hold seven ints in this order: id, type, x, y, targetStage, targetArea, targetEntry.
+            // Portal records hold seven ints in this order: id, type, x, y, targetChapter, targetSection, targetPortal.
             portals = new Portal[portalCount];
             for(int i = 0; i < portalCount; i++) {
                 portals[i] = new Portal(viewport);
@@ -5435,9 +5435,9 @@ private void updatePlayer(Graphics g)
             portals[i].type = in.readInt();
             portals[i].x = in.readInt();
             portals[i].y = in.readInt();
-            portals[i].targetStage = in.readInt();
-            portals[i].targetArea = in.readInt();
-            portals[i].targetEntry = in.readInt();
+            portals[i].targetChapter = in.readInt();
+            portals[i].targetSection = in.readInt();
+            portals[i].targetPortal = in.readInt();
             }
             
             // 读取jiachong
@@ -5624,7 +5624,7 @@ private void updatePlayer(Graphics g)
                 bees[i] = new Bee(beeAnimation, viewport, player);
             bees[i].baseX = in.readInt();
             bees[i].baseY = in.readInt();
-            bees[i].moveRange = in.readInt();
+            bees[i].range = in.readInt();
             }
             
             // 读取douli
@@ -5739,8 +5739,8 @@ private void updatePlayer(Graphics g)
         this.player.attack = this.player.baseAttack;
         this.player.defense = this.player.baseDefense;
         // add the bonuses of every equipped item
-        for (int i = 0; i < super.bag.length; i++) {
-            int[] stats = ItemDrop.getItemStats(super.bag[i][0], super.bag[i][1]);
+        for (int i = 0; i < super.equipment.length; i++) {
+            int[] stats = ItemDrop.getItemStats(super.equipment[i][0], super.equipment[i][1]);
             this.player.attack += stats[1];
             this.player.defense += stats[2];
         }
@@ -5754,9 +5754,9 @@ private void updatePlayer(Graphics g)
         }
         // The weapon in slot 0 decides which attack image and animation are kept in memory. The
         // set that is not in use is released first, and the needed one is loaded only if it is
-        // missing. Any other weapon type leaves the current attack art and swing.attackBar
+        // missing. Any other weapon type leaves the current attack art and swing.animation
         // unchanged.
-        switch (super.bag[0][0]) {
+        switch (super.equipment[0][0]) {
         case 1:
             this.staffSwingAnimation = null;
             this.staffSwingImage = null;
@@ -5768,7 +5768,7 @@ private void updatePlayer(Graphics g)
             }
             this.swingImage = this.bladeSwingImage;
             this.swingAnimation = this.bladeSwingAnimation;
-            this.swing.attackBar = this.swingAnimation;
+            this.swing.animation = this.swingAnimation;
             break;
         case 2:
             this.staffSwingAnimation = null;
@@ -5781,7 +5781,7 @@ private void updatePlayer(Graphics g)
             }
             this.swingImage = this.bladeSwingImage;
             this.swingAnimation = this.bladeSwingAnimation;
-            this.swing.attackBar = this.swingAnimation;
+            this.swing.animation = this.swingAnimation;
             break;
         case 3:
             this.bladeSwingAnimation = null;
@@ -5794,15 +5794,15 @@ private void updatePlayer(Graphics g)
             }
             this.swingImage = this.staffSwingImage;
             this.swingAnimation = this.staffSwingAnimation;
-            this.swing.attackBar = this.swingAnimation;
+            this.swing.animation = this.swingAnimation;
             break;
         }
         // Slot 4 item type 7 picks a skill by level: levels 1-3 use the blade-flower wave
         // and higher levels use lightning. Any other item releases both effects. The older effect
         // objects are not nulled when a type 7 item switches between the two.
-        switch (super.bag[4][0]) {
+        switch (super.equipment[4][0]) {
         case 7:
-            switch (super.bag[4][1]) {
+            switch (super.equipment[4][1]) {
             case 1:
             case 2:
             case 3:

@@ -7,8 +7,8 @@ public final class Guyang extends Walker {
     public int startRange;
     public boolean summoned;
 
-    public Guyang(Animation sprites, Viewport camera, Player player) {
-        super(sprites, camera, player, 6, 2);
+    public Guyang(Animation sprites, Viewport viewport, Player player) {
+        super(sprites, viewport, player, 6, 2);
         hitPoints = new int[][] {{-8, -36}, {6, -24}};
         health = 300;
         defense = 5;

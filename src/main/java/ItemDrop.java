@@ -9,11 +9,11 @@ public final class ItemDrop
      * @param owner 场景引用
      * @param player 玩家引用
      */
-    public ItemDrop(Viewport owner, Player player)
+    public ItemDrop(Viewport viewport, Player player)
     {
         // Only the scene reference is stored; the player argument is not kept, so tryPickUp must
         // be handed the player on each call.
-        this.owner = owner;
+        this.viewport = viewport;
     }
 
     /** 物品的屏幕坐标 */
@@ -31,7 +31,7 @@ public final class ItemDrop
     public int itemLevel;
     
     /** 所属场景 */
-    public Viewport owner;
+    public Viewport viewport;
 
     /** 物品属性数组 */
     public static int[] itemStats = new int[5];

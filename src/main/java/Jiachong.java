@@ -6,10 +6,10 @@
 public final class Jiachong extends Walker {
     public int[][] recoilHitPoints = {{0, -24}};
     /** Its shot. */
-    public Shot flash = new Shot();
+    public Shot shot = new Shot();
 
-    public Jiachong(Animation sprites, Viewport camera, Player player) {
-        super(sprites, camera, player, 6, 3);
+    public Jiachong(Animation sprites, Viewport viewport, Player player) {
+        super(sprites, viewport, player, 6, 3);
         hitPoints = new int[][] {{-10, -30}, {8, -22}};
         health = 600;
         defense = 8;
@@ -23,6 +23,6 @@ public final class Jiachong extends Walker {
     }
 
     public void shoot() {
-        spit(flash, 20, 25);
+        spit(shot, 20, 25);
     }
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public final class Level {
     /** Layers for isBlocked: ground = solid from the top, hazard = from below (ceiling), walls. */
-    public static final int groundLayer = 0, hazardLayer = 1, wallLeft = 2, wallRight = 3;
+    public static final int groundLayer = 0, ceilingLayer = 1, wallLeft = 2, wallRight = 3;
     /** Tile index per [row][col], -1 = empty. */
     public static byte[][] cells;
     /** Tile indices solid from each side, set per chapter by GameScene.loadTiles. */
@@ -65,7 +65,7 @@ public final class Level {
 
     /** True if a cell in the world rectangle [x1..x2] x [y1..y2] is solid in the layer. */
     public boolean isBlocked(int layer, int x1, int y1, int x2, int y2) {
-        byte[] solid = layer == groundLayer ? solidTop : layer == hazardLayer ? solidBottom
+        byte[] solid = layer == groundLayer ? solidTop : layer == ceilingLayer ? solidBottom
                 : layer == wallLeft ? solidLeft : solidRight;
         // >> 4 rounds down, so a point left of or above the map stays outside it
         for (int r = y1 >> 4; r <= y2 >> 4; r++) {

@@ -8,9 +8,9 @@ public final class Merchant {
      * Stock rows {type, level}. Rows 0 and 1 are the health and energy potions, whose [1] is the
      * count left; GameScene rolls the rows from 2 on afresh.
      */
-    public int[][] slots = {{9, 10}, {10, 10}, {0, 0}, {0, 0}, {0, 0}};
+    public int[][] stock = {{9, 10}, {10, 10}, {0, 0}, {0, 0}, {0, 0}};
 
-    public Merchant(Viewport camera) {
+    public Merchant(Viewport viewport) {
     }
 
     public void update() {
@@ -24,7 +24,7 @@ public final class Merchant {
     }
 
     /** True if the player's hit box meets the merchant's 40x60 box. */
-    public boolean checkHit(Player p) {
+    public boolean touches(Player p) {
         int[] h = p.getHitBox();
         return p.playerScreenX + h[2] >= posX - 20 && p.playerScreenX + h[0] <= posX + 20
                 && p.playerScreenY + h[3] >= posY - 60 && p.playerScreenY + h[1] <= posY;

@@ -1,15 +1,15 @@
 /**
- * A piaofu: drifts to and fro over 60 px and bursts into sparks when the player comes near. Types:
- * 0 drift (set 0), 1 sparks (set 1), 2 death cloud (phase 0..4, then finished is set).
+ * A piaofu: drifts to and fro over 60 px and bursts into sparks when the player comes near. States:
+ * 0 drift (set 0), 1 sparks (set 1), 2 death cloud (cloudFrame 0..4, then removed is set).
  */
 public final class Piaofu extends Roamer {
     /** Its four sparks and their shared frame 0..2 (stepped by GameScene). */
     public Shot[] sparks = {new Shot(), new Shot(), new Shot(), new Shot()};
-    public int spinFrame;
+    public int sparkFrame;
 
-    public Piaofu(Animation sprites, Viewport camera, Player player) {
-        super(sprites, camera, player, 2);
-        offsets = new int[][] {{0, -20}};
+    public Piaofu(Animation sprites, Viewport viewport, Player player) {
+        super(sprites, viewport, player, 2);
+        hitPoints = new int[][] {{0, -20}};
         range = 60;
         health = 60;
         defense = 2;
@@ -18,7 +18,7 @@ public final class Piaofu extends Roamer {
     public void update() {
         patrol();
         if (++timer > 60 && sees(40)) {
-            type = 1;
+            state = 1;
             timer = 0;
             pose(1);
         }
@@ -28,7 +28,7 @@ public final class Piaofu extends Roamer {
     public void tick() {
         place();
         if (++timer > 16) {
-            type = 0;
+            state = 0;
             pose(0);
         }
     }

@@ -1,13 +1,13 @@
 /**
  * A portal (door) from the level record: a 32x48 box in the world, top-left at (x, y). Passing it
  * takes the player to the target chapter and section, onto the portal there whose id is
- * targetEntry (he lands at its bottom-centre).
+ * targetPortal (he lands at its bottom-centre).
  */
 public final class Portal {
     public int id, type, x, y, width = 32, height = 48;
-    public int targetStage, targetArea, targetEntry;
+    public int targetChapter, targetSection, targetPortal;
 
-    public Portal(Viewport camera) {
+    public Portal(Viewport viewport) {
     }
 
     public boolean canEnterLeft(Player player) {

@@ -2,24 +2,24 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base of the enemies whose GameScene draw loop reads type, frame, delays and finished: Douli,
+ * Base of the enemies whose GameScene draw loop reads state, hitFrame, scoreOffsets and removed: Douli,
  * Skeleton, Piaofu and Boss.
  */
 public abstract class Roamer extends Actor {
-    /** The state; dying is the last before GameScene sets finished. */
-    public int type;
+    /** The state; dying is the last before GameScene sets removed. */
+    public int state;
     /** Death cloud step. */
-    public int phase;
-    /** Hit flash, shown while below 6 at a random one of offsets. */
-    public int frame = 6;
-    public boolean finished;
-    public int[][] offsets;
-    public int[] delays = numbers();
+    public int cloudFrame;
+    /** Hit flash, shown while below 6 at a random one of hitPoints. */
+    public int hitFrame = 6;
+    public boolean removed;
+    public int[][] hitPoints;
+    public int[] scoreOffsets = numbers();
     /** The type a kill puts it in. */
     private final int dying;
 
-    protected Roamer(Animation sprites, Viewport camera, Player player, int dying) {
-        super(sprites, camera, player);
+    protected Roamer(Animation sprites, Viewport viewport, Player player, int dying) {
+        super(sprites, viewport, player);
         this.dying = dying;
     }
 
@@ -33,11 +33,11 @@ public abstract class Roamer extends Actor {
     }
 
     public void takeHit(int damage) {
-        frame = 0;
-        rise(delays);
+        hitFrame = 0;
+        rise(scoreOffsets);
         if (wound(damage)) {
-            type = dying;
-            phase = 0;
+            state = dying;
+            cloudFrame = 0;
         }
     }
 }

@@ -16,13 +16,13 @@ public final class Skill {
     /** Bolt: frames shown so far. */
     public int timer;
     /** Bolt: true on the frame its animation wraps; only then does it strike. */
-    public static boolean flash;
+    public static boolean striking;
     private Player player;
     private int w, h;
     /** Targets the wave has hit since it was fired. */
     private Vector hits = new Vector();
 
-    public Skill(Viewport camera, Player player, int w, int h) {
+    public Skill(Viewport viewport, Player player, int w, int h) {
         this.player = player;
         this.w = w;
         this.h = h;
@@ -44,7 +44,7 @@ public final class Skill {
     }
 
     public void hit(Bee e) {
-        if (e.frameIndex == 0 && !hits.contains(e) && WeaponSwing.meets(wave(), e.getFrameBounds(), e.screenX, e.screenY)) {
+        if (e.state == 0 && !hits.contains(e) && WeaponSwing.meets(wave(), e.getFrameBounds(), e.screenX, e.screenY)) {
             hits.addElement(e);
             WeaponSwing.hurt(player, e);
         }
@@ -64,13 +64,13 @@ public final class Skill {
 
     /** Bolt: hits a target under it on flash frames. */
     public void strike(Actor a) {
-        if (flash && WeaponSwing.meets(new int[] {x, y, x + w, y + h}, a.getFrameBounds(), a.posX, a.posY)) {
+        if (striking && WeaponSwing.meets(new int[] {x, y, x + w, y + h}, a.getFrameBounds(), a.posX, a.posY)) {
             WeaponSwing.hurt(player, a);
         }
     }
 
     public void strike(Bee e) {
-        if (flash && e.frameIndex == 0 && WeaponSwing.meets(new int[] {x, y, x + w, y + h}, e.getFrameBounds(), e.screenX, e.screenY)) {
+        if (striking && e.state == 0 && WeaponSwing.meets(new int[] {x, y, x + w, y + h}, e.getFrameBounds(), e.screenX, e.screenY)) {
             WeaponSwing.hurt(player, e);
         }
     }

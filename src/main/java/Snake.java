@@ -7,8 +7,8 @@ public final class Snake extends Walker {
     public int startRange;
     public boolean summoned;
 
-    public Snake(Animation sprites, Viewport camera, Player player) {
-        super(sprites, camera, player, 6, 2);
+    public Snake(Animation sprites, Viewport viewport, Player player) {
+        super(sprites, viewport, player, 6, 2);
         hitPoints = new int[][] {{-6, -12}, {6, -8}};
         health = 70;
         defense = 2;

@@ -5,12 +5,12 @@
  */
 public final class SnakeBoss extends Walker {
     /** Its shot. */
-    public Shot flash = new Shot();
+    public Shot shot = new Shot();
     /** Its two snakes, built with it by GameScene.loadEnemies. */
     public Snake[] minions;
 
-    public SnakeBoss(Animation sprites, Viewport camera, Player player) {
-        super(sprites, camera, player, 6, 3);
+    public SnakeBoss(Animation sprites, Viewport viewport, Player player) {
+        super(sprites, viewport, player, 6, 3);
         hitPoints = new int[][] {{-10, -40}, {8, -26}, {0, -14}};
         health = 1000;
         defense = 10;
@@ -24,6 +24,6 @@ public final class SnakeBoss extends Walker {
     }
 
     public void shoot() {
-        spit(flash, 24, 30);
+        spit(shot, 24, 30);
     }
 }

@@ -17,8 +17,8 @@ public abstract class Walker extends Actor {
     /** The state a kill puts it in. */
     private final int dying;
 
-    protected Walker(Animation sprites, Viewport camera, Player player, int hitFrame, int dying) {
-        super(sprites, camera, player);
+    protected Walker(Animation sprites, Viewport viewport, Player player, int hitFrame, int dying) {
+        super(sprites, viewport, player);
         this.hitFrame = hitFrame;
         this.dying = dying;
     }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class WeaponSwing {
     /** The current weapon's swing animation; set by GameScene.applyEquipment. */
-    public Animation attackBar;
+    public Animation animation;
     private Player player;
     private int step, tick;
     /** This frame's swing box on the screen, made on first use. */
@@ -16,8 +16,8 @@ public final class WeaponSwing {
     /** Targets already hit in this swing. */
     private Vector hits = new Vector();
 
-    public WeaponSwing(Animation attackBar, Viewport camera, Player player) {
-        this.attackBar = attackBar;
+    public WeaponSwing(Animation animation, Viewport viewport, Player player) {
+        this.animation = animation;
         this.player = player;
     }
 
@@ -26,15 +26,15 @@ public final class WeaponSwing {
         box = null;
     }
 
-    public void add(Actor a) {
+    public void hit(Actor a) {
         if (!hits.contains(a) && meets(swing(), a.getFrameBounds(), a.posX, a.posY)) {
             hits.addElement(a);
             hurt(player, a);
         }
     }
 
-    public void add(Bee e) {
-        if (e.frameIndex == 0 && !hits.contains(e) && meets(swing(), e.getFrameBounds(), e.screenX, e.screenY)) {
+    public void hit(Bee e) {
+        if (e.state == 0 && !hits.contains(e) && meets(swing(), e.getFrameBounds(), e.screenX, e.screenY)) {
             hits.addElement(e);
             hurt(player, e);
         }
@@ -42,11 +42,11 @@ public final class WeaponSwing {
 
     /** Draws the swing at the player with the weapon's art, then steps set 0 on. */
     public void draw(Graphics g, Image img) {
-        attackBar.drawFrame(g, img, player.playerScreenX, player.playerScreenY, !player.facingLeft, false,
-                attackBar.getFrameId(0, step));
-        if (++tick >= attackBar.frames[0][(step << 1) + 1]) {
+        animation.drawFrame(g, img, player.playerScreenX, player.playerScreenY, !player.facingLeft, false,
+                animation.getFrameId(0, step));
+        if (++tick >= animation.frames[0][(step << 1) + 1]) {
             tick = 0;
-            if (++step >= attackBar.frameCounts[0]) {
+            if (++step >= animation.frameCounts[0]) {
                 // a new swing may hit everything again
                 step = 0;
                 hits.removeAllElements();
@@ -64,7 +64,7 @@ public final class WeaponSwing {
     // The current frame's box at the player, mirrored when facing left.
     private int[] swing() {
         if (box == null) {
-            int[] b = attackBar.getFrameBounds(attackBar.getFrameId(0, step));
+            int[] b = animation.getFrameBounds(animation.getFrameId(0, step));
             int x = player.playerScreenX;
             int y = player.playerScreenY;
             box = player.facingLeft ? new int[] {x - b[2], y + b[1], x - b[0], y + b[3]}
@@ -86,24 +86,24 @@ public final class WeaponSwing {
     }
 
     /**
-     * The bee keeps its hit points in hitWidth and its defence in hitOffsetX; hitOffsetY restarts
-     * the flash, a frameDelays slot the rising number, and frameIndex 1 with hitDepth 0 its death
-     * cloud (the draw loop sets onScreen once the cloud is over).
+     * The bee is hurt as an Actor is: hitFrame restarts the flash, a scoreOffsets slot the rising
+     * number, and state 1 with cloudFrame 0 its death cloud (the draw loop sets removed once the
+     * cloud is over).
      */
     static void hurt(Player player, Bee e) {
-        int d = player.attack - e.hitOffsetX;
+        int d = player.attack - e.defense;
         player.damage = d < 1 ? 1 : d;
-        e.hitOffsetY = 0;
-        for (int k = 0; k < e.frameDelays.length; k++) {
-            if (e.frameDelays[k] >= 15) {
-                e.frameDelays[k] = 0;
+        e.hitFrame = 0;
+        for (int k = 0; k < e.scoreOffsets.length; k++) {
+            if (e.scoreOffsets[k] >= 15) {
+                e.scoreOffsets[k] = 0;
                 break;
             }
         }
-        e.hitWidth -= player.damage;
-        if (e.hitWidth <= 0) {
-            e.frameIndex = 1;
-            e.hitDepth = 0;
+        e.health -= player.damage;
+        if (e.health <= 0) {
+            e.state = 1;
+            e.cloudFrame = 0;
             player.addGold(30);
             player.addExperience(15);
         }

@@ -45,7 +45,7 @@ public class AreasTest {
                 assertFalse(at + ": in a wall", c.level.isBlocked(w, c.playerX + h[0], c.playerY + h[1], c.playerX + h[2], c.playerY - 1));
             if (i > 0) {
                 Portal back = PortalTest.portal(1);
-                assertEquals(at, ROUTE[i - 1], back.targetStage * 10 + back.targetArea);
+                assertEquals(at, ROUTE[i - 1], back.targetChapter * 10 + back.targetSection);
                 assertEquals(at + ": at the left portal", back.x + back.width / 2, c.playerX);
             }
             Actor[][] all = {s.bats, s.bianrens, s.guyangs, s.snakes, s.snakeBosses, s.jiachongs, s.skeletons, s.bosses,
@@ -66,7 +66,7 @@ public class AreasTest {
                 PlayTest.stand();
             }
             Portal on = PortalTest.portal(2);
-            assertEquals(at, ROUTE[i + 1], on.targetStage * 10 + on.targetArea);
+            assertEquals(at, ROUTE[i + 1], on.targetChapter * 10 + on.targetSection);
             c.playerX = on.x - 8;
             if (ROUTE[i] == 52) {
                 assertTrue(at + ": the door's request", PortalTest.holdFor(Game.RIGHT, 25, 10000));

@@ -31,7 +31,7 @@ public class LevelTest {
         for (int layer = 0; layer < 4; layer++) {
             // loadTiles swaps the tables; only this layer's holds the ground tile now
             Level.solidTop = layer == Level.groundLayer ? CH1 : NONE;
-            Level.solidBottom = layer == Level.hazardLayer ? CH1 : NONE;
+            Level.solidBottom = layer == Level.ceilingLayer ? CH1 : NONE;
             Level.solidLeft = layer == Level.wallLeft ? CH1 : NONE;
             Level.solidRight = layer == Level.wallRight ? CH1 : NONE;
             for (int k = 0; k < 4; k++)

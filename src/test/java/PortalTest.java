@@ -26,9 +26,9 @@ public class PortalTest {
     static void load(int c, int a, int e) {
         GameScene s = Game.scene;
         for (int i = 0; i < 2; i++) {
-            s.targetStage = c;
-            s.targetArea = a;
-            s.targetEntry = e;
+            s.targetChapter = c;
+            s.targetSection = a;
+            s.targetPortal = e;
             if (i == 0) {
                 s.setScreen((byte) 10);
                 Game.frames(2);
@@ -74,7 +74,7 @@ public class PortalTest {
         Game.screen(3);
         assertEquals(12, s.chapter * 10 + s.section);
         Game.until("standing", () -> s.player.pose == 0, 10000);
-        Portal p = portal(s.targetEntry);
+        Portal p = portal(s.targetPortal);
         assertEquals(p.x + p.width / 2, s.player.playerX);
         assertEquals(p.y + p.height, s.player.playerY);
         assertEquals(3, s.screenState);
@@ -90,7 +90,7 @@ public class PortalTest {
         assertFalse(s.guyangs[0].dead);
         s.guyangs[0].dead = true;
         assertTrue("open once it is dead", holdFor(Game.RIGHT, 10, 10000));
-        assertEquals(21, s.targetStage * 10 + s.targetArea);
+        assertEquals(21, s.targetChapter * 10 + s.targetSection);
         Game.press(Game.FIRE);
         Game.screen(3);
         assertEquals(21, s.chapter * 10 + s.section);
@@ -115,7 +115,7 @@ public class PortalTest {
     public void d_leftPortalLeadsBack() {
         load(1, 3, 1);
         assertTrue(holdFor(Game.LEFT, 10, 10000));
-        assertEquals(122, s.targetStage * 100 + s.targetArea * 10 + s.targetEntry);
+        assertEquals(122, s.targetChapter * 100 + s.targetSection * 10 + s.targetPortal);
         Game.press(Game.FIRE);
         Game.screen(3);
         assertEquals(12, s.chapter * 10 + s.section);

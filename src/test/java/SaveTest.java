@@ -90,7 +90,7 @@ public class SaveTest {
         c.experience = 40;
         c.levelUpExperience = 250;
         c.attackPressed = true;
-        s.bag[2] = new int[] {5, 2};
+        s.equipment[2] = new int[] {5, 2};
         c.inventory[0] = new int[] {2, 3};
         c.inventory[3] = new int[] {8, 1};
         int[] at = {c.playerX, c.playerY};
@@ -119,7 +119,7 @@ public class SaveTest {
         // what is in memory now must not matter
         s.chapter = 2;
         s.section = 2;
-        s.bag = new int[6][2];
+        s.equipment = new int[6][2];
         menuEntry(1);
         Game.screen(12);
         Game.screen(3);
@@ -133,7 +133,7 @@ public class SaveTest {
         assertArrayEquals(stats, back);
         assertTrue(c.attackPressed);
         for (int i = 0; i < 6; i++)
-            assertArrayEquals(bag[i], s.bag[i]);
+            assertArrayEquals(bag[i], s.equipment[i]);
         for (int i = 0; i < 4; i++)
             assertArrayEquals(inventory[i], c.inventory[i]);
         Game.hold(Game.LEFT, 6);

@@ -45,7 +45,7 @@ public class ShopTest {
         confirm();
         assertEquals(1, c.healthPotions);
         assertEquals(800, c.gold);
-        assertEquals(9, s.merchants[0].slots[0][1]);
+        assertEquals(9, s.merchants[0].stock[0][1]);
     }
 
     @Test
@@ -59,22 +59,22 @@ public class ShopTest {
     @Test
     public void d_buyingAnItemFillsTheFirstFreeSlot() {
         c.gold = 100000;
-        s.merchants[0].slots[2] = new int[] {4, 2};
+        s.merchants[0].stock[2] = new int[] {4, 2};
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
         confirm();
         assertArrayEquals(new int[] {4, 2}, c.inventory[1]);
-        assertEquals(0, s.merchants[0].slots[2][0]);
+        assertEquals(0, s.merchants[0].stock[2][0]);
         assertEquals(95000, c.gold);
         // with the bag full nothing is bought
         c.inventory[2] = new int[] {8, 1};
         c.inventory[3] = new int[] {8, 2};
-        s.merchants[0].slots[3] = new int[] {5, 1};
+        s.merchants[0].stock[3] = new int[] {5, 1};
         for (int i = 0; i < 3; i++)
             Game.press(Game.DOWN);
         confirm();
         assertEquals(95000, c.gold);
-        assertArrayEquals(new int[] {5, 1}, s.merchants[0].slots[3]);
+        assertArrayEquals(new int[] {5, 1}, s.merchants[0].stock[3]);
     }
 
     @Test

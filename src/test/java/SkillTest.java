@@ -52,7 +52,7 @@ public class SkillTest {
         StatusTest.pick(6);
         Game.until("the wear panel", () -> s.equipPanel == 2, 5000);
         Game.press(Game.FIRE);
-        Game.until("the necklace worn", () -> s.bag[4][0] == 7 && s.bag[4][1] == level, 5000);
+        Game.until("the necklace worn", () -> s.equipment[4][0] == 7 && s.equipment[4][1] == level, 5000);
         play();
         PlayTest.stand();
     }
@@ -143,7 +143,7 @@ public class SkillTest {
         StatusTest.pick(4);
         Game.until("the take-off panel", () -> s.equipPanel == 1, 5000);
         Game.press(Game.FIRE);
-        Game.until("the necklace off", () -> s.bag[4][0] == 0, 5000);
+        Game.until("the necklace off", () -> s.equipment[4][0] == 0, 5000);
         play();
         Game.until("the wave's end", () -> !c.waveActive, 5000);
         Game.press(Game.RIGHT_SOFT);

@@ -44,7 +44,7 @@ public class StatusTest {
         pick(6);
         Game.until("the wear panel", () -> s.equipPanel == 2, 5000);
         Game.press(Game.FIRE);
-        Game.until("the sword worn", () -> s.bag[0][0] == 2, 5000);
+        Game.until("the sword worn", () -> s.equipment[0][0] == 2, 5000);
         assertArrayEquals(new int[] {1, 1}, c.inventory[0]);
         assertEquals(c.baseAttack + 60, c.attack);
         assertEquals(c.baseDefense + 10, c.defense);
@@ -55,7 +55,7 @@ public class StatusTest {
         pick(1);
         Game.until("the take-off panel", () -> s.equipPanel == 1, 5000);
         Game.press(Game.FIRE);
-        Game.until("the armour off", () -> s.bag[1][0] == 0, 5000);
+        Game.until("the armour off", () -> s.equipment[1][0] == 0, 5000);
         assertArrayEquals(new int[] {4, 1}, c.inventory[1]);
         assertEquals(c.baseDefense, c.defense);
         assertEquals(c.baseAttack + 60, c.attack);
@@ -66,7 +66,7 @@ public class StatusTest {
         pick(0);
         Game.until("the take-off panel", () -> s.equipPanel == 1, 5000);
         Game.press(Game.FIRE);
-        assertArrayEquals(new int[] {2, 1}, s.bag[0]);
+        assertArrayEquals(new int[] {2, 1}, s.equipment[0]);
         assertEquals(1, s.equipPanel);
         Game.press(Game.RIGHT_SOFT);
         Game.until("the list", () -> s.equipPanel == 0, 5000);
@@ -79,7 +79,7 @@ public class StatusTest {
         pick(8);
         Game.until("the wear panel", () -> s.equipPanel == 2, 5000);
         Game.press(Game.FIRE);
-        Game.until("the necklace worn", () -> s.bag[4][0] == 7, 5000);
+        Game.until("the necklace worn", () -> s.equipment[4][0] == 7, 5000);
         assertEquals(c.baseAttack + 60 + 100, c.attack);
         assertEquals(1, c.defense);
     }
@@ -92,7 +92,7 @@ public class StatusTest {
         Game.until("the take-off panel", () -> s.equipPanel == 1, 5000);
         Game.press(Game.FIRE);
         Game.until("the full-bag notice", () -> !s.bagNotFull, 5000);
-        assertArrayEquals(new int[] {7, 5}, s.bag[4]);
+        assertArrayEquals(new int[] {7, 5}, s.equipment[4]);
         assertArrayEquals(new int[] {8, 2}, c.inventory[3]);
         Game.press(Game.RIGHT_SOFT);
         Game.until("the list", () -> s.equipPanel == 0 && s.bagNotFull, 5000);
