@@ -232,7 +232,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
     }
 
     // Releases the title and menu art when a game starts; setScreen(2) loads the menu art again.
-    public void clearScreen() {
+    public void releaseMenuArt() {
         sceneImage = skyImage = titleImage = panelImage = null;
         introImage1 = introImage2 = introImage3 = null;
     }

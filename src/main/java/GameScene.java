@@ -482,7 +482,7 @@ public final class GameScene extends BaseScreen{
                 byte[] jh = { 0x4d };
                 GameUtil.record(false, jh, "jihuo");
                 resetGameState();
-                clearScreen();
+                releaseMenuArt();
                 hero = null;
                 setScreen((byte) 4);
             } else {
@@ -657,7 +657,7 @@ public final class GameScene extends BaseScreen{
             setScreen((byte) 18);
             this.clearInput();
         } else if (this.isPressed((byte) 18)) {
-            setScreen((byte) STATE_SCENE);
+            setScreen(STATE_SCENE);
             this.clearInput();
         }
     }
@@ -832,7 +832,7 @@ public final class GameScene extends BaseScreen{
         if (continueLoaded) {
             continueStep = 0;
             continueLoaded = false;
-            setScreen((byte)STATE_SCENE);
+            setScreen(STATE_SCENE);
             return;
         }
         continueStep++;
@@ -1034,7 +1034,7 @@ public final class GameScene extends BaseScreen{
             if(record != null && record[0] == 77)
             {
                 resetGameState();
-                super.clearScreen();
+                super.releaseMenuArt();
                 super.setScreen((byte) 4);
             } else
             {
@@ -1043,7 +1043,7 @@ public final class GameScene extends BaseScreen{
             break;
 
         case 1:
-            super.clearScreen();
+            super.releaseMenuArt();
             super.setScreen((byte) 12);
             break;
 
@@ -1227,7 +1227,7 @@ public final class GameScene extends BaseScreen{
         }
         if(super.isPressed((byte) 18))
         {
-            super.setScreen((byte) 19);
+            super.setScreen(STATE_WAIT);
         }
         
     }
@@ -1334,7 +1334,7 @@ public final class GameScene extends BaseScreen{
             
             if(super.isPressed((byte) 18))
             {
-                super.setScreen((byte) 3);
+                super.setScreen(STATE_SCENE);
                 return;
             }
             break;
@@ -1553,7 +1553,7 @@ public final class GameScene extends BaseScreen{
                 
                 if(super.isPressed(super.backKey))
                 {
-                    super.setScreen((byte) 3);
+                    super.setScreen(STATE_SCENE);
                     super.repaint();
                     return;
                 }
@@ -1747,7 +1747,7 @@ public final class GameScene extends BaseScreen{
                                     break;
                                 case 3:
                                     closeDialogue();
-                                    setScreen((byte) 3);
+                                    setScreen(STATE_SCENE);
                                     dialogueStep = 0;
                                     // Clearing introDialogPending stops checkPopup from reopening the
                                     // chapter 1 popup after screen 3 has been set.
@@ -1930,10 +1930,8 @@ public final class GameScene extends BaseScreen{
      * slot, and the item taken off lands in the carried slot that was picked.
      */
     private void swapItems(int equipIndex, int invIndex) {
-        int tempType = 0;
-        int tempLevel = 0;
-        tempType = equipment[equipIndex][0];
-        tempLevel = equipment[equipIndex][1];
+        int tempType = equipment[equipIndex][0];
+        int tempLevel = equipment[equipIndex][1];
         equipment[equipIndex][0] = player.inventory[invIndex][0];
         equipment[equipIndex][1] = player.inventory[invIndex][1];
         player.inventory[invIndex][0] = tempType;
@@ -2259,7 +2257,7 @@ public final class GameScene extends BaseScreen{
         if (this.isPressed((byte)18)) {
             this.clearInput();
             
-            this.setScreen((byte)3);
+            this.setScreen(STATE_SCENE);
         }
     }
 
@@ -2304,29 +2302,29 @@ public final class GameScene extends BaseScreen{
         }
     }
     /**
-     * Kind values outside 1..10, such as an empty slot, draw nothing.
+     * Types outside 1..10, such as an empty slot, draw nothing.
      */
-    private void drawItem(Graphics g, int i, int n, int ix, int iy) {
-        switch(i) {
-        // Icon strips hold 20x20 frames stacked vertically; n is 1-based, so n = 3 reads the frame
-        // at y = 40. An n of 0 gives a negative source y.
-        case 1:g.drawRegion(saberImage, 0, (n-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
+    private void drawItem(Graphics g, int type, int level, int ix, int iy) {
+        switch(type) {
+        // Icon strips hold 20x20 frames stacked vertically; level is 1-based, so level 3 reads the
+        // frame at y = 40. A level of 0 gives a negative source y.
+        case 1:g.drawRegion(saberImage, 0, (level-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
                 break;
-        case 2:g.drawRegion(swordImage, 0, (n-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
+        case 2:g.drawRegion(swordImage, 0, (level-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
                 break;
-        case 3:g.drawRegion(staffImage, 0, (n-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
+        case 3:g.drawRegion(staffImage, 0, (level-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
                 break;
-        case 4:g.drawRegion(armorImage, 0, (n-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
+        case 4:g.drawRegion(armorImage, 0, (level-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
                 break;
-        case 5:g.drawRegion(shoesImage, 0, (n-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
+        case 5:g.drawRegion(shoesImage, 0, (level-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
                 break;
-        case 6:g.drawRegion(ringImage, 0, (n-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
+        case 6:g.drawRegion(ringImage, 0, (level-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
                 break;
-        case 7:g.drawRegion(necklaceImage, 0, (n-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
+        case 7:g.drawRegion(necklaceImage, 0, (level-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
                 break;
-        case 8:g.drawRegion(helmetImage, 0, (n-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
+        case 8:g.drawRegion(helmetImage, 0, (level-1)*20, 20, 20, 0, ix, iy, Graphics.TOP | Graphics.LEFT);
                 break;
-        // Cases 9 and 10 ignore n and show an icon with a count read from merchants[0].slots, so
+        // Cases 9 and 10 ignore level and show an icon with a count read from merchants[0].slots, so
         // merchants must hold at least one element whenever a slot of kind 9 or 10 is shown.
         case 9:	g.setColor(0xFF0000);
                 g.drawImage(hpPotionIcon, ix, iy+10, Graphics.LEFT | Graphics.VCENTER);
@@ -2827,7 +2825,7 @@ public final class GameScene extends BaseScreen{
             transitionStep = 0;
             transitionLoaded = false;
 
-            setScreen((byte) 3);
+            setScreen(STATE_SCENE);
         } else {
             transitionStep++;
 
@@ -5024,7 +5022,7 @@ private void updatePlayer(Graphics g)
         if(loaded) {
             newGameStep = 0;
             loaded = false;
-            setScreen((byte)3);
+            setScreen(STATE_SCENE);
             return;
         }
         loadStep();
@@ -5347,9 +5345,8 @@ private void updatePlayer(Graphics g)
         try {
             // 构建文件路径
             String path = "/record" + chapter + section + ".dat";
-            Object r = new Object();
             // 从该类的Class对象获取输入流
-            InputStream input = r.getClass().getResourceAsStream(path);
+            InputStream input = new Object().getClass().getResourceAsStream(path);
             
             // 创建数据输入流用于读取二进制数据
             DataInputStream in = new DataInputStream(input);

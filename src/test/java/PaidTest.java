@@ -139,7 +139,7 @@ public class PaidTest {
         Game.screen(18);
         Game.press(Game.RIGHT_SOFT);
         Game.screen(2);
-        assertEquals(0, ((BaseScreen) s).menuIndex);
+        assertEquals(0, s.menuIndex);
         Game.press(Game.FIRE);
         Game.screen(4);
         Game.screen(8);

@@ -26,7 +26,7 @@ public class SaveTest {
 
     static void menuEntry(int i) {
         Game.screen(2);
-        while (((BaseScreen) s).menuIndex != i)
+        while (s.menuIndex != i)
             Game.press(Game.DOWN);
         Game.press(Game.FIRE);
     }

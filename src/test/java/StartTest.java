@@ -17,6 +17,6 @@ public class StartTest {
         assertEquals(1, Game.scene.screenState);
         Game.press(Game.FIRE);
         Game.screen(2);
-        assertEquals(6, ((BaseScreen) Game.scene).menuItems.length);
+        assertEquals(6, Game.scene.menuItems.length);
     }
 }
