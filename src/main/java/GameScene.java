@@ -477,7 +477,7 @@ public final class GameScene extends BaseScreen{
         } else {
             if (GameState.result == 1) {
                 // On success a one-byte "jihuo" record is written first. Then state is reset, a
-                // new game starts, and the stage menu (screen 4) opens. On failure or cancel the
+                // new game starts, and the new-game loader (screen 4) opens. On failure or cancel the
                 // flow returns to screen 2.
                 byte[] jh = { 0x4d };
                 GameUtil.record(false, jh, "jihuo");
