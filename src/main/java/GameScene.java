@@ -2744,19 +2744,19 @@ public final class GameScene extends BaseScreen{
                 super.chapter = chapter;
                 super.section = section;
 
-                clearArrays();
-                clearMiscImages();
-                clearPieceImages();
+                clearEnemyImages();
+                clearShotImages();
+                clearEffectImages();
                 clearBackground();
 
-                clearSuperImages();
+                clearHudImages();
                 clearAttackImages();
 
-                clearSprites();
-                clearAnimations();
-                clearLists();
+                clearEnemyAnimations();
+                clearSwingAnimations();
+                clearActors();
 
-                clearEffects();
+                clearWorld();
 
                 break;
             case 1:
@@ -2775,7 +2775,7 @@ public final class GameScene extends BaseScreen{
                 break;
             case 4:
 
-                // The swing is built from swingAnimation, viewport and player, so clearLists and the player
+                // The swing is built from swingAnimation, viewport and player, so clearActors and the player
                 // setup in step 0 must already have run.
                 swing = new WeaponSwing(swingAnimation, viewport, player);
                 applyEquipment();
@@ -6046,23 +6046,23 @@ private void updatePlayer(Graphics g)
      */
     private void clearAssets() {   //清空资源
         clearImages();
-        clearFrames();
+        clearAnimations();
         clearCore();
     }
     
-    private void clearFrames() {   //清空动画帧
+    private void clearAnimations() {   //清空动画帧
         this.playerAnimation = null;
-        clearSprites();
-        clearAnimations();
+        clearEnemyAnimations();
+        clearSwingAnimations();
     }
     
-    private void clearAnimations() {
+    private void clearSwingAnimations() {
         this.swingAnimation = null;
         this.bladeSwingAnimation = null;
         this.staffSwingAnimation = null;
     }
     
-    private void clearSprites() {
+    private void clearEnemyAnimations() {
         this.batAnimation = null;
         this.bianrenAnimation = null;
         this.bossAnimation = null;
@@ -6077,11 +6077,11 @@ private void updatePlayer(Graphics g)
         
     private void clearCore() {
         this.player = null;
-        clearLists();
-        clearEffects();
+        clearActors();
+        clearWorld();
     }
     
-    private void clearEffects() {
+    private void clearWorld() {
         this.swing = null;
         this.lightning = null;
         this.wave = null;
@@ -6089,7 +6089,7 @@ private void updatePlayer(Graphics g)
         this.currentLevel = null;
     }
         
-    private void clearLists() {
+    private void clearActors() {
         this.merchants = null;
         this.bianrens = null;
         this.bosses = null;
@@ -6105,11 +6105,11 @@ private void updatePlayer(Graphics g)
         
     private void clearImages() {
         this.playerImage = null;
-        clearArrays();
-        clearMiscImages();
-        clearPieceImages();
+        clearEnemyImages();
+        clearShotImages();
+        clearEffectImages();
         clearBackground();
-        clearSuperImages();
+        clearHudImages();
         clearAttackImages();
     }
     
@@ -6121,7 +6121,7 @@ private void updatePlayer(Graphics g)
         this.lightningImage = null;
     }
     
-    private void clearSuperImages() {
+    private void clearHudImages() {
         super.hudPanel = null;
         super.hudFrame = null;
         super.hudIcons = null;
@@ -6141,7 +6141,7 @@ private void updatePlayer(Graphics g)
         this.hudBarImage = null;
     }
         
-    private void clearPieceImages() {
+    private void clearEffectImages() {
         this.bladeSwingImage = null;
         this.waveImage = null;
         this.staffSwingImage = null;
@@ -6151,12 +6151,12 @@ private void updatePlayer(Graphics g)
         this.hitSparkImage = null;
     }
 
-    private void clearMiscImages() {
+    private void clearShotImages() {
         this.shotImage = null;
         this.sparkImage = null;
     }
     
-    private void clearArrays() {
+    private void clearEnemyImages() {
         this.merchantImage = null;
         this.batImage = null;
         this.bianrenImage = null;
