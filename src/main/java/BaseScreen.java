@@ -26,10 +26,10 @@ public abstract class BaseScreen extends Canvas implements Runnable {
     // Game data
     public int chapter = 1;
     public int section = 1;
-    public int targetChapter;                 // where the last portal leads: chapter, section, entry id
+    public int targetChapter;               // where the last portal leads: chapter, section, portal id
     public int targetSection;
     public int targetPortal;
-    public int[][] equipment = new int[6][2];     // equipped items {type, level}
+    public int[][] equipment = new int[6][2]; // equipped items {type, level}
     public ItemDrop[] groundItems;
 
     // Main menu and intro

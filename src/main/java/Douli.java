@@ -1,4 +1,7 @@
-/** A douli: walks its strip and hurts the player on contact. States: 0 walk, 1 death cloud (cloudFrame 0..4). */
+/**
+ * A douli: walks its strip and hurts the player on contact. States: 0 walk, 1 death cloud
+ * (cloudFrame 0..4).
+ */
 public final class Douli extends Roamer {
     public Douli(Animation sprites, Viewport viewport, Player player) {
         super(sprites, viewport, player, 1);

@@ -2340,9 +2340,9 @@ public final class GameScene extends BaseScreen{
     // Save
     private void saveGame() {
         // Record layout, read back in this exact order: chapter, section, player x/y, gold, health,
-        // max health, energy, max energy, level, tile x/y, experience, level-up experience (ints), attackPressed flag
-        // (boolean), then two ints per equipment slot and two per inventory item. Adding, removing or
-        // reordering any field breaks older saves and the loader alike.
+        // max health, energy, max energy, level, tile x/y, experience, level-up experience (ints),
+        // attackPressed flag (boolean), then two ints per equipment slot and two per inventory item.
+        // Adding, removing or reordering any field breaks older saves and the loader alike.
         ByteArrayOutputStream values = new ByteArrayOutputStream();
         DataOutputStream state = new DataOutputStream(values);
 
@@ -2820,7 +2820,8 @@ public final class GameScene extends BaseScreen{
                 break;
         }
 
-        // On leaving, transitionStep and transitionLoaded are reset first, so the next load starts again from step 0.
+        // On leaving, transitionStep and transitionLoaded are reset first, so the next load starts
+        // again from step 0.
         if (transitionLoaded) {
             transitionStep = 0;
             transitionLoaded = false;
@@ -4621,7 +4622,8 @@ private void updatePlayer(Graphics g)
             player.walkRight(player.walkStep);
         }
 
-        // The end of the apex pose overrides any pose set earlier in this frame, because it is checked last.
+        // The end of the apex pose overrides any pose set earlier in this frame, because it is
+        // checked last.
         if (player.poseDone) {
             player.setPose(10);
         }
@@ -4723,7 +4725,8 @@ private void updatePlayer(Graphics g)
             player.setPose(9);
         }
 
-        // getFrameBounds gives offsets for the current frame; adding playerY makes frameBounds[1] an absolute y.
+        // getFrameBounds gives offsets for the current frame; adding playerY makes frameBounds[1] an
+        // absolute y.
         // The hazard probe sits 16 above it as a single point. A hit stops vertical motion and
         // switches to pose 10.
         player.frameBounds = playerAnimation.getFrameBounds(player.frameId);
@@ -5424,7 +5427,8 @@ private void updatePlayer(Graphics g)
 
             // 读取传送点
             int portalCount = in.readInt();
-            // Portal records hold seven ints in this order: id, type, x, y, targetChapter, targetSection, targetPortal.
+            // Portal records hold seven ints in this order: id, type, x, y, targetChapter,
+            // targetSection, targetPortal.
             portals = new Portal[portalCount];
             for(int i = 0; i < portalCount; i++) {
                 portals[i] = new Portal(viewport);

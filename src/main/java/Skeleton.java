@@ -1,4 +1,7 @@
-/** A skeleton: walks its strip and hurts the player on contact. States: 0 walk, 1 death cloud (cloudFrame 0..4). */
+/**
+ * A skeleton: walks its strip and hurts the player on contact. States: 0 walk, 1 death cloud
+ * (cloudFrame 0..4).
+ */
 public final class Skeleton extends Roamer {
     /** Set at load for a boss's minion: summoned, and the range it came with. */
     public int startRange;

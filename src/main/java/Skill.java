@@ -2,8 +2,8 @@ import java.util.Vector;
 
 /**
  * A skill effect: the blade-flower wave (GameScene.wave) or the lightning bolt
- * (GameScene.lightning). GameScene fires it, places the bolt and draws both; this class moves the wave
- * and hits the enemies. Hit boxes are w x h.
+ * (GameScene.lightning). GameScene fires it, places the bolt and draws both; this class moves the
+ * wave and hits the enemies. Hit boxes are w x h.
  */
 public final class Skill {
     /** Wave: px per frame, negative to the left; true when travelling right (drawn unmirrored). */
@@ -62,7 +62,7 @@ public final class Skill {
         return false;
     }
 
-    /** Bolt: hits a target under it on flash frames. */
+    /** Bolt: hits a target under it on striking frames. */
     public void strike(Actor a) {
         if (striking && WeaponSwing.meets(new int[] {x, y, x + w, y + h}, a.getFrameBounds(), a.posX, a.posY)) {
             WeaponSwing.hurt(player, a);

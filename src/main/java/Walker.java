@@ -3,8 +3,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Base of the enemies whose GameScene draw loop reads state, hitFrame, explosionFrame, removed and
- * scoreOffsets: Bat, Bianren, Guyang, Snake, Jiachong and SnakeBoss. They walk their strip and, once rested and
- * within reach of the player, go into state 1: a blow (attack) or a shot (aim, shoot, recoil).
+ * scoreOffsets: Bat, Bianren, Guyang, Snake, Jiachong and SnakeBoss. They walk their strip and,
+ * once rested and within reach of the player, go into state 1: a blow (attack) or a shot (aim,
+ * shoot, recoil).
  */
 public abstract class Walker extends Actor {
     /** 0 walk (set 0), 1 attack or aim and shoot (set 1), 2 recoil (set 2), then dying and remains. */
